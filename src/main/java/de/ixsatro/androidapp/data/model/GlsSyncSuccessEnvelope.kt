@@ -1,0 +1,6 @@
+package de.ixsatro.androidapp.data.model
+
+/**
+ * data stays null when the response body has no data object.
+ */
+data class GlsSyncSuccessEnvelope(val data: GlsSyncSuccessData?)

@@ -1,0 +1,13 @@
+package de.ixsatro.androidapp.ui.dashboard
+
+import de.ixsatro.androidapp.data.model.GlsLeaderboardRow
+
+private class LeaderboardKeyFunction(
+    private val key: (Any?) -> Any,
+    private val items: List<GlsLeaderboardRow>,
+) : (Int) -> Any {
+    /**
+     * The index must lie within items, or the list lookup throws.
+     */
+    override fun invoke(index: Int): Any = key(items[index])
+}

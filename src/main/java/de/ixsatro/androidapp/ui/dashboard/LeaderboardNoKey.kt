@@ -1,0 +1,8 @@
+package de.ixsatro.androidapp.ui.dashboard
+
+/**
+ * Returns null for every item, whatever its type, including null.
+ */
+private object LeaderboardNoKey : (Any?) -> Nothing? {
+    override fun invoke(item: Any?): Nothing? = null
+}

@@ -1,0 +1,10 @@
+package de.ixsatro.androidapp.ui.dashboard
+
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+
+@Composable
+fun PlayerHoleBackButton(onBack: () -> Unit) {
+    // Clicks go straight to onBack; this button keeps no state.
+    TextButton(onClick = onBack, content = playerHoleDetailLambda1())
+}

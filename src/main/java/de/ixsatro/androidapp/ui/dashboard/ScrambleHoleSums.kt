@@ -1,0 +1,9 @@
+package de.ixsatro.androidapp.ui.dashboard
+
+/**
+ * Pairs a gross sum with a par sum; private to this file.
+ */
+private data class ScrambleHoleSums(
+    val gross: Int,
+    val par: Int
+)

@@ -1,0 +1,12 @@
+package de.ixsatro.androidapp.ui.dashboard
+
+import androidx.compose.material.icons.filled.Edit
+import androidx.compose.material3.Icon
+import androidx.compose.runtime.Composable
+
+/**
+ * Screen readers announce this contentDescription; fits slots typed () -> Unit.
+ */
+internal val tournamentDashboardLambda3: @Composable (() -> Unit) =  {
+            Icon(androidx.compose.material.icons.Icons.Filled.Edit, contentDescription = "Scores erfassen")
+        }

@@ -1,0 +1,13 @@
+package de.ixsatro.androidapp.ui.dashboard
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+
+/**
+ * The RowScope receiver fits button content slots; tournamentDashboardLambda6 holds identical
+ * text.
+ */
+internal val tournamentDashboardLambda4: @Composable (RowScope.() -> Unit) =  {
+                Text("Aktualisieren")
+            }

@@ -1,0 +1,12 @@
+package de.ixsatro.androidapp.ui.dashboard
+
+import androidx.compose.material.icons.filled.Edit
+import androidx.compose.material3.Icon
+import androidx.compose.runtime.Composable
+
+/**
+ * Screen readers announce this description; tournamentDashboardLambda5 holds an identical copy.
+ */
+internal val tournamentDashboardLambda7: @Composable (() -> Unit) =  {
+            Icon(androidx.compose.material.icons.Icons.Filled.Edit, contentDescription = "Ergebnisse erfassen")
+        }

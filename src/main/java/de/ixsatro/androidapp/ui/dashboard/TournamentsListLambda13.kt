@@ -1,0 +1,12 @@
+package de.ixsatro.androidapp.ui.dashboard
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+
+/**
+ * Label only; the RowScope receiver lets it sit in button content slots.
+ */
+internal val tournamentsListLambda13: @Composable (RowScope.() -> Unit) =  {
+            Text("Per Link anmelden")
+        }

@@ -1,0 +1,15 @@
+package de.ixsatro.androidapp.ui.escorecard
+
+import androidx.compose.runtime.MutableState
+
+/** Dismiss-the-confirm-dialog action. */
+internal class HideConfirmDialogAction(
+    private val showConfirmDialogDelegate: MutableState<Boolean>,
+) : () -> Unit {
+    /**
+     * Only clears the flag; no other screen state changes.
+     */
+    override fun invoke() {
+        showConfirmDialogDelegate.value = false
+    }
+}

@@ -1,0 +1,12 @@
+package de.ixsatro.androidapp.ui.escorecard
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Only records the picked id. It neither closes the chooser nor submits.
+ */
+fun setSelectedMarkerAction(selectMarkerId: MutableState<Int?>): (Int) -> Unit {
+    return { id ->
+        selectMarkerId.value = id
+    }
+}

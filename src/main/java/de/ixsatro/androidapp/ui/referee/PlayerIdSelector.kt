@@ -1,0 +1,10 @@
+package de.ixsatro.androidapp.ui.referee
+
+import de.ixsatro.androidapp.data.model.GlsRefereeRow
+
+/**
+ * Returns a row's playerId, typed Any? so it can serve as a generic row key.
+ */
+internal object PlayerIdSelector : (GlsRefereeRow) -> Any? {
+    override fun invoke(row: GlsRefereeRow) = row.playerId
+}

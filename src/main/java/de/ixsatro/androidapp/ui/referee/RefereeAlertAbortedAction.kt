@@ -1,0 +1,14 @@
+package de.ixsatro.androidapp.ui.referee
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Only stores the pending value; onSetAlert is never called from here.
+ */
+internal class RefereeAlertAbortedAction(
+    private val pendingConfirm: MutableState<String?>,
+) : () -> Unit {
+    override fun invoke() {
+        pendingConfirm.value = "aborted"
+    }
+}

@@ -1,0 +1,21 @@
+package de.ixsatro.androidapp.ui.scoring
+
+import android.content.Context
+import androidx.compose.animation.core.Animatable
+import androidx.compose.animation.core.AnimationVector1D
+import androidx.compose.runtime.MutableState
+import de.ixsatro.androidapp.data.model.GlsScorecard
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * Identical forwarding to load as loadScorecardFirst. Both must be kept in step.
+ */
+private suspend fun loadScorecardSecond(
+    context: Context,
+    scope: CoroutineScope,
+    errorMessage: MutableState<String?>,
+    isLoading: MutableState<Boolean>,
+    scorecard: MutableState<GlsScorecard?>,
+    currentHole: MutableState<Int>,
+    blinkAnim: Animatable<Float, AnimationVector1D>
+) = load(context, scope, errorMessage, isLoading, scorecard, currentHole, blinkAnim)

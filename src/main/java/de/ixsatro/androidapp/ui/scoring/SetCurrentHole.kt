@@ -1,0 +1,14 @@
+package de.ixsatro.androidapp.ui.scoring
+
+import androidx.compose.runtime.MutableState
+import kotlin.jvm.functions.Function1
+
+/** Sets the current hole. */
+internal class SetCurrentHole(
+    private val currentHole: MutableState<Int>
+) : Function1<Int, Unit> {
+    /**
+     * No clamping here; the hole is stored as given.
+     */
+    override fun invoke(hole: Int) { currentHole.value = hole }
+}
