@@ -17,7 +17,7 @@ internal class EventDashboardRoute(private val selectedEvent: MutableState<GlsEv
         // Reading the state here means selecting another event recomposes this route.
         val event = selectedEvent.value
         // Known server address wins and the session address is only a fallback.
-        val baseUrl = KnownServerStore.getBaseUrlString() ?: AuthSession.getBaseUrlString()
+        val baseUrl = KnownServerStore.baseUrlString ?: AuthSession.baseUrlString
         // Nothing is drawn while no event is selected.
         if (event != null) {
             EventDashboardScreen(

@@ -5,6 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
+import de.ixsatro.androidapp.auth.AuthSession
 import de.ixsatro.androidapp.data.model.GlsTournamentSummary
 import de.ixsatro.androidapp.data.network.KnownServerStore
 import de.ixsatro.androidapp.ui.dashboard.TournamentDashboardScreen
@@ -14,8 +15,8 @@ class GlsNavHostTournamentDashboardRoute(
     private val selectedTournament: MutableState<GlsTournamentSummary?>,
     private val navController: NavHostController,
     private val selectedMatchGroupId: MutableState<Int?>,
-    private val selectedMatchSideAName: MutableState<String?>,
-    private val selectedMatchSideBName: MutableState<String?>,
+    private val selectedMatchSideAName: MutableState<String>,
+    private val selectedMatchSideBName: MutableState<String>,
     private val selectedScrambleGroupId: MutableState<Int?>,
     private val selectedAdminScoringTournamentId: MutableState<Int?>,
     private val selectedAdminScoringGroupId: MutableState<Int?>,
@@ -25,8 +26,8 @@ class GlsNavHostTournamentDashboardRoute(
         // Read once, so the scoring callback records the id of the tournament shown in this
         // composition.
         val tournament = selectedTournament.value
-        // Falls back to an empty base URL when no known server is stored.
-        val baseUrl = KnownServerStore.baseUrlString ?: ""
+        // Known server address wins and the session address is only a fallback.
+        val baseUrl = KnownServerStore.baseUrlString ?: AuthSession.baseUrlString
         // With no selected tournament this destination composes nothing and offers no back action.
         if (tournament != null) {
             // Each click handler stores its selection before navigating, so the target destination

@@ -19,7 +19,7 @@ internal class MatchHoleDetailRoute(private val selectedTournament: MutableState
         val groupId = selectedMatchGroupId.value
         // Prefers the known server address and falls back to the session's only when that one is
         // null.
-        val baseUrl = KnownServerStore.getBaseUrlString() ?: AuthSession.getBaseUrlString()
+        val baseUrl = KnownServerStore.baseUrlString ?: AuthSession.baseUrlString
         // Renders nothing while either selection is null, because this route takes no arguments of
         // its own.
         if (tournament != null && groupId != null) {

@@ -22,7 +22,7 @@ internal class PlayerHoleDetailRoute(private val selectedTournament: MutableStat
         // Unlike the other detail routes, this one renders even with no tournament selected,
         // passing 0.
         val tournamentId = selectedTournament.value?.id ?: 0
-        val baseUrl = KnownServerStore.getBaseUrlString() ?: AuthSession.getBaseUrlString()
+        val baseUrl = KnownServerStore.baseUrlString ?: AuthSession.baseUrlString
         PlayerHoleDetailScreen(
             baseUrl,
             tournamentId,

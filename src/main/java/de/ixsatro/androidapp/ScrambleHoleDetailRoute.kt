@@ -18,7 +18,7 @@ internal class ScrambleHoleDetailRoute(private val selectedTournament: MutableSt
         val tournament = selectedTournament.value
         val groupId = selectedScrambleGroupId.value
         // Known server address wins and the session address is used only when it is null.
-        val baseUrl = KnownServerStore.getBaseUrlString() ?: AuthSession.getBaseUrlString()
+        val baseUrl = KnownServerStore.baseUrlString ?: AuthSession.baseUrlString
         // Shows an empty screen until both tournament and group are selected.
         if (tournament != null && groupId != null) {
             ScrambleHoleDetailScreen(

@@ -25,13 +25,13 @@ internal fun TournamentsListDestination(
     selectedTournamentDelegate: MutableState<GlsTournamentSummary?>,
     selectedEventDelegate: MutableState<GlsEvent?>
 ): @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
-    val baseUrl = KnownServerStore.getBaseUrlString().orEmpty()
+    val baseUrl = KnownServerStore.baseUrlString.orEmpty()
     val isSpectatorMode = isSpectatorModeDelegate.value
     TournamentsListScreen(
         baseUrl = baseUrl,
-        onOpenQrScanner = { navController.navigate("qr_scan") },
-        onOpenLinkEntry = { navController.navigate("link_entry") },
-        onOpenRefereeMode = {
+        onScanTapped = { navController.navigate("qr_scan") },
+        onLinkTapped = { navController.navigate("link_entry") },
+        onRefereeLoginTapped = {
             if (AuthSession.isLoggedIn && AuthSession.actorType == "wp_user") {
                 // Only a logged-in session with actor type "wp_user" skips the login.
                 navController.navigate("referee_screen")
@@ -41,7 +41,7 @@ internal fun TournamentsListDestination(
                 navController.navigate("referee_login")
             }
         },
-        onLogout = {
+        onLeaveClubTapped = {
             isSpectatorModeDelegate.value = false
             KnownServerStore.forget(context)
             // Clear the whole back stack before returning to the start screen
@@ -51,11 +51,11 @@ internal fun TournamentsListDestination(
                 popUpTo(0) { inclusive = true }
             }
         },
-        onTournamentSelected = {
+        onOpenTournament = {
             selectedTournamentDelegate.value = it
             navController.navigate("tournament_dashboard")
         },
-        onEventSelected = {
+        onOpenEvent = {
             selectedEventDelegate.value = it
             navController.navigate("event_dashboard")
         },

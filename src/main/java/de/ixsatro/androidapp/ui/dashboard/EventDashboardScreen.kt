@@ -181,7 +181,7 @@ private fun EventRankingList(rows: List<GlsEventDashboardRow>, onRefresh: () -> 
 }
 
 @Composable
-private fun EventRankingRow(row: GlsEventDashboardRow) {
+internal fun EventRankingRow(row: GlsEventDashboardRow) {
     Column(
         modifier = Modifier
             .fillMaxWidth()
@@ -276,8 +276,8 @@ private fun TeamScoreboardView(scoreboard: GlsTeamScoreboard?, onRefresh: () -> 
                     modifier = Modifier.fillMaxWidth().padding(16.dp),
                     horizontalArrangement = Arrangement.spacedBy(12.dp),
                 ) {
-                    TeamScoreBlock(teamA.name, pointsA, teamA.colorHex, Modifier.weight(1f))
-                    TeamScoreBlock(teamB.name, pointsB, teamB.colorHex, Modifier.weight(1f))
+                    TeamScoreBlock(teamA.name, pointsA, teamA.color, Modifier.weight(1f))
+                    TeamScoreBlock(teamB.name, pointsB, teamB.color, Modifier.weight(1f))
                 }
             }
             for (group in groupMatchesByTournament(scoreboard.matches)) {
@@ -304,7 +304,7 @@ private fun TeamScoreboardView(scoreboard: GlsTeamScoreboard?, onRefresh: () -> 
 }
 
 @Composable
-private fun TeamScoreBlock(name: String, points: Double, colorHex: String?, modifier: Modifier = Modifier) {
+internal fun TeamScoreBlock(name: String, points: Double, colorHex: String?, modifier: Modifier = Modifier) {
     // An unparsable or missing team colour falls back to the theme's primary colour behind the
     // white text.
     val background = parseHexColor(colorHex) ?: MaterialTheme.colorScheme.primary
@@ -354,7 +354,7 @@ private fun groupMatchesByTournament(matches: List<GlsEventMatchRow>): List<Matc
 }
 
 @Composable
-private fun EventMatchRow(match: GlsEventMatchRow, modifier: Modifier = Modifier) {
+internal fun EventMatchRow(match: GlsEventMatchRow, modifier: Modifier = Modifier) {
     Column(
         modifier = modifier
             .fillMaxWidth()

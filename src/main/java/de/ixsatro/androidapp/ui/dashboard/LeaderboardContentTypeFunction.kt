@@ -2,7 +2,7 @@ package de.ixsatro.androidapp.ui.dashboard
 
 import de.ixsatro.androidapp.data.model.GlsLeaderboardRow
 
-private class LeaderboardContentTypeFunction(
+internal class LeaderboardContentTypeFunction(
     private val contentType: (Any?) -> Any?,
     private val items: List<GlsLeaderboardRow>,
 ) : (Int) -> Any? {

@@ -9,7 +9,7 @@ import de.ixsatro.androidapp.data.model.GlsLeaderboardRow
  * Renders one leaderboard row with its divider. The format is passed to both the row view and the
  * player-detail callback.
  */
-private class LeaderboardItemContent(
+internal class LeaderboardItemContent(
     private val items: List<GlsLeaderboardRow>,
     private val format: String,
     private val onOpenPlayerDetail: (playerId: Int, format: String) -> Unit,

@@ -3,6 +3,6 @@ package de.ixsatro.androidapp.ui.dashboard
 /**
  * Returns null for every item, whatever its type, including null.
  */
-private object LeaderboardNoKey : (Any?) -> Nothing? {
+internal object LeaderboardNoKey : (Any?) -> Nothing? {
     override fun invoke(item: Any?): Nothing? = null
 }

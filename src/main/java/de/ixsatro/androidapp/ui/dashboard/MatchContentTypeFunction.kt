@@ -2,7 +2,7 @@ package de.ixsatro.androidapp.ui.dashboard
 
 import de.ixsatro.androidapp.data.model.GlsMatchRow
 
-private class MatchContentTypeFunction(
+internal class MatchContentTypeFunction(
     private val contentType: (Any?) -> Any?,
     private val items: List<GlsMatchRow>,
 ) : (Int) -> Any? {

@@ -5,7 +5,7 @@ import de.ixsatro.androidapp.data.model.GlsEventMatchRow
 /**
  * Holds the matches of one tournament together with that tournament's id and name.
  */
-private data class MatchGroup(
+internal data class MatchGroup(
     val tournamentId: Int,
     val tournamentName: String,
     val matches: List<GlsEventMatchRow>,

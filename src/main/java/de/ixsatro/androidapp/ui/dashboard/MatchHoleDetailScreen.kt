@@ -33,7 +33,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
-import androidx.compose.runtime.setValue
+import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -43,7 +43,6 @@ import de.ixsatro.androidapp.data.model.GlsMatchHoleDetail
 import de.ixsatro.androidapp.data.network.GlsApiClient
 import de.ixsatro.androidapp.data.network.LivePoll
 import de.ixsatro.androidapp.push.ScoreUpdateBus
-import kotlinx.coroutines.launch
 import kotlin.math.min
 
 /**
@@ -68,21 +67,24 @@ fun MatchHoleDetailScreen(
     onBack: () -> Unit,
 ) {
     val scope = rememberCoroutineScope()
-    var detail by remember { mutableStateOf<GlsMatchHoleDetail?>(null) }
-    var loading by remember { mutableStateOf(false) }
-    var error by remember { mutableStateOf<String?>(null) }
+    val detailState = remember { mutableStateOf<GlsMatchHoleDetail?>(null) }
+    val loadingState = remember { mutableStateOf(false) }
+    val errorState = remember { mutableStateOf<String?>(null) }
+    val detail by detailState
+    val loading by loadingState
+    val error by errorState
 
     // Live-Polling alle 8 Sekunden.
     LaunchedEffect(tournamentId, groupId) {
         // Polling restarts when the tournament or group changes. baseUrl is not a key, so a new
         // baseUrl alone does not restart it.
-        LivePoll.run(8_000L) { load(baseUrl, tournamentId, groupId, { loading = it }, { error = it }) { detail = it } }
+        LivePoll.run(8_000L) { fetchMatchHoleDetail(baseUrl, tournamentId, groupId, loadingState, errorState, detailState) }
     }
     // Bei jedem Signal des ScoreUpdateBus sofort nachladen.
     val updateCount = ScoreUpdateBus.updateCount
     LaunchedEffect(updateCount) {
         // A count of 0 means no signal has arrived yet, so there is nothing extra to reload.
-        if (ScoreUpdateBus.updateCount > 0) load(baseUrl, tournamentId, groupId, { loading = it }, { error = it }) { detail = it }
+        if (ScoreUpdateBus.updateCount > 0) fetchMatchHoleDetail(baseUrl, tournamentId, groupId, loadingState, errorState, detailState)
     }
 
     Scaffold(
@@ -115,9 +117,7 @@ fun MatchHoleDetailScreen(
                     detail = current,
                     sideAName = sideAName,
                     sideBName = sideBName,
-                    onRefresh = {
-                        scope.launch { load(baseUrl, tournamentId, groupId, { loading = it }, { error = it }) { detail = it } }
-                    },
+                    onRefresh = MatchHoleDetailRefresh(scope, baseUrl, tournamentId, groupId, loadingState, errorState, detailState),
                 )
                 else -> {
                     Column(
@@ -137,26 +137,26 @@ fun MatchHoleDetailScreen(
     }
 }
 
-private suspend fun load(
+internal suspend fun loadMatchHoleDetailData(
     baseUrl: String,
     tournamentId: Int,
     groupId: Int,
-    setLoading: (Boolean) -> Unit,
-    setError: (String?) -> Unit,
-    setDetail: (GlsMatchHoleDetail?) -> Unit,
+    isLoading: MutableState<Boolean>,
+    errorMessage: MutableState<String?>,
+    detail: MutableState<GlsMatchHoleDetail?>,
 ): Boolean {
     // Loading is set and the old error cleared before the request starts.
-    setLoading(true)
-    setError(null)
+    isLoading.value = true
+    errorMessage.value = null
     return try {
         // A new client is built for each load.
         val client = GlsApiClient(baseUrl)
-        setDetail(client.fetchMatchHoleDetail(tournamentId, groupId))
-        setLoading(false)
+        detail.value = client.fetchMatchHoleDetail(tournamentId, groupId)
+        isLoading.value = false
         true
     } catch (e: Exception) {
-        setError(e.message ?: "Match-Details konnten nicht geladen werden.")
-        setLoading(false)
+        errorMessage.value = e.message ?: "Match-Details konnten nicht geladen werden."
+        isLoading.value = false
         false
     }
 }
@@ -208,15 +208,15 @@ private fun MatchDetailContent(
             holesRangeIn.forEach { holeNr ->
                 MatchHoleCell(holeNr = holeNr, detail = detail, runningMargin = runningMargin)
             }
-            // The first nine holes are summed under "IN" and holes 10 and up under "OUT".
+            // The first nine holes are summed under "OUT" and holes 10 and up under "IN".
             val inSums = sumMatchHoleRange(detail, 1, min(9, detail.holeCount))
             if (detail.holeCount > 9) {
-                MatchSummaryCell(label = "IN", sums = inSums, sideAName = sideAName, sideBName = sideBName)
+                MatchSummaryCell(label = "OUT", sums = inSums, sideAName = sideAName, sideBName = sideBName)
                 (10..detail.holeCount).forEach { holeNr ->
                     MatchHoleCell(holeNr = holeNr, detail = detail, runningMargin = runningMargin)
                 }
                 val outSums = sumMatchHoleRange(detail, 10, detail.holeCount)
-                MatchSummaryCell(label = "OUT", sums = outSums, sideAName = sideAName, sideBName = sideBName)
+                MatchSummaryCell(label = "IN", sums = outSums, sideAName = sideAName, sideBName = sideBName)
                 // The total is built from the two halves instead of summing again. hasLength is
                 // true if either half had any hole length.
                 val totalSums = MatchHoleSums(

@@ -3,7 +3,7 @@ package de.ixsatro.androidapp.ui.dashboard
 /**
  * hasLength is kept apart from length, so length alone does not say whether one exists.
  */
-private data class MatchHoleSums(
+internal data class MatchHoleSums(
     val wonA: Int,
     val halved: Int,
     val wonB: Int,

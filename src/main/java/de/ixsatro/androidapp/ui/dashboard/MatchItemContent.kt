@@ -8,7 +8,7 @@ import de.ixsatro.androidapp.data.model.GlsMatchRow
 /**
  * Renders one match row followed by a divider.
  */
-private class MatchItemContent(
+internal class MatchItemContent(
     private val items: List<GlsMatchRow>,
     private val onOpenMatchDetail: (groupId: Int, playerAName: String, playerBName: String) -> Unit,
     private val canManageTournaments: Boolean,

@@ -11,7 +11,7 @@ import androidx.compose.ui.Modifier
  * Lazy list item with a full-width refresh button. The receiver scope is unused, and clicks call
  * onRefresh directly.
  */
-private class MatchRefreshItem(
+internal class MatchRefreshItem(
     private val onRefresh: () -> Unit,
 ) : @Composable LazyItemScope.() -> Unit {
     @Composable

@@ -31,7 +31,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
-import androidx.compose.runtime.setValue
+import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -41,7 +41,6 @@ import de.ixsatro.androidapp.data.model.GlsScrambleHoleDetail
 import de.ixsatro.androidapp.data.network.GlsApiClient
 import de.ixsatro.androidapp.data.network.LivePoll
 import de.ixsatro.androidapp.push.ScoreUpdateBus
-import kotlinx.coroutines.launch
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -52,37 +51,27 @@ fun ScrambleHoleDetailScreen(
     onBack: () -> Unit
 ) {
     val scope = rememberCoroutineScope()
-    var isLoading by remember { mutableStateOf(false) }
-    var detail by remember { mutableStateOf<GlsScrambleHoleDetail?>(null) }
-    var errorMessage by remember { mutableStateOf<String?>(null) }
-
-    // Resets the error before each attempt. A failure never clears `detail`, so earlier data
-    // survives.
-    suspend fun load(): Boolean {
-        isLoading = true
-        errorMessage = null
-        return try {
-            val fetched = GlsApiClient(baseUrl).fetchScrambleHoleDetail(tournamentId, groupId)
-            detail = fetched
-            isLoading = false
-            true
-        } catch (error: Exception) {
-            errorMessage = error.message ?: "Team-Details konnten nicht geladen werden."
-            isLoading = false
-            false
-        }
-    }
+    val isLoadingState = remember { mutableStateOf(false) }
+    val detailState = remember { mutableStateOf<GlsScrambleHoleDetail?>(null) }
+    val errorMessageState = remember { mutableStateOf<String?>(null) }
+    val isLoading by isLoadingState
+    val detail by detailState
+    val errorMessage by errorMessageState
 
     // Keyed on tournament and group, so changing either cancels the running poll and starts a new
     // one. Each round's success flag is handed back to LivePoll.
-    LaunchedEffect(tournamentId, groupId) { LivePoll.run(8_000) { load() } }
+    LaunchedEffect(tournamentId, groupId) {
+        LivePoll.run(8_000) { scrambleHoleDetailLoad(baseUrl, tournamentId, groupId, isLoadingState, errorMessageState, detailState) }
+    }
     // Bei Push-Updates sofort nachladen.
-    LaunchedEffect(ScoreUpdateBus.updateCount) { if (ScoreUpdateBus.updateCount > 0) load() }
+    LaunchedEffect(ScoreUpdateBus.updateCount) {
+        if (ScoreUpdateBus.updateCount > 0) scrambleHoleDetailLoad(baseUrl, tournamentId, groupId, isLoadingState, errorMessageState, detailState)
+    }
 
     Scaffold(
         topBar = {
             TopAppBar(
-                title = { Text(detail?.displayGroupName ?: "Team-Details") },
+                title = { Text(detail?.groupName ?: "Team-Details") },
                 navigationIcon = {
                     TextButton(onClick = onBack) { Text("Zurück") }
                 }
@@ -97,7 +86,7 @@ fun ScrambleHoleDetailScreen(
                 isLoading && detail == null -> Box(Modifier.fillMaxSize(), Alignment.Center) { CircularProgressIndicator() }
                 // The `!!` is needed because a delegated state property cannot be smart-cast after
                 // the null check.
-                detail != null -> ScrambleDetailContent(detail!!) { scope.launch { load() } }
+                detail != null -> ScrambleDetailContent(detail!!, scrambleHoleDetailLaunch(scope, baseUrl, tournamentId, groupId, isLoadingState, errorMessageState, detailState))
                 else -> Column(
                     Modifier.fillMaxSize().padding(32.dp),
                     horizontalAlignment = Alignment.CenterHorizontally,
@@ -111,6 +100,30 @@ fun ScrambleHoleDetailScreen(
                 }
             }
         }
+    }
+}
+
+// Resets the error before each attempt. A failure never clears `detail`, so earlier data
+// survives.
+internal suspend fun scrambleHoleDetailScreenLoad(
+    baseUrl: String,
+    tournamentId: Int,
+    groupId: Int,
+    isLoading: MutableState<Boolean>,
+    errorMessage: MutableState<String?>,
+    detail: MutableState<GlsScrambleHoleDetail?>,
+): Boolean {
+    isLoading.value = true
+    errorMessage.value = null
+    return try {
+        val fetched = GlsApiClient(baseUrl).fetchScrambleHoleDetail(tournamentId, groupId)
+        detail.value = fetched
+        isLoading.value = false
+        true
+    } catch (error: Exception) {
+        errorMessage.value = error.message ?: "Team-Details konnten nicht geladen werden."
+        isLoading.value = false
+        false
     }
 }
 

@@ -1,9 +1,9 @@
 package de.ixsatro.androidapp.ui.dashboard
 
 /**
- * Pairs a gross sum with a par sum; private to this file.
+ * Pairs a gross sum with a par sum.
  */
-private data class ScrambleHoleSums(
+internal data class ScrambleHoleSums(
     val gross: Int,
     val par: Int
 )

@@ -33,11 +33,11 @@ internal class TournamentDashboardLoader(
                 isMatchplay = isMatchplay,
                 tournament = tournament,
                 isScramble = isScramble,
-                isLoadingState = isLoadingState,
-                errorMessageState = errorMessageState,
-                matchDashboardState = matchDashboardState,
-                scrambleDashboardState = scrambleDashboardState,
-                leaderboardState = leaderboardState
+                isLoading = isLoadingState,
+                errorMessage = errorMessageState,
+                matchDashboard = matchDashboardState,
+                scrambleDashboard = scrambleDashboardState,
+                leaderboard = leaderboardState
             )
         }
     }

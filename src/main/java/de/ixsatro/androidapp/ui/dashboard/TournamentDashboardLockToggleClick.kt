@@ -17,7 +17,7 @@ internal class TournamentDashboardLockToggleClick(
     private val tournament: GlsTournamentSummary,
     private val isTogglingLock: MutableState<Boolean>,
     private val isLocked: MutableState<Boolean>,
-    private val errorMessage: MutableState<String>
+    private val errorMessage: MutableState<String?>
 ) : () -> Unit {
     override fun invoke() {
         scope.launch {

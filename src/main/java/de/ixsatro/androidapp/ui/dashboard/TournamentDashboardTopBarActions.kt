@@ -16,7 +16,7 @@ internal class TournamentDashboardTopBarActions(
     private val tournament: GlsTournamentSummary,
     private val isTogglingLock: MutableState<Boolean>,
     private val isLocked: MutableState<Boolean>,
-    private val errorMessage: MutableState<String>
+    private val errorMessage: MutableState<String?>
 ) {
     @Composable
     operator fun RowScope.invoke() {

@@ -18,11 +18,14 @@ import androidx.compose.foundation.lazy.items
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.EmojiEvents
 import androidx.compose.material.icons.filled.Lock
+import androidx.compose.material.icons.filled.Refresh
+import androidx.compose.material.icons.filled.WifiOff
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
 import androidx.compose.material3.ListItem
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
@@ -32,6 +35,7 @@ import androidx.compose.material3.TextButton
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -218,6 +222,15 @@ private suspend fun loadTournaments(
     }
 }
 
+/** The same load for callers that hold the screen's state as [MutableState]s (LoadTournamentsAction). */
+internal suspend fun loadTournaments(
+    baseUrl: String,
+    isLoading: MutableState<Boolean>,
+    errorMessage: MutableState<String?>,
+    tournaments: MutableState<List<GlsTournamentSummary>>,
+    events: MutableState<List<GlsEvent>>,
+): Boolean = loadTournaments(baseUrl, { isLoading.value = it }, { errorMessage.value = it }, { tournaments.value = it }, { events.value = it })
+
 @Composable
 private fun TournamentsAndEvents(
     baseUrl: String,
@@ -389,4 +402,126 @@ private fun EmptyState(
         Spacer(Modifier.height(24.dp))
         LegalFooter(baseUrl)
     }
+}
+
+@Composable
+private fun TournamentsTopBarTitle(isSpectatorMode: Boolean) {
+    Column {
+        Text("Turniere")
+        if (isSpectatorMode) {
+            Text(
+                text = "Zuschauermodus",
+                color = MaterialTheme.colorScheme.onSurfaceVariant,
+                style = MaterialTheme.typography.labelSmall,
+            )
+        }
+    }
+}
+
+@Composable
+private fun TournamentsTopBarActions(isSpectatorMode: Boolean, onLinkTapped: () -> Unit) {
+    // Spectators get no login entry points, as in the empty state.
+    if (!isSpectatorMode) {
+        TextButton(onClick = onLinkTapped, content = tournamentsListLambda13)
+    }
+}
+
+@Composable
+private fun TournamentsHeader(
+    isSpectatorMode: Boolean,
+    onScanTapped: () -> Unit,
+    onLinkTapped: () -> Unit,
+    onRefreshTapped: () -> Unit,
+    onLeaveClubTapped: () -> Unit,
+    onRefereeLoginTapped: () -> Unit,
+) {
+    Column(modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 4.dp)) {
+        if (!isSpectatorMode) {
+            Row(modifier = Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
+                Button(onClick = onScanTapped, modifier = Modifier.weight(1f), content = tournamentsListLambda10)
+                Spacer(Modifier.width(8.dp))
+                OutlinedButton(onClick = onLinkTapped, content = tournamentsListLambda13)
+            }
+        }
+        Row(modifier = Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
+            // onLeaveClubTapped only opens the screen's confirmation dialog.
+            TextButton(onClick = onLeaveClubTapped) {
+                tournamentsListLambda11()
+                Spacer(Modifier.width(4.dp))
+                tournamentsListLambda1()
+            }
+            Spacer(Modifier.weight(1f))
+            if (!isSpectatorMode) {
+                TextButton(onClick = onRefereeLoginTapped) {
+                    Text(stringResource(R.string.nav_login_tab))
+                }
+            }
+            IconButton(onClick = onRefreshTapped) {
+                Icon(Icons.Filled.Refresh, contentDescription = "Aktualisieren")
+            }
+        }
+    }
+}
+
+@Composable
+private fun OfflineBanner() {
+    Row(
+        modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 8.dp),
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        Icon(
+            imageVector = Icons.Filled.WifiOff,
+            contentDescription = null,
+            modifier = Modifier.size(18.dp),
+            tint = MaterialTheme.colorScheme.onSurfaceVariant,
+        )
+        Spacer(Modifier.width(8.dp))
+        Text(
+            text = "Keine Internetverbindung",
+            color = MaterialTheme.colorScheme.onSurfaceVariant,
+            style = MaterialTheme.typography.bodySmall,
+        )
+    }
+}
+
+@Composable
+private fun ErrorBanner(message: String) {
+    Text(
+        text = message,
+        modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 8.dp),
+        color = Color.Red,
+        style = MaterialTheme.typography.bodySmall,
+    )
+}
+
+@Composable
+private fun SectionHeader(title: String) {
+    Text(
+        text = title,
+        modifier = Modifier.padding(horizontal = 16.dp, vertical = 8.dp),
+        style = MaterialTheme.typography.labelLarge,
+        color = MaterialTheme.colorScheme.primary,
+    )
+}
+
+@Composable
+private fun EventRow(event: GlsEvent, onClick: () -> Unit) {
+    ListItem(
+        headlineContent = {
+            Text(event.name, style = MaterialTheme.typography.titleMedium)
+        },
+        leadingContent = {
+            Icon(
+                imageVector = Icons.Filled.EmojiEvents,
+                contentDescription = null,
+                tint = MaterialTheme.colorScheme.onSurfaceVariant,
+            )
+        },
+        modifier = Modifier.clickable(onClick = onClick),
+    )
+}
+
+@Composable
+private fun TournamentsFooter(baseUrl: String) {
+    LegalFooter(baseUrl)
 }
