@@ -15,7 +15,7 @@ internal class LeaderboardItemContent(
     private val onOpenPlayerDetail: (playerId: Int, format: String) -> Unit,
     private val canManageTournaments: Boolean,
     private val onOpenAdminScoring: (groupId: Int) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(
         scope: LazyItemScope,

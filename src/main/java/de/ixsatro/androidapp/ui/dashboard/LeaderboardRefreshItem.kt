@@ -13,7 +13,7 @@ import androidx.compose.ui.Modifier
  */
 internal class LeaderboardRefreshItem(
     private val onRefresh: () -> Unit,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope) {
         TextButton(onClick = onRefresh, modifier = Modifier.fillMaxWidth()) {

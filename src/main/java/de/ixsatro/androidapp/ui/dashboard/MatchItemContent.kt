@@ -13,7 +13,7 @@ internal class MatchItemContent(
     private val onOpenMatchDetail: (groupId: Int, playerAName: String, playerBName: String) -> Unit,
     private val canManageTournaments: Boolean,
     private val onOpenAdminScoring: (groupId: Int) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(
         scope: LazyItemScope,
