@@ -40,7 +40,7 @@ class GlsScorecardDeserializer : JsonDeserializer<GlsScorecard> {
             flatTimestamps = obj.get("score_timestamps")?.let { context.deserialize<Map<String, String>>(it, stringSingleMapType) }
             flatPickedUp = obj.get("picked_up_holes")?.let { context.deserialize<Map<String, Boolean>>(it, object : TypeToken<Map<String, Boolean>>() {}.type) }
             // The nested trio stays null here, so code reading a team scorecard must use
-            // scoresFlat, scoreTimestampsFlat and pickedUpHolesFlat.
+            // scrambleScores, scrambleScoreTimestamps and scramblePickedUpHoles.
             scoresMap = null
             pickedUpMap = null
             scoreTimestampsMap = null
@@ -81,15 +81,15 @@ class GlsScorecardDeserializer : JsonDeserializer<GlsScorecard> {
             results = obj.get("results")?.let {
                 context.deserialize<Map<String, String>>(it, object : TypeToken<Map<String, String>>() {}.type)
             },
-            scoresFlat = scoresFlat,
+            scrambleScores = scoresFlat,
             enteredBy = obj.get("entered_by")?.let { context.deserialize<Map<String, Int>>(it, entryByMapType) },
             teamCourseHandicap = obj.get("team_course_handicap")?.takeIf { !it.isJsonNull }?.asInt,
             memberNames = obj.get("member_names")?.let { context.deserialize<List<GlsScrambleMemberName>>(it, memberNameListType) },
-            scoreTimestampsFlat = flatTimestamps,
+            scrambleScoreTimestamps = flatTimestamps,
             matchResultTimestamps = obj.get("match_result_timestamps")?.let {
                 context.deserialize<Map<String, String>>(it, stringSingleMapType)
             },
-            pickedUpHolesFlat = flatPickedUp,
+            scramblePickedUpHoles = flatPickedUp,
         )
     }
 }
