@@ -533,14 +533,18 @@ class ClubApi(private val s: ClubStore) {
             val p = a[1].toIntOrNull()?.let { s.players[it] }?.takeIf { it.teamId == team.id } ?: throw ApiError(404, "Spieler nicht gefunden.")
             val first = r.str("first_name").trim(); val last = r.str("last_name").trim()
             p.firstName = first; p.lastName = last
-            true
+            msg("Name gespeichert.")
         }
+        // The app's one lock call: a captain locks the matchplay tournament of the team's event, an organiser any.
         on("POST", "captain/teams/*/tournaments/*/lock") { r, a ->
-            val team = team(captain(r, a[0]))
             val t = tournament(a[1])
-            if (t.eventId != team.eventId || t.format != "matchplay") throw ApiError(403, "Dieses Turnier gehört nicht zu Ihrer Begegnung.")
+            val ses = session(r)
+            if (ses.user?.canManageTournaments != true) {
+                val team = team(captain(r, a[0]))
+                if (t.eventId != team.eventId || t.format != "matchplay") throw ApiError(403, "Dieses Turnier gehört nicht zu Ihrer Begegnung.")
+            }
             if (r.flag("locked")) s.locked += t.id else s.locked -= t.id
-            true
+            msg(if (t.id in s.locked) "Turnier gesperrt." else "Turnier entsperrt.")
         }
 
         // ---- eScorecard and PDFs (#34-41) ----

@@ -77,9 +77,7 @@ class ClubServer(port: Int = 0, private val dataFile: File = File("stubs/club.js
         val text = ex.requestBody.readBytes().toString(Charsets.UTF_8)
         val body = runCatching { JsonParser.parseString(text).asJsonObject }.getOrNull() ?: JsonObject()
         val bearer = ex.requestHeaders.getFirst("Authorization")?.takeIf { it.startsWith("Bearer ") }?.removePrefix("Bearer ")?.trim()
-        // Captain routes are also served without "gls/v1/", as one client piece builds them.
         val route = path.indexOf("/wp-json/gls/v1/").takeIf { it >= 0 }?.let { path.substring(it + 16) }
-            ?: path.indexOf("/wp-json/captain/").takeIf { it >= 0 }?.let { path.substring(it + 9) }
         return when {
             route != null -> api.handle(Req(ex.requestMethod, route, query, body, bearer))
             ex.requestMethod == "POST" && path.endsWith("/stub/force-logout") -> {
