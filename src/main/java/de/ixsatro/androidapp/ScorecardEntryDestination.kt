@@ -27,9 +27,9 @@ internal fun ScorecardEntryDestination(
         // the route shows nothing.
         ScorecardEntryDetailScreen(
             tournamentId = tournamentId,
-            playerId = playerId,
-            scorecardData = scorecardData,
-            onBackClick = { navController.popBackStack() }
+            targetPlayerId = playerId,
+            initialScorecard = scorecardData,
+            onBack = { navController.popBackStack() }
         )
     }
 }

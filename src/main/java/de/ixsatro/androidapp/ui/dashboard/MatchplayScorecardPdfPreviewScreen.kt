@@ -88,9 +88,9 @@ fun MatchplayScorecardPdfPreviewScreen(
     Scaffold(
         topBar = {
             TopAppBar(
-                title = {},
+                title = { Text("Vorschau") },
                 actions = {
-                    TextButton(onClick = onDone) { }
+                    TextButton(onClick = onDone) { Text("Fertig") }
                 },
             )
         },
@@ -138,7 +138,7 @@ fun MatchplayScorecardPdfPreviewScreen(
                         Spacer(modifier = Modifier.height(12.dp))
                         // Retry uses the remembered scope, so it is cancelled when the screen
                         // leaves composition.
-                        OutlinedButton(onClick = { scope.launch { load() } }) { }
+                        OutlinedButton(onClick = { scope.launch { load() } }) { Text("Erneut versuchen") }
                     }
                 }
             }

@@ -23,7 +23,7 @@ fun confirmMarkerAction(
     setErrorMessage: MutableState<String?>,
     setIsChoosingMarker: MutableState<Boolean>,
     setHasLoadedFresh: MutableState<Boolean>,
-    myScorecard: MutableState<GlsScorecard>,
+    myScorecard: MutableState<GlsScorecard?>,
     setHasViewedPreview: MutableState<Boolean>,
     setHasViewedSignedPreview: MutableState<Boolean>,
     setShowResetDialog: MutableState<Boolean>

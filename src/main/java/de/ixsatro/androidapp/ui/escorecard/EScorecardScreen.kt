@@ -12,6 +12,7 @@ import androidx.compose.foundation.lazy.items
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.CheckCircle
 import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
@@ -43,6 +44,7 @@ import de.ixsatro.androidapp.push.ScoreUpdateBus
  * E-Scorecards hub: the player's own card plus every card they're marking for another player
  * in the group.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun EScorecardScreen(
     tournamentId: Int,

@@ -42,11 +42,11 @@ internal class MarkerSectionItem(
         // Keyed on markerMember so the pick action is rebuilt when the marker changes instead of
         // keeping the one from first composition.
         val onPickMarker = remember(markerMember) {
-            MarkerPickAction(markerMember, selectedMarkerId, isChoosingMarker)
+            selectMarkerAction(markerMember, selectedMarkerId, isChoosingMarker)
         }
         // Unkeyed: the same update action, bound to the first selectedMarkerId holder, is reused
         // across recompositions.
-        val onSelectMarker = remember { MarkerIdUpdate(selectedMarkerId) }
+        val onSelectMarker = remember { setSelectedMarkerAction(selectedMarkerId) }
         // ConfirmMarkerAction is not remembered, so a new one is built each recomposition; it gets
         // the state holders themselves, not their current values.
         MarkerSection(
@@ -56,22 +56,22 @@ internal class MarkerSectionItem(
             isChoosingMarker = choosingMarker,
             selectedMarkerId = selectedId,
             isBusy = busy,
-            onPickMarker = onPickMarker,
+            onStartChoosing = onPickMarker,
             onSelectMarker = onSelectMarker,
-            onConfirmMarker = ConfirmMarkerAction(
-                scope = scope,
+            onConfirmMarker = confirmMarkerAction(
+                coroutineScope = scope,
                 context = context,
                 tournamentId = tournamentId,
                 targetPlayerId = targetPlayerId,
-                selectedMarkerId = selectedMarkerId,
-                isBusy = isBusy,
-                errorMessage = errorMessage,
-                isChoosingMarker = isChoosingMarker,
-                hasLoadedFresh = hasLoadedFresh,
-                scorecard = scorecard,
-                hasViewedPreview = hasViewedPreview,
-                hasViewedSignedPreview = hasViewedSignedPreview,
-                showResetDialog = showResetDialog,
+                selectMarkerId = selectedMarkerId,
+                setIsBusy = isBusy,
+                setErrorMessage = errorMessage,
+                setIsChoosingMarker = isChoosingMarker,
+                setHasLoadedFresh = hasLoadedFresh,
+                myScorecard = scorecard,
+                setHasViewedPreview = hasViewedPreview,
+                setHasViewedSignedPreview = hasViewedSignedPreview,
+                setShowResetDialog = showResetDialog,
             ),
         )
     }

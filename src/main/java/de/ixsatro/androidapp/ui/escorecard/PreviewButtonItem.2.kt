@@ -23,7 +23,7 @@ internal fun LazyItemScope.PreviewButtonItem(
     buttonContent: @Composable RowScope.() -> Unit
 ) {
     Spacer(modifier = Modifier.height(16.dp))
-    val onClick = remember { PreviewClickHandler(hasViewedSignedPreview, showPreview) }
+    val onClick = remember { SignedPreviewOpenAction(hasViewedSignedPreview, showPreview) }
     OutlinedButton(
         onClick = onClick,
         modifier = Modifier.fillMaxWidth(),

@@ -28,7 +28,7 @@ internal class ScorecardEntryDetailLazyColumnContent(
     private val hasViewedSignedPreviewDelegate: MutableState<Boolean>,
     private val showResetDialogDelegate: MutableState<Boolean>,
     private val showConfirmDialogDelegate: MutableState<Boolean>,
-    private val signingTypeDelegate: MutableState<String>,
+    private val signingTypeDelegate: MutableState<String?>,
     private val ccEmailDelegate: MutableState<String>,
     private val showInvalidEmailDialogDelegate: MutableState<Boolean>,
     private val showNoEmailConfirmDialogDelegate: MutableState<Boolean>,
@@ -41,34 +41,34 @@ internal class ScorecardEntryDetailLazyColumnContent(
     override fun invoke(lazyColumn: LazyListScope) {
     // A submitted scorecard shows only its summary item, with none of the entry actions.
     if (member.submitted == true) {
-        lazyColumn.item { SubmittedScorecardItem(targetPlayerId, scorecardDelegate, showPreviewDelegate) }
+        lazyColumn.item { scorecardDelegate.value?.let { ScorecardEntryDetailSubmittedItem(targetPlayerId, it, showPreviewDelegate) } }
     } else {
-        lazyColumn.item { ScorecardEntryActionItems(member, markerMember, otherMembers, isChoosingMarkerDelegate, selectedMarkerIdDelegate, isBusyDelegate, scope, context, tournamentId, targetPlayerId, errorMessageDelegate, hasLoadedFreshDelegate, scorecardDelegate, hasViewedPreviewDelegate, hasViewedSignedPreviewDelegate, showResetDialogDelegate) }
+        lazyColumn.item { MarkerSectionItem(member, markerMember, otherMembers, isChoosingMarkerDelegate, selectedMarkerIdDelegate, isBusyDelegate, scope, context, tournamentId, targetPlayerId, errorMessageDelegate, hasLoadedFreshDelegate, scorecardDelegate, hasViewedPreviewDelegate, hasViewedSignedPreviewDelegate, showResetDialogDelegate)(this) }
 
         // The preview step needs an assigned marker and stays only until scores are confirmed.
         if (member.markerPlayerId != null && member.scoresConfirmed != true) {
-            lazyColumn.item { ViewPreviewItem(hasViewedPreviewDelegate, showPreviewDelegate) }
+            lazyColumn.item { PreviewButtonItem(hasViewedPreviewDelegate, showPreviewDelegate)(this) }
         }
 
         // Confirm appears only after the preview has been viewed. Reading the flag's value here
         // ties this item to that state.
         if (member.markerPlayerId != null && hasViewedPreviewDelegate.value && member.scoresConfirmed != true) {
-            lazyColumn.item { ConfirmScoresItem(isBusyDelegate, showConfirmDialogDelegate) }
+            lazyColumn.item { SigningButtonItem(isBusyDelegate, showConfirmDialogDelegate)(this) }
         }
 
         if (member.scoresConfirmed == true) {
-            lazyColumn.item { SigningTypeItem(member, markerMember, signingTypeDelegate) }
+            lazyColumn.item { SignatureSectionItem(member, markerMember, signingTypeDelegate)(this) }
         }
 
         // The signed preview needs both the player's and the marker's signature.
         if (member.hasPlayerSignature == true && member.hasMarkerSignature == true) {
-            lazyColumn.item { SignedPreviewItem(hasViewedSignedPreviewDelegate, showPreviewDelegate) }
+            lazyColumn.item { PreviewButtonItem(hasViewedSignedPreviewDelegate, showPreviewDelegate) { androidx.compose.material3.Text("👁️ Signierte Vorschau") } }
         }
 
         // Sending by email is offered only after the signed preview was viewed. Until then a hint
         // is shown in its place.
         if (member.hasPlayerSignature == true && member.hasMarkerSignature == true && hasViewedSignedPreviewDelegate.value) {
-            lazyColumn.item { SendEmailItem(ccEmailDelegate, isBusyDelegate, showInvalidEmailDialogDelegate, showNoEmailConfirmDialogDelegate, showFinalSubmitConfirmDialogDelegate) }
+            lazyColumn.item { EmailSubmitItem(ccEmailDelegate, isBusyDelegate, showInvalidEmailDialogDelegate, showNoEmailConfirmDialogDelegate, showFinalSubmitConfirmDialogDelegate) { androidx.compose.material3.Text("E-Mail (CC, optional)") } }
         } else if (member.hasPlayerSignature == true && member.hasMarkerSignature == true) {
             lazyColumn.item { androidx.compose.material3.Text("Please view the signed preview before you can send it by email.") }
         }
@@ -77,7 +77,7 @@ internal class ScorecardEntryDetailLazyColumnContent(
         // The error and the divider come last in both the submitted and the unsubmitted layout.
         val errorMessage = errorMessageDelegate.value
         if (errorMessage != null) {
-            lazyColumn.item { ErrorMessageItem(errorMessage) }
+            lazyColumn.item { ErrorTextItem(errorMessage) }
         }
         lazyColumn.item { androidx.compose.material3.HorizontalDivider() }
     }

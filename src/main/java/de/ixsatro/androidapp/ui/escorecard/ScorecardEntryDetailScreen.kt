@@ -1,5 +1,6 @@
 package de.ixsatro.androidapp.ui.escorecard
 
+import android.content.Context
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -28,6 +29,7 @@ import androidx.compose.material3.TextButton
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -64,111 +66,51 @@ fun ScorecardEntryDetailScreen(
 
     // remember has no key, so only the first initialScorecard is used. After that the card changes
     // only through refresh().
-    var scorecard by remember { mutableStateOf(initialScorecard) }
-    var isChoosingMarker by remember { mutableStateOf(false) }
-    var selectedMarkerId by remember { mutableStateOf<Int?>(null) }
-    var hasViewedPreview by remember { mutableStateOf(false) }
-    var hasViewedSignedPreview by remember { mutableStateOf(false) }
-    var ccEmail by remember { mutableStateOf("") }
-    var errorMessage by remember { mutableStateOf<String?>(null) }
-    var isBusy by remember { mutableStateOf(false) }
-    var hasLoadedFresh by remember { mutableStateOf(false) }
+    // The holders behind the delegated properties are kept where the top-level functions below
+    // read and write them.
+    val scorecardState = remember { mutableStateOf<GlsScorecard?>(initialScorecard) }
+    var scorecard by scorecardState
+    val isChoosingMarkerState = remember { mutableStateOf(false) }
+    var isChoosingMarker by isChoosingMarkerState
+    val selectedMarkerIdState = remember { mutableStateOf<Int?>(null) }
+    var selectedMarkerId by selectedMarkerIdState
+    val hasViewedPreviewState = remember { mutableStateOf(false) }
+    var hasViewedPreview by hasViewedPreviewState
+    val hasViewedSignedPreviewState = remember { mutableStateOf(false) }
+    var hasViewedSignedPreview by hasViewedSignedPreviewState
+    val ccEmailState = remember { mutableStateOf("") }
+    var ccEmail by ccEmailState
+    val errorMessageState = remember { mutableStateOf<String?>(null) }
+    var errorMessage by errorMessageState
+    val isBusyState = remember { mutableStateOf(false) }
+    var isBusy by isBusyState
+    val hasLoadedFreshState = remember { mutableStateOf(false) }
+    var hasLoadedFresh by hasLoadedFreshState
     var showPreview by remember { mutableStateOf(false) }
     var showConfirmDialog by remember { mutableStateOf(false) }
-    var showResetDialog by remember { mutableStateOf(false) }
-    var showInvalidEmailDialog by remember { mutableStateOf(false) }
-    var showNoEmailConfirmDialog by remember { mutableStateOf(false) }
-    var showFinalSubmitConfirmDialog by remember { mutableStateOf(false) }
+    val showResetDialogState = remember { mutableStateOf(false) }
+    var showResetDialog by showResetDialogState
+    val showInvalidEmailDialogState = remember { mutableStateOf(false) }
+    var showInvalidEmailDialog by showInvalidEmailDialogState
+    val showNoEmailConfirmDialogState = remember { mutableStateOf(false) }
+    var showNoEmailConfirmDialog by showNoEmailConfirmDialogState
+    val showFinalSubmitConfirmDialogState = remember { mutableStateOf(false) }
+    var showFinalSubmitConfirmDialog by showFinalSubmitConfirmDialogState
     var signingType by remember { mutableStateOf<String?>(null) }
 
     // Derived on every recomposition from the current card, so a refresh immediately changes which
     // sections below are shown.
-    val member = scorecard.members?.firstOrNull { it.id == targetPlayerId }
+    val member = scorecard?.members?.firstOrNull { it.id == targetPlayerId }
     // The marker list excludes the player, so a player can never pick themselves.
-    val otherMembers = (scorecard.members ?: emptyList()).filter { it.id != targetPlayerId }
+    val otherMembers = (scorecard?.members ?: emptyList()).filter { it.id != targetPlayerId }
     val markerMember = member?.markerPlayerId?.let { markerId ->
-        scorecard.members?.firstOrNull { it.id == markerId }
+        scorecard?.members?.firstOrNull { it.id == markerId }
     }
 
-    suspend fun refresh(): Boolean {
-        val token = AuthSession.bearerToken(context)
-        if (token == null) {
-            errorMessage = "Keine gültige Sitzung - bitte neu anmelden."
-            hasLoadedFresh = true
-            return false
-        }
-        return try {
-            val previousMember = scorecard.members?.firstOrNull { it.id == targetPlayerId }
-            // A client is built per call from the current base URL.
-            val api = GlsApiClient(AuthSession.baseUrlString)
-            val fresh = api.fetchScorecard(token, tournamentId)
-            val freshMember = fresh.members?.firstOrNull { it.id == targetPlayerId }
-            // The card had progressed locally but the server now reports it
-            // without any confirmation, signature or submission: it was reset.
-            val hadProgress = previousMember?.scoresConfirmed == true ||
-                previousMember?.hasPlayerSignature == true ||
-                previousMember?.hasMarkerSignature == true
-            val isReset = freshMember?.scoresConfirmed != true &&
-                freshMember?.hasPlayerSignature != true &&
-                freshMember?.hasMarkerSignature != true &&
-                freshMember?.submitted != true
-            // Both preview flags are cleared so that the confirm and submit buttons stay disabled
-            // until the preview has been opened again for the reset card. A missing fresh member
-            // also counts as reset here, because every check on it is "!= true".
-            if (hadProgress && isReset) {
-                hasViewedPreview = false
-                hasViewedSignedPreview = false
-                showResetDialog = true
-            }
-            scorecard = fresh
-            errorMessage = null
-            // This is set on success and on every failure, so the spinner always gives way to
-            // either the card or the error text.
-            hasLoadedFresh = true
-            true
-        } catch (e: Exception) {
-            errorMessage = e.message ?: "Unbekannter Fehler."
-            hasLoadedFresh = true
-            false
-        }
-    }
-
-    suspend fun confirmMarker() {
-        val markerId = selectedMarkerId
-        val token = AuthSession.bearerToken(context)
-        // This returns silently when there is no selection or no session, without showing an
-        // error.
-        if (markerId == null || token == null) return
-        isBusy = true
-        errorMessage = null
-        try {
-            val api = GlsApiClient(AuthSession.baseUrlString)
-            api.setScorecardMarker(token, tournamentId, targetPlayerId, markerId)
-            isChoosingMarker = false
-            // refresh() catches its own errors and reports them in errorMessage, so a failed
-            // reload does not undo the marker change. isChoosingMarker is already false at this
-            // point.
-            refresh()
-        } catch (e: Exception) {
-            errorMessage = e.message ?: "Unbekannter Fehler."
-        }
-        // isBusy is reset after both success and failure, because every exception is caught above.
-        isBusy = false
-    }
-
-    suspend fun confirmScores() {
-        val token = AuthSession.bearerToken(context) ?: return
-        isBusy = true
-        errorMessage = null
-        try {
-            val api = GlsApiClient(AuthSession.baseUrlString)
-            api.confirmScorecardScores(token, tournamentId, targetPlayerId)
-            refresh()
-        } catch (e: Exception) {
-            errorMessage = e.message ?: "Unbekannter Fehler."
-        }
-        isBusy = false
-    }
+    suspend fun refresh(): Boolean = refreshScorecardEntry(
+        context, tournamentId, targetPlayerId, errorMessageState, hasLoadedFreshState, scorecardState,
+        hasViewedPreviewState, hasViewedSignedPreviewState, showResetDialogState,
+    )
 
     suspend fun saveSignature(type: String, signature: String) {
         val token = AuthSession.bearerToken(context)
@@ -208,24 +150,6 @@ fun ScorecardEntryDetailScreen(
         isBusy = false
     }
 
-    // Invalid e-mail -> alert; empty -> ask whether to submit without CC;
-    // valid -> straight to the final confirmation.
-    fun beginSubmitFlow() {
-        val trimmed = ccEmail.trim()
-        // The trimmed text is written back, so the field and the later submit see the same value.
-        // A whitespace-only entry becomes empty and takes the no-CC path.
-        ccEmail = trimmed
-        if (trimmed.isNotEmpty() && !isValidEmail(trimmed)) {
-            showInvalidEmailDialog = true
-            return
-        }
-        if (trimmed.isEmpty()) {
-            showNoEmailConfirmDialog = true
-            return
-        }
-        showFinalSubmitConfirmDialog = true
-    }
-
     // Keyed on tournament and player, so polling restarts when either changes and is cancelled
     // when the screen leaves composition.
     LaunchedEffect(tournamentId, targetPlayerId) {
@@ -249,7 +173,12 @@ fun ScorecardEntryDetailScreen(
             confirmButton = {
                 TextButton(onClick = {
                     showConfirmDialog = false
-                    scope.launch { confirmScores() }
+                    scope.launch {
+                        confirmScores(
+                            context, tournamentId, targetPlayerId, isBusyState, errorMessageState, hasLoadedFreshState,
+                            scorecardState, hasViewedPreviewState, hasViewedSignedPreviewState, showResetDialogState,
+                        )
+                    }
                 }) { Text("OK") }
             },
             dismissButton = {
@@ -384,7 +313,11 @@ fun ScorecardEntryDetailScreen(
                                 isChoosingMarker = true
                             },
                             onSelectMarker = { selectedMarkerId = it },
-                            onConfirmMarker = { scope.launch { confirmMarker() } },
+                            onConfirmMarker = confirmMarkerAction(
+                                scope, context, tournamentId, targetPlayerId, selectedMarkerIdState, isBusyState,
+                                errorMessageState, isChoosingMarkerState, hasLoadedFreshState, scorecardState,
+                                hasViewedPreviewState, hasViewedSignedPreviewState, showResetDialogState,
+                            ),
                         )
                     }
                     item {
@@ -442,7 +375,12 @@ fun ScorecardEntryDetailScreen(
                             )
                             Spacer(modifier = Modifier.height(8.dp))
                             Button(
-                                onClick = { beginSubmitFlow() },
+                                onClick = {
+                                    beginSubmitFlow(
+                                        ccEmailState, showInvalidEmailDialogState, showNoEmailConfirmDialogState,
+                                        showFinalSubmitConfirmDialogState,
+                                    )
+                                },
                                 modifier = Modifier.fillMaxWidth(),
                                 enabled = hasViewedSignedPreview && !isBusy,
                             ) { Text("Scorekarte abgeben") }
@@ -463,7 +401,7 @@ fun ScorecardEntryDetailScreen(
 }
 
 @Composable
-private fun MarkerSection(
+internal fun MarkerSection(
     member: GlsGroupMember,
     markerMember: GlsGroupMember?,
     otherMembers: List<GlsGroupMember>,
@@ -524,7 +462,7 @@ private fun MarkerSection(
 }
 
 @Composable
-private fun SignButton(
+internal fun SignButton(
     label: String,
     signed: Boolean,
     onClick: () -> Unit,
@@ -547,4 +485,165 @@ private fun SignButton(
 
 private fun isValidEmail(value: String): Boolean {
     return value.matches(Regex("^[^\\s@]+@[^\\s@]+\\.[^\\s@]+$"))
+}
+
+// Top level, so the list items and click actions of this screen reach it with the screen's state
+// holders; it reads and writes them through the delegated properties below.
+suspend fun refreshScorecardEntry(
+    context: Context,
+    tournamentId: Int,
+    targetPlayerId: Int,
+    errorMessageState: MutableState<String?>,
+    hasLoadedFreshState: MutableState<Boolean>,
+    scorecardState: MutableState<GlsScorecard?>,
+    hasViewedPreviewState: MutableState<Boolean>,
+    hasViewedSignedPreviewState: MutableState<Boolean>,
+    showResetDialogState: MutableState<Boolean>,
+): Boolean {
+    var errorMessage by errorMessageState
+    var hasLoadedFresh by hasLoadedFreshState
+    var scorecard by scorecardState
+    var hasViewedPreview by hasViewedPreviewState
+    var hasViewedSignedPreview by hasViewedSignedPreviewState
+    var showResetDialog by showResetDialogState
+    val token = AuthSession.bearerToken(context)
+    if (token == null) {
+        errorMessage = "Keine gültige Sitzung - bitte neu anmelden."
+        hasLoadedFresh = true
+        return false
+    }
+    return try {
+        val previousMember = scorecard?.members?.firstOrNull { it.id == targetPlayerId }
+        // A client is built per call from the current base URL.
+        val api = GlsApiClient(AuthSession.baseUrlString)
+        val fresh = api.fetchScorecard(token, tournamentId)
+        val freshMember = fresh.members?.firstOrNull { it.id == targetPlayerId }
+        // The card had progressed locally but the server now reports it
+        // without any confirmation, signature or submission: it was reset.
+        val hadProgress = previousMember?.scoresConfirmed == true ||
+            previousMember?.hasPlayerSignature == true ||
+            previousMember?.hasMarkerSignature == true
+        val isReset = freshMember?.scoresConfirmed != true &&
+            freshMember?.hasPlayerSignature != true &&
+            freshMember?.hasMarkerSignature != true &&
+            freshMember?.submitted != true
+        // Both preview flags are cleared so that the confirm and submit buttons stay disabled
+        // until the preview has been opened again for the reset card. A missing fresh member
+        // also counts as reset here, because every check on it is "!= true".
+        if (hadProgress && isReset) {
+            hasViewedPreview = false
+            hasViewedSignedPreview = false
+            showResetDialog = true
+        }
+        scorecard = fresh
+        errorMessage = null
+        // This is set on success and on every failure, so the spinner always gives way to
+        // either the card or the error text.
+        hasLoadedFresh = true
+        true
+    } catch (e: Exception) {
+        errorMessage = e.message ?: "Unbekannter Fehler."
+        hasLoadedFresh = true
+        false
+    }
+}
+
+suspend fun confirmMarker(
+    context: Context,
+    tournamentId: Int,
+    targetPlayerId: Int,
+    selectedMarkerIdState: MutableState<Int?>,
+    isBusyState: MutableState<Boolean>,
+    errorMessageState: MutableState<String?>,
+    isChoosingMarkerState: MutableState<Boolean>,
+    hasLoadedFreshState: MutableState<Boolean>,
+    scorecardState: MutableState<GlsScorecard?>,
+    hasViewedPreviewState: MutableState<Boolean>,
+    hasViewedSignedPreviewState: MutableState<Boolean>,
+    showResetDialogState: MutableState<Boolean>,
+) {
+    val selectedMarkerId by selectedMarkerIdState
+    var isBusy by isBusyState
+    var errorMessage by errorMessageState
+    var isChoosingMarker by isChoosingMarkerState
+    val markerId = selectedMarkerId
+    val token = AuthSession.bearerToken(context)
+    // This returns silently when there is no selection or no session, without showing an
+    // error.
+    if (markerId == null || token == null) return
+    isBusy = true
+    errorMessage = null
+    try {
+        val api = GlsApiClient(AuthSession.baseUrlString)
+        api.setScorecardMarker(token, tournamentId, targetPlayerId, markerId)
+        isChoosingMarker = false
+        // refresh() catches its own errors and reports them in errorMessage, so a failed
+        // reload does not undo the marker change. isChoosingMarker is already false at this
+        // point.
+        refreshScorecardEntry(
+            context, tournamentId, targetPlayerId, errorMessageState, hasLoadedFreshState, scorecardState,
+            hasViewedPreviewState, hasViewedSignedPreviewState, showResetDialogState,
+        )
+    } catch (e: Exception) {
+        errorMessage = e.message ?: "Unbekannter Fehler."
+    }
+    // isBusy is reset after both success and failure, because every exception is caught above.
+    isBusy = false
+}
+
+suspend fun confirmScores(
+    context: Context,
+    tournamentId: Int,
+    targetPlayerId: Int,
+    isBusyState: MutableState<Boolean>,
+    errorMessageState: MutableState<String?>,
+    hasLoadedFreshState: MutableState<Boolean>,
+    scorecardState: MutableState<GlsScorecard?>,
+    hasViewedPreviewState: MutableState<Boolean>,
+    hasViewedSignedPreviewState: MutableState<Boolean>,
+    showResetDialogState: MutableState<Boolean>,
+) {
+    var isBusy by isBusyState
+    var errorMessage by errorMessageState
+    val token = AuthSession.bearerToken(context) ?: return
+    isBusy = true
+    errorMessage = null
+    try {
+        val api = GlsApiClient(AuthSession.baseUrlString)
+        api.confirmScorecardScores(token, tournamentId, targetPlayerId)
+        refreshScorecardEntry(
+            context, tournamentId, targetPlayerId, errorMessageState, hasLoadedFreshState, scorecardState,
+            hasViewedPreviewState, hasViewedSignedPreviewState, showResetDialogState,
+        )
+    } catch (e: Exception) {
+        errorMessage = e.message ?: "Unbekannter Fehler."
+    }
+    isBusy = false
+}
+
+// Invalid e-mail -> alert; empty -> ask whether to submit without CC;
+// valid -> straight to the final confirmation.
+fun beginSubmitFlow(
+    ccEmailState: MutableState<String>,
+    showInvalidEmailDialogState: MutableState<Boolean>,
+    showNoEmailConfirmDialogState: MutableState<Boolean>,
+    showFinalSubmitConfirmDialogState: MutableState<Boolean>,
+) {
+    var ccEmail by ccEmailState
+    var showInvalidEmailDialog by showInvalidEmailDialogState
+    var showNoEmailConfirmDialog by showNoEmailConfirmDialogState
+    var showFinalSubmitConfirmDialog by showFinalSubmitConfirmDialogState
+    val trimmed = ccEmail.trim()
+    // The trimmed text is written back, so the field and the later submit see the same value.
+    // A whitespace-only entry becomes empty and takes the no-CC path.
+    ccEmail = trimmed
+    if (trimmed.isNotEmpty() && !isValidEmail(trimmed)) {
+        showInvalidEmailDialog = true
+        return
+    }
+    if (trimmed.isEmpty()) {
+        showNoEmailConfirmDialog = true
+        return
+    }
+    showFinalSubmitConfirmDialog = true
 }

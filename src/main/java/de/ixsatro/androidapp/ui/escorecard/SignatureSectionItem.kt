@@ -18,7 +18,7 @@ import de.ixsatro.androidapp.data.model.GlsGroupMember
 internal class SignatureSectionItem(
     private val member: GlsGroupMember,
     private val markerMember: GlsGroupMember?,
-    private val signingType: MutableState<String>,
+    private val signingType: MutableState<String?>,
 ) {
     @Composable
     operator fun invoke(itemScope: LazyItemScope) {
@@ -27,9 +27,9 @@ internal class SignatureSectionItem(
         Spacer(Modifier.height(8.dp))
         val onSignPlayer = remember { PlayerSigningAction(signingType) }
         SignButton(
-            displayName = member.displayName,
-            isSigned = member.hasPlayerSignature == true,
-            onSign = onSignPlayer,
+            label = member.displayName,
+            signed = member.hasPlayerSignature == true,
+            onClick = onSignPlayer,
         )
         // The second button appears only when a marker is assigned.
         markerMember?.let { marker ->
@@ -37,9 +37,9 @@ internal class SignatureSectionItem(
             // This remember exists in composition only while markerMember is non-null.
             val onSignMarker = remember { MarkerSigningAction(signingType) }
             SignButton(
-                displayName = marker.displayName,
-                isSigned = member.hasMarkerSignature == true,
-                onSign = onSignMarker,
+                label = marker.displayName,
+                signed = member.hasMarkerSignature == true,
+                onClick = onSignMarker,
             )
         }
     }
