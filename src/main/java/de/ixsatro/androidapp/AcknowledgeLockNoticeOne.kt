@@ -4,8 +4,9 @@ import de.ixsatro.androidapp.push.TournamentLockMonitor
 
 /**
  * Stateless callback; every call acknowledges the lock notice through TournamentLockMonitor.
+ * OK and outside dismiss of the lock dialog in GlsNavHost.
  */
-private object AcknowledgeLockNoticeOne : () -> Unit {
+internal object AcknowledgeLockNoticeOne : () -> Unit {
 
     override operator fun invoke() {
         TournamentLockMonitor.acknowledgeLockNotice()

@@ -4,9 +4,9 @@ import de.ixsatro.androidapp.push.TournamentLockMonitor
 
 /**
  * Does the same as AcknowledgeLockNoticeOne: each call runs
- * TournamentLockMonitor.acknowledgeLockNotice().
+ * TournamentLockMonitor.acknowledgeLockNotice(). OK and outside dismiss of the forced-logout dialog.
  */
-private object AcknowledgeLockNoticeTwo : () -> Unit {
+internal object AcknowledgeLockNoticeTwo : () -> Unit {
 
     override operator fun invoke() {
         TournamentLockMonitor.acknowledgeLockNotice()

@@ -21,11 +21,11 @@ internal class GlsNavGraph(
     private val context: Context,
     private val selectedTournament: MutableState<GlsTournamentSummary?>,
     private val selectedEvent: MutableState<GlsEvent?>,
-    private val hiddenRefereeLoginBaseUrl: MutableState<String>,
+    private val hiddenRefereeLoginBaseUrl: MutableState<String?>,
     private val scanned: MutableState<ScannedTournament?>,
     private val selectedMatchGroupId: MutableState<Int?>,
-    private val selectedMatchSideAName: MutableState<String?>,
-    private val selectedMatchSideBName: MutableState<String?>,
+    private val selectedMatchSideAName: MutableState<String>,
+    private val selectedMatchSideBName: MutableState<String>,
     private val selectedScrambleGroupId: MutableState<Int?>,
     private val selectedAdminScoringTournamentId: MutableState<Int?>,
     private val selectedAdminScoringGroupId: MutableState<Int?>,
@@ -50,65 +50,65 @@ internal class GlsNavGraph(
         NavHost: NavGraphBuilder,
     ) {
         NavHost.composable("start") {
-            StartRoute(navController = navController)
+            StartScreenRoute(navController = navController)(this, it)
         }
 
         NavHost.composable("tournaments_list") {
-            TournamentsListRoute(
-                isSpectatorMode = isSpectatorMode,
+            TournamentsListDestination(
+                isSpectatorModeDelegate = isSpectatorMode,
                 navController = navController,
                 context = context,
-                selectedTournament = selectedTournament,
-                selectedEvent = selectedEvent,
-            )
+                selectedTournamentDelegate = selectedTournament,
+                selectedEventDelegate = selectedEvent,
+            )(this, it)
         }
 
         // Uses the same hiddenRefereeLoginBaseUrl holder as link_entry, so a value stored by
         // either screen is seen by the other.
         NavHost.composable("referee_login") {
-            RefereeLoginRoute(
-                hiddenRefereeLoginBaseUrl = hiddenRefereeLoginBaseUrl,
+            RefereeLoginEntry(
+                hiddenRefereeLoginBaseUrlState = hiddenRefereeLoginBaseUrl,
                 navController = navController,
-                isSpectatorMode = isSpectatorMode,
-            )
+                isSpectatorModeState = isSpectatorMode,
+            )(this, it)
         }
 
         NavHost.composable("referee_screen") {
-            RefereeScreenRoute(navController = navController)
+            RefereeEntry(navController = navController)(this, it)
         }
 
         // qr_scan, link_entry and login_credentials share the scanned holder, so a tournament
         // stored by one is visible to the other two.
         NavHost.composable("qr_scan") {
-            QrScanRoute(
+            QrScannerEntry(
                 context = context,
                 navController = navController,
-                scanned = scanned,
-            )
+                scannedState = scanned,
+            )(this, it)
         }
 
         NavHost.composable("link_entry") {
-            LinkEntryRoute(
+            GlsNavHostLinkEntryRoute(
                 context = context,
                 navController = navController,
                 scanned = scanned,
                 hiddenRefereeLoginBaseUrl = hiddenRefereeLoginBaseUrl,
-            )
+            )(this, it)
         }
 
         NavHost.composable("login_credentials") {
-            LoginCredentialsRoute(
+            GlsNavHostLoginRoute(
                 scanned = scanned,
                 navController = navController,
                 isSpectatorMode = isSpectatorMode,
-            )
+            )(this, it)
         }
 
         // Shares the match, scramble and admin scoring holders with match_hole_detail,
         // scramble_hole_detail and admin_scoring. A value written on either side is what the other
         // side reads.
         NavHost.composable("tournament_dashboard") {
-            TournamentDashboardRoute(
+            GlsNavHostTournamentDashboardRoute(
                 selectedTournament = selectedTournament,
                 navController = navController,
                 selectedMatchGroupId = selectedMatchGroupId,
@@ -117,15 +117,15 @@ internal class GlsNavGraph(
                 selectedScrambleGroupId = selectedScrambleGroupId,
                 selectedAdminScoringTournamentId = selectedAdminScoringTournamentId,
                 selectedAdminScoringGroupId = selectedAdminScoringGroupId,
-            )
+            )(this, it)
         }
 
         NavHost.composable("admin_scoring") {
-            AdminScoringRoute(
+            GlsNavHostAdminScoringRoute(
                 selectedAdminScoringTournamentId = selectedAdminScoringTournamentId,
                 selectedAdminScoringGroupId = selectedAdminScoringGroupId,
                 navController = navController,
-            )
+            )(this, it)
         }
 
         NavHost.composable("match_hole_detail") {
@@ -135,7 +135,7 @@ internal class GlsNavGraph(
                 selectedMatchSideAName = selectedMatchSideAName,
                 selectedMatchSideBName = selectedMatchSideBName,
                 navController = navController,
-            )
+            )(this, it)
         }
 
         NavHost.composable("scramble_hole_detail") {
@@ -143,31 +143,31 @@ internal class GlsNavGraph(
                 selectedTournament = selectedTournament,
                 selectedScrambleGroupId = selectedScrambleGroupId,
                 navController = navController,
-            )
+            )(this, it)
         }
 
         NavHost.composable("event_dashboard") {
             EventDashboardRoute(
                 selectedEvent = selectedEvent,
                 navController = navController,
-            )
+            )(this, it)
         }
 
         // Both path segments must be filled when navigating; a route missing either one does not
         // match this destination. No navArgument types are declared, so both values arrive as
         // strings.
         NavHost.composable("player_detail/{playerId}/{format}") {
-            PlayerDetailRoute(
+            PlayerHoleDetailRoute(
                 selectedTournament = selectedTournament,
                 navController = navController,
-            )
+            )(this, it)
         }
 
         // Holds the scorecard and captain match holders that e_scorecard, matchplay_scorecard,
         // scramble_scorecard and captain_match_detail read. Those screens see only what is stored
         // there when they open.
         NavHost.composable("dashboard") {
-            DashboardRoute(
+            GlsNavHostLambda14(
                 navController = navController,
                 selectedTournament = selectedTournament,
                 coroutineScope = coroutineScope,
@@ -180,60 +180,54 @@ internal class GlsNavGraph(
                 scrambleScorecardTournamentId = scrambleScorecardTournamentId,
                 scrambleScorecardGroupId = scrambleScorecardGroupId,
                 selectedCaptainMatch = selectedCaptainMatch,
-            )
+            )(this, it)
         }
 
         NavHost.composable("captain_match_detail") {
-            CaptainMatchDetailRoute(
+            GlsNavHostLambda15(
                 selectedCaptainMatch = selectedCaptainMatch,
                 navController = navController,
-            )
+            )(this, it)
         }
 
         NavHost.composable("captain_players") {
-            CaptainPlayersRoute(navController = navController)
+            GlsNavHostLambda16(navController = navController)(this, it)
         }
 
         NavHost.composable("e_scorecard") {
-            EScorecardRoute(
+            GlsNavHostLambda17(
                 escorecardTournamentId = escorecardTournamentId,
                 escorecardData = escorecardData,
                 navController = navController,
                 selectedEntryPlayerId = selectedEntryPlayerId,
-            )
+            )(this, it)
         }
 
         NavHost.composable("matchplay_scorecard") {
-            MatchplayScorecardRoute(
+            GlsNavHostLambda18(
                 matchplayScorecardTournamentId = matchplayScorecardTournamentId,
                 matchplayScorecardGroupId = matchplayScorecardGroupId,
                 navController = navController,
-            )
+            )(this, it)
         }
 
         NavHost.composable("scramble_scorecard") {
-            ScrambleScorecardRoute(
-                scrambleScorecardTournamentId = scrambleScorecardTournamentId,
-                scrambleScorecardGroupId = scrambleScorecardGroupId,
+            ScrambleScorecardDestination(
+                scrambleScorecardTournamentIdDelegate = scrambleScorecardTournamentId,
+                scrambleScorecardGroupIdDelegate = scrambleScorecardGroupId,
                 navController = navController,
-            )
+            )(this, it)
         }
 
         // Reads the same tournament id, scorecard data and selected player holders as e_scorecard,
         // so both screens work on one shared selection.
         NavHost.composable("scorecard_entry_detail") {
-            ScorecardEntryDetailRoute(
-                escorecardTournamentId = escorecardTournamentId,
-                selectedEntryPlayerId = selectedEntryPlayerId,
-                escorecardData = escorecardData,
+            ScorecardEntryDestination(
+                escorecardTournamentIdDelegate = escorecardTournamentId,
+                selectedEntryPlayerIdDelegate = selectedEntryPlayerId,
+                escorecardDataDelegate = escorecardData,
                 navController = navController,
-            )
-        }
-
-        // Takes no shared state and so does not depend on any selection made elsewhere in this
-        // graph.
-        NavHost.composable("referee_alerts") {
-            RefereeAlertsRoute()
+            )(this, it)
         }
 
     }

@@ -18,9 +18,10 @@ object PushNotificationManager {
 
     private const val TAG = "GlsPush"
     /**
-     * SupervisorJob keeps one failed sync from cancelling the scope for later launches.
+     * SupervisorJob keeps one failed sync from cancelling the scope for later launches. Also the
+     * app-level scope for the registration after login, which must outlive the login screen.
      */
-    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+    internal val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     /**
      * Held in memory only. It stays null until a token has been fetched or delivered.
      */

@@ -79,7 +79,7 @@ object TournamentLockMonitor {
         activePersonalMessage = null
         scope.launch {
             try {
-                GlsApiClient(AuthSession.getBaseUrlString())
+                GlsApiClient(AuthSession.baseUrlString)
                     .dismissPersonalMessage(bearer, tid, msg.id)
             } catch (_: Exception) {
             }
@@ -100,7 +100,7 @@ object TournamentLockMonitor {
 
             var failed = false
             try {
-                val status = GlsApiClient(AuthSession.getBaseUrlString())
+                val status = GlsApiClient(AuthSession.baseUrlString)
                     .fetchScoringStatus(bearer, tid)
                 backoffFactor = 1L
 
