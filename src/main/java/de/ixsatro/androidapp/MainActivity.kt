@@ -58,6 +58,7 @@ import de.ixsatro.androidapp.scanning.ScannedTournament
 import de.ixsatro.androidapp.ui.LegalFooter
 import de.ixsatro.androidapp.ui.theme.GolfLivescoring24Theme
 import de.ixsatro.androidapp.util.NetworkMonitor
+import kotlinx.coroutines.flow.first
 
 class MainActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -180,6 +181,9 @@ fun GlsNavHost(
     // Consuming last clears the link, which restarts the effect with null, and then it does
     // nothing.
     LaunchedEffect(IncomingLinkBus.pendingLink) {
+        // The NavHost sits in the Scaffold's subcomposition, so with a launch link its graph is not
+        // set yet when this runs: wait for the start destination first (here and below).
+        navController.currentBackStackEntryFlow.first()
         IncomingLinkBus.pendingLink?.let { link ->
             KnownServerStore.remember(context, link.baseUrl)
             scanned.value = link
@@ -192,6 +196,7 @@ fun GlsNavHost(
     // sees it already set. Tournaments_list is pushed first, so going back from a dashboard lands
     // there. If the ID is not found or the fetch throws, the user stays on that list.
     LaunchedEffect(IncomingLinkBus.pendingSpectatorLink) {
+        navController.currentBackStackEntryFlow.first()
         IncomingLinkBus.pendingSpectatorLink?.let { link ->
             isSpectatorMode.value = true
             KnownServerStore.remember(context, link.baseUrl)
