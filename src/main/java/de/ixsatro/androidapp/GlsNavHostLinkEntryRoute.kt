@@ -18,13 +18,13 @@ class GlsNavHostLinkEntryRoute(
 ) {
     @Composable
     operator fun invoke(scope: AnimatedContentScope, it: NavBackStackEntry) {
-        // The settings callback is passed as is, while the other three are built anew on each
+        // The spectator callback is passed as is, while the other three are built anew on each
         // recomposition from this route's navigation controller and state holders.
         LinkEntryScreen(
-            onLinkLoaded = LinkEntryCallback1(context, navController, scanned),
-            onRefereeLoginTap = LinkEntryCallback2(navController, hiddenRefereeLoginBaseUrl),
-            onSettingsTap = LinkEntryCallback3,
-            onSpectatorModeTap = LinkEntryCallback4(navController),
+            onSubmit = StoreScannedTournamentAction(context, navController, scanned),
+            onRefereeLoginRequested = RefereeLoginNavigateAction(navController, hiddenRefereeLoginBaseUrl),
+            onSpectatorSubmit = SpectatorLinkPostAction,
+            onCancel = PopBackStackAction(navController),
         )
     }
 }

@@ -19,9 +19,9 @@ class GlsNavHostLoginRoute(
         // Without a scanned tournament the login screen still opens, with both URL and token
         // falling back to empty strings.
         LoginScreen(
-            scannedBaseUrl = scanned.value?.baseUrl ?: "",
-            scannedAccessToken = scanned.value?.accessToken ?: "",
-            onLoginSuccess = {
+            baseUrl = scanned.value?.baseUrl ?: "",
+            accessToken = scanned.value?.accessToken ?: "",
+            onLoggedIn = {
                 isSpectatorMode.value = false
                 // Clear the whole back stack so the dashboard becomes the new root.
                 navController.navigate("dashboard") {

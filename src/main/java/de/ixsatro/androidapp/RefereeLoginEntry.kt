@@ -26,16 +26,16 @@ internal class RefereeLoginEntry(
         // state here makes a later change to it recompose the screen with the new URL.
         val tournamentServerUrl =
             hiddenRefereeLoginBaseUrlState.value
-                ?: KnownServerStore.getBaseUrlString()
-                ?: AuthSession.getBaseUrlString()
+                ?: KnownServerStore.baseUrlString
+                ?: AuthSession.baseUrlString
         // The submit action gets the same state holders as this entry. Back clears the hidden URL,
         // so the next entry here falls back to the stored servers.
         RefereeLoginScreen(
             tournamentServerUrl = tournamentServerUrl,
-            onNavigateToReferee = RefereeLoginSubmitAction(
+            onNavigateToReferee = RefereeLoginSpectatorToggle(
                 navController = navController,
-                hiddenRefereeLoginBaseUrlState = hiddenRefereeLoginBaseUrlState,
-                isSpectatorModeState = isSpectatorModeState,
+                hiddenRefereeLoginBaseUrlDelegate = hiddenRefereeLoginBaseUrlState,
+                isSpectatorModeDelegate = isSpectatorModeState,
             ),
             onNavigateBack = {
                 // Clear the hidden base URL before leaving the referee login.

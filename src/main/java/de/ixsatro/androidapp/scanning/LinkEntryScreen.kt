@@ -192,6 +192,9 @@ private fun pasteFromClipboard(
     }
 }
 
+/**
+ * Outcome of a domain check, visible only inside this file.
+ */
 private enum class DomainCheckResult { OK, PLUGIN_NOT_INSTALLED, UNREACHABLE }
 
 /** Prüft über den Turnier-Endpunkt, ob auf der Domain das Plugin installiert ist. Netzfehler = nicht erreichbar. */
@@ -222,7 +225,7 @@ private suspend fun checkDomainHasPlugin(baseUrl: String): DomainCheckResult =
         DomainCheckResult.UNREACHABLE
     }
 
-/** Liefert für eine http(s)-URL mit Pfad "/login" die Basis-URL "scheme://host", sonst null. */
+/** Liefert für eine http(s)-URL mit Pfad "/login" die Basis-URL "scheme://host[:port]", sonst null. */
 private fun parseHiddenRefereeLoginUrl(raw: String): String? {
     return try {
         // The URI constructor throws on malformed input, which the catch turns into null.
@@ -234,7 +237,7 @@ private fun parseHiddenRefereeLoginUrl(raw: String): String? {
         val path = uri.path.orEmpty().trimEnd('/')
         if (scheme != "https" && scheme != "http") return null
         if (host.isNullOrEmpty() || path != "/login") return null
-        "$scheme://$host"
+        "$scheme://$host" + (if (uri.port != -1) ":${uri.port}" else "")
     } catch (_: Exception) {
         null
     }

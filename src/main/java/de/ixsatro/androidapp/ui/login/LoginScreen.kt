@@ -71,7 +71,7 @@ fun LoginScreen(baseUrl: String, accessToken: String, onLoggedIn: () -> Unit) {
     ) {
         Text("Anmelden", style = MaterialTheme.typography.titleLarge)
 
-        if (!NetworkMonitor.isConnected()) {
+        if (!NetworkMonitor.isConnected) {
             Row(
                 horizontalArrangement = Arrangement.Start,
                 verticalAlignment = Alignment.CenterVertically
@@ -162,7 +162,7 @@ fun LoginScreen(baseUrl: String, accessToken: String, onLoggedIn: () -> Unit) {
                         )
                         onLoggedIn()
                         // Push im Hintergrund registrieren
-                        scope.launch {
+                        PushNotificationManager.scope.launch {
                             PushNotificationManager.registerForCurrentTournament(context)
                         }
                     } catch (exception: Exception) {
@@ -176,7 +176,7 @@ fun LoginScreen(baseUrl: String, accessToken: String, onLoggedIn: () -> Unit) {
                 }
             },
             modifier = Modifier.fillMaxWidth(),
-            enabled = !isLoading && NetworkMonitor.isConnected() && canSubmit
+            enabled = !isLoading && NetworkMonitor.isConnected && canSubmit
         )
         {
             if (isLoading) CircularProgressIndicator(modifier = Modifier.size(20.dp), strokeWidth = 2.dp)
