@@ -1,6 +1,6 @@
 // The host side of the device for tests and the start command: installs the device keystore stand-in
-// (AndroidKeyStoreStandIn) once, starts one club server stand-in (stubs.server.ClubServer, port from the
-// system property "club.port", default any free port) and gives the device's network its internet
+// (AndroidKeyStoreStandIn) once, starts a club server stand-in with fresh seed data at each start, stopping the
+// previous one (stubs.server.ClubServer, port from the system property "club.port", default any free port) and gives the device's network its internet
 // capability, as a phone with a connection has (Robolectric's default network has no capabilities).
 package stubs.host
 
@@ -20,10 +20,8 @@ object Host {
     fun start(): ClubServer {
         if (Security.getProvider("AndroidKeyStore") == null) Security.addProvider(AndroidKeyStoreStandIn())
         network(online = true)
-        return server ?: ClubServer(port = System.getProperty("club.port")?.toIntOrNull() ?: 0).start().also {
-            server = it
-            Runtime.getRuntime().addShutdownHook(Thread { it.stop() })
-        }
+        server?.stop()
+        return ClubServer(port = System.getProperty("club.port")?.toIntOrNull() ?: 0).start().also { server = it }
     }
 
     /** The device's network gains or loses internet; registered network callbacks hear of it. */
