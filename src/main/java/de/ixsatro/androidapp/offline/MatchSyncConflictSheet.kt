@@ -10,7 +10,7 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.Warning
+import androidx.compose.material.icons.filled.SyncProblem
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
@@ -40,13 +40,22 @@ fun MatchSyncConflictSheet(
     AlertDialog(
         onDismissRequest = { /* kein Dismiss ohne Entscheidung */ },
         confirmButton = {
-            TextButton(onClick = onKeepMine) {}
+            TextButton(onClick = onKeepMine) {
+                Text("Meine Eingabe übernehmen")
+            }
         },
         dismissButton = {
-            TextButton(onClick = onDiscardMine) {}
+            TextButton(onClick = onDiscardMine) {
+                Text("Server-Ergebnis übernehmen")
+            }
         },
         icon = {
-            Icon(Icons.Filled.Warning, contentDescription = null)
+            // A null contentDescription makes accessibility services skip this icon.
+            Icon(
+                imageVector = Icons.Filled.SyncProblem,
+                contentDescription = null,
+                tint = MaterialTheme.colorScheme.error,
+            )
         },
         title = {
             Text(

@@ -3,19 +3,24 @@ package de.ixsatro.androidapp.ui.scoring
 import android.content.Context
 import androidx.compose.animation.core.Animatable
 import androidx.compose.animation.core.AnimationVector1D
-import androidx.compose.animation.core.LinearEasing
 import androidx.compose.animation.core.tween
 import androidx.compose.runtime.MutableState
+import de.ixsatro.androidapp.auth.AuthSession
 import de.ixsatro.androidapp.data.model.GlsScorecard
+import de.ixsatro.androidapp.data.network.GlsApiClient
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-/** Loads the scorecard of the group into the given states and blinks the highlight afterwards. */
+/**
+ * Loads the scorecard of the group into the given states. On the first load (no scorecard yet) it
+ * jumps to the next incomplete hole and lets it blink. A null [groupId] loads the group of the
+ * session's own token (the player's screen).
+ */
 internal suspend fun adminScoringScreenLoad(
     context: Context,
     baseUrl: String,
     tournamentId: Int,
-    groupId: Int,
+    groupId: Int?,
     scope: CoroutineScope,
     errorMessage: MutableState<String?>,
     isLoading: MutableState<Boolean>,
@@ -23,40 +28,31 @@ internal suspend fun adminScoringScreenLoad(
     currentHole: MutableState<Int>,
     blinkAnim: Animatable<Float, AnimationVector1D>
 ): Boolean {
-    // Clears any earlier error so a stale message is not shown during this load.
-    errorMessage.value = null
-    isLoading.value = true
-    val result = runCatching {
-        loadScorecard(context, baseUrl, tournamentId, groupId)
-    }
-    // Reset before the outcome is handled, since runCatching turns a failure into a result and
-    // both paths end here.
-    isLoading.value = false
-    result.fold(
-        onSuccess = { scorecardPayload: GlsScorecardPayload ->
-            val sc = scorecardPayload.scorecard
-            if (sc != null) {
-                scorecard.value = sc
-                // Worked numbers: holesCount 18 gives minOf(1, 18) = 1; holesCount 0 gives 0,
-                // raised to 1.
-                val defaultHole = minOf(1, sc.holesCount).coerceAtLeast(1)
-                currentHole.value = defaultHole
-            } else {
-                // The previous scorecard value is left in place when the payload has none.
-                errorMessage.value = "Keine Scorecard-Daten"
+    // Without a session token nothing is requested and isLoading is left unchanged.
+    val bearer = AuthSession.bearerToken(context) ?: run { errorMessage.value = "Keine gültige Sitzung."; return false }
+    val client = GlsApiClient(baseUrl)
+    isLoading.value = true; errorMessage.value = null
+    return try {
+        val sc = client.fetchScorecard(bearer, tournamentId, groupId)
+        // Must be read before scorecard is assigned on the next line, or it would never be
+        // true and the jump and blink would never happen.
+        val firstLoad = scorecard.value == null
+        scorecard.value = sc
+        // On the first load jump to the next incomplete hole and let it blink
+        if (firstLoad) {
+            // A null completedHoles list counts as no completed holes.
+            currentHole.value = computeNextIncompleteHole(sc.group.startHole, sc.totalHoles, (sc.completedHoles ?: emptyList()).toSet())
+            scope.launch {
+                // Ten cycles of 500 ms down and 500 ms up blink for about 10 seconds; this
+                // runs in its own coroutine so the load returns without waiting for it.
+                repeat(10) {
+                    blinkAnim.animateTo(0.25f, tween(500))
+                    blinkAnim.animateTo(1f, tween(500))
+                }
             }
-        },
-        onFailure = { e ->
-            errorMessage.value = e.message ?: "Verbindungsfehler"
         }
-    )
-    // Launched separately so the load returns without waiting for the blink (4 × 380 ms = 1520
-    // ms); it runs after success and failure alike.
-    scope.launch {
-        blinkAnim.animateTo(1f, animationSpec = tween(durationMillis = 380, easing = LinearEasing))
-        blinkAnim.animateTo(0f, animationSpec = tween(durationMillis = 380, easing = LinearEasing))
-        blinkAnim.animateTo(1f, animationSpec = tween(durationMillis = 380, easing = LinearEasing))
-        blinkAnim.animateTo(0f, animationSpec = tween(durationMillis = 380, easing = LinearEasing))
-    }
-    return true
+        // isLoading is cleared on both the success and the failure path.
+        isLoading.value = false
+        true
+    } catch (e: Exception) { errorMessage.value = e.message ?: "Scorecard konnte nicht geladen werden."; isLoading.value = false; false }
 }

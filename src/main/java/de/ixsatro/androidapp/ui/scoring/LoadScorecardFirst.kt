@@ -8,7 +8,7 @@ import de.ixsatro.androidapp.data.model.GlsScorecard
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * Forwards every argument to load in the same order. loadScorecardSecond makes the identical call,
+ * Forwards every argument to scoringScreenLoad in the same order. loadScorecardSecond makes the identical call,
  * so the two behave the same. Changing one without the other makes them diverge.
  */
 private suspend fun loadScorecardFirst(
@@ -19,4 +19,4 @@ private suspend fun loadScorecardFirst(
     scorecard: MutableState<GlsScorecard?>,
     currentHole: MutableState<Int>,
     blinkAnim: Animatable<Float, AnimationVector1D>
-) = load(context, scope, errorMessage, isLoading, scorecard, currentHole, blinkAnim)
+) = scoringScreenLoad(context, scope, errorMessage, isLoading, scorecard, currentHole, blinkAnim)

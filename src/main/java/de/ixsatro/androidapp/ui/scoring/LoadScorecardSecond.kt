@@ -8,7 +8,7 @@ import de.ixsatro.androidapp.data.model.GlsScorecard
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * Identical forwarding to load as loadScorecardFirst. Both must be kept in step.
+ * Identical forwarding to scoringScreenLoad as loadScorecardFirst. Both must be kept in step.
  */
 private suspend fun loadScorecardSecond(
     context: Context,
@@ -18,4 +18,4 @@ private suspend fun loadScorecardSecond(
     scorecard: MutableState<GlsScorecard?>,
     currentHole: MutableState<Int>,
     blinkAnim: Animatable<Float, AnimationVector1D>
-) = load(context, scope, errorMessage, isLoading, scorecard, currentHole, blinkAnim)
+) = scoringScreenLoad(context, scope, errorMessage, isLoading, scorecard, currentHole, blinkAnim)

@@ -19,9 +19,10 @@ internal class SaveMatchAction(
     private val saveErrorMessage: MutableState<String?>,
     private val currentHole: MutableState<Int>,
     private val scorecard: MutableState<GlsScorecard?>
-) : (String) -> Unit {
+) : (String?) -> Unit {
     /**
-     * Returns immediately, and any exception surfaces in scope rather than to the caller.
+     * Returns immediately, and any exception surfaces in scope rather than to the caller. A null
+     * result clears the hole's result.
      */
-    override fun invoke( result: String) { scope.launch { saveMatch(context, baseUrl, tournamentId, groupId, saveErrorMessage, currentHole, scorecard, result) } }
+    override fun invoke( result: String?) { scope.launch { saveMatch(context, baseUrl, tournamentId, groupId, saveErrorMessage, currentHole, scorecard, result) } }
 }

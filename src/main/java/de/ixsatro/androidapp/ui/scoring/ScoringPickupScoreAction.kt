@@ -8,11 +8,8 @@ import de.ixsatro.androidapp.data.model.GlsScorecard
 
 import kotlinx.coroutines.CoroutineScope
 
-/**
- * Coroutine action that forwards to scoringScreenClearScore for one player and hole, both fixed at
- * construction.
- */
-class ClearScoreAction(
+/** Coroutine action that marks a pickup for the given player and hole. */
+class ScoringPickupScoreAction(
     private val playerId: Int,
     private val holeNr: Int,
     private val context: Context,
@@ -20,6 +17,8 @@ class ClearScoreAction(
     private val scorecard: MutableState<GlsScorecard?>,
 ) {
     suspend operator fun invoke(scope: CoroutineScope) {
-        scoringScreenClearScore(context, saveErrorMessage, scorecard, playerId, holeNr)
+        // playerId and holeNr are fixed at construction, so each player and hole pair needs its
+        // own instance.
+        scoringScreenPickupScore(context, saveErrorMessage, scorecard, playerId, holeNr)
     }
 }

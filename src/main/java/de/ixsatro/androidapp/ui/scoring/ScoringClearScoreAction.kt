@@ -8,8 +8,11 @@ import de.ixsatro.androidapp.data.model.GlsScorecard
 
 import kotlinx.coroutines.CoroutineScope
 
-/** Coroutine action that marks a pickup for the given player and hole. */
-class PickupScoreAction(
+/**
+ * Coroutine action that forwards to scoringScreenClearScore for one player and hole, both fixed at
+ * construction.
+ */
+class ScoringClearScoreAction(
     private val playerId: Int,
     private val holeNr: Int,
     private val context: Context,
@@ -17,8 +20,6 @@ class PickupScoreAction(
     private val scorecard: MutableState<GlsScorecard?>,
 ) {
     suspend operator fun invoke(scope: CoroutineScope) {
-        // playerId and holeNr are fixed at construction, so each player and hole pair needs its
-        // own instance.
-        scoringScreenPickupScore(context, saveErrorMessage, scorecard, playerId, holeNr)
+        scoringScreenClearScore(context, saveErrorMessage, scorecard, playerId, holeNr)
     }
 }

@@ -9,10 +9,10 @@ import de.ixsatro.androidapp.data.model.GlsScorecard
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * Coroutine action that saves a match-play [result] for the current hole.
+ * Coroutine action that saves a match-play [result] for the current hole; null clears it.
  */
-class SaveMatchAction(
-    private val result: String,
+class ScoringSaveMatchAction(
+    private val result: String?,
     private val context: Context,
     private val scorecard: MutableState<GlsScorecard?>,
     private val saveErrorMessage: MutableState<String?>,
