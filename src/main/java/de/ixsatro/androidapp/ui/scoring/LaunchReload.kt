@@ -5,7 +5,6 @@ import androidx.compose.animation.core.Animatable
 import androidx.compose.animation.core.AnimationVector1D
 import androidx.compose.runtime.MutableState
 import de.ixsatro.androidapp.data.model.GlsScorecard
-import kotlin.jvm.functions.Function0
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -21,7 +20,7 @@ internal class LaunchReload(
     private val scorecard: MutableState<GlsScorecard?>,
     private val currentHole: MutableState<Int>,
     private val blinkAnim: Animatable<Float, AnimationVector1D>
-) : Function0<Unit> {
+) : () -> Unit {
     /**
      * Non-suspending, so it can serve as a plain () -> Unit click callback.
      */

@@ -1,9 +1,8 @@
 package de.ixsatro.androidapp.ui.scoring
 
-import kotlin.jvm.functions.Function0
 
 /** Callback that does nothing. */
-internal object NoOpAction : Function0<Unit> {
+internal object NoOpAction : () -> Unit {
     /**
      * Fills callback parameters that require a value but need no action.
      */

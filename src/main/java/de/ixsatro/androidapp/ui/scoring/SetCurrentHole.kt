@@ -1,12 +1,11 @@
 package de.ixsatro.androidapp.ui.scoring
 
 import androidx.compose.runtime.MutableState
-import kotlin.jvm.functions.Function1
 
 /** Sets the current hole. */
 internal class SetCurrentHole(
     private val currentHole: MutableState<Int>
-) : Function1<Int, Unit> {
+) : (Int) -> Unit {
     /**
      * No clamping here; the hole is stored as given.
      */
