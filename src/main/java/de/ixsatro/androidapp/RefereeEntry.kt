@@ -18,12 +18,12 @@ internal class RefereeEntry(
     override fun invoke(animatedScope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
         // An empty stored URL counts as no server, so that case also leads to "start".
         RefereeScreen(
-            onNavigateBack = { navController.popBackStack() },
-            onNavigateToStart = {
+            onBack = { navController.popBackStack() },
+            onLogout = {
                 // With a known server go straight to the tournaments list,
                 // otherwise back to "start".
                 val destination =
-                    if (KnownServerStore.getBaseUrlString().isNullOrEmpty()) "start"
+                    if (KnownServerStore.baseUrlString.isNullOrEmpty()) "start"
                     else "tournaments_list"
                 navController.navigate(destination) {
                     // popUpTo(0) with inclusive removes every entry, including the graph root.

@@ -2,6 +2,7 @@ package de.ixsatro.androidapp.ui.captain
 
 import android.content.Context
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
@@ -27,5 +28,6 @@ fun CaptainHomeScreenRefreshButton(
         },
         modifier = Modifier.fillMaxWidth()
     ) {
+        Text("Aktualisieren")
     }
 }

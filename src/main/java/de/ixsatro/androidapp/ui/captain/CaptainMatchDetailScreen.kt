@@ -27,6 +27,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -66,13 +67,18 @@ fun CaptainMatchDetailScreen(
 
     // Starts at the match's start hole, clamped to 1..holeCount. coerceIn throws when holeCount is
     // below 1, so a match needs at least one hole.
-    var currentHole by remember { mutableStateOf(match.startHole.coerceIn(1, match.holeCount)) }
+    val currentHoleState = remember { mutableStateOf(match.startHole.coerceIn(1, match.holeCount)) }
+    var currentHole by currentHoleState
     // Seeded once from the initial match because remember has no key. Later values arrive only
     // through refresh, save, clear and toggleLock.
-    var results by remember { mutableStateOf(match.results) }
-    var locked by remember { mutableStateOf(match.locked) }
-    var isTogglingLock by remember { mutableStateOf(false) }
-    var errorMessage by remember { mutableStateOf<String?>(null) }
+    val resultsState = remember { mutableStateOf(match.results) }
+    var results by resultsState
+    val lockedState = remember { mutableStateOf(match.locked) }
+    var locked by lockedState
+    val isTogglingLockState = remember { mutableStateOf(false) }
+    val isTogglingLock by isTogglingLockState
+    val errorMessageState = remember { mutableStateOf<String?>(null) }
+    val errorMessage by errorMessageState
 
     // Returns false when no team or token is available or the request throws. Returns true even
     // when no match with the same groupId and tournamentId comes back; the current values then
@@ -95,58 +101,6 @@ fun CaptainMatchDetailScreen(
         }
     }
 
-    suspend fun save(result: String) {
-        val token = AuthSession.bearerToken(context) ?: return
-        try {
-            val api = GlsApiClient(AuthSession.baseUrlString)
-            api.saveMatchResult(token, match.tournamentId, match.groupId, currentHole, result)
-            // The local map changes only after the server call returns without throwing, so a
-            // failed save leaves the previous selection visible.
-            results = results + (currentHole.toString() to result)
-            onChanged()
-        } catch (e: Exception) {
-            // Falls back to a fixed text when the exception has no message, so the error line
-            // always has content.
-            errorMessage = e.message ?: "Unbekannter Fehler."
-        }
-    }
-
-    suspend fun clear() {
-        val token = AuthSession.bearerToken(context) ?: return
-        try {
-            val api = GlsApiClient(AuthSession.baseUrlString)
-            api.clearMatchResult(token, match.tournamentId, match.groupId, currentHole)
-            // Removes the key for this hole. The selection and the clear button then disappear
-            // because existingResult becomes null.
-            results = results - currentHole.toString()
-            onChanged()
-        } catch (e: Exception) {
-            errorMessage = e.message ?: "Unbekannter Fehler."
-        }
-    }
-
-    suspend fun toggleLock() {
-        val teamId = AuthSession.teamId
-        val token = AuthSession.bearerToken(context)
-        if (teamId == null || token == null) return
-
-        isTogglingLock = true
-        try {
-            val api = GlsApiClient(AuthSession.baseUrlString)
-            // Sends the desired new state (!locked). The local flag flips only after the call
-            // succeeds, so a failure leaves banner and button text unchanged.
-            api.captainToggleTournamentLocked(token, teamId, match.tournamentId, !locked)
-            // Sperrstatus lokal umschalten
-            locked = !locked
-            onChanged()
-        } catch (e: Exception) {
-            errorMessage = e.message ?: "Unbekannter Fehler."
-        }
-        // Runs after both success and caught failure, so the button becomes usable again either
-        // way.
-        isTogglingLock = false
-    }
-
     // Periodisches Nachladen der Begegnung.
     LaunchedEffect(match.groupId, match.tournamentId) {
         // Restarts whenever another match is shown and is cancelled when this screen leaves the
@@ -165,7 +119,7 @@ fun CaptainMatchDetailScreen(
         MatchplayScorecardPdfPreviewScreen(
             tournamentId = match.tournamentId,
             groupId = match.groupId,
-            onBack = { showPdfPreview = false },
+            onDone = { showPdfPreview = false },
         )
         // The early return drops only the Scaffold. The remembered state and both effects above
         // stay in the composition, so the current hole and polling survive opening the preview.
@@ -304,7 +258,7 @@ fun CaptainMatchDetailScreen(
                     modifier = Modifier.weight(1f),
                     onClick = {
                         scope.launch {
-                            save("a")
+                            save(context, match, onChanged, currentHoleState, resultsState, errorMessageState, "a")
                         }
                     },
                 )
@@ -314,7 +268,7 @@ fun CaptainMatchDetailScreen(
                     modifier = Modifier.weight(1f),
                     onClick = {
                         scope.launch {
-                            save("halved")
+                            save(context, match, onChanged, currentHoleState, resultsState, errorMessageState, "halved")
                         }
                     },
                 )
@@ -324,7 +278,7 @@ fun CaptainMatchDetailScreen(
                     modifier = Modifier.weight(1f),
                     onClick = {
                         scope.launch {
-                            save("b")
+                            save(context, match, onChanged, currentHoleState, resultsState, errorMessageState, "b")
                         }
                     },
                 )
@@ -336,7 +290,7 @@ fun CaptainMatchDetailScreen(
                 OutlinedButton(
                     onClick = {
                         scope.launch {
-                            clear()
+                            clear(context, match, onChanged, currentHoleState, resultsState, errorMessageState)
                         }
                     },
                     modifier = Modifier.padding(horizontal = 16.dp),
@@ -353,7 +307,7 @@ fun CaptainMatchDetailScreen(
             OutlinedButton(
                 onClick = {
                     scope.launch {
-                        toggleLock()
+                        toggleLock(context, match, onChanged, isTogglingLockState, lockedState, errorMessageState)
                     }
                 },
                 modifier = Modifier
@@ -370,6 +324,90 @@ fun CaptainMatchDetailScreen(
             }
         }
     }
+}
+
+suspend fun save(
+    context: Context,
+    match: GlsCaptainMatch,
+    onChanged: suspend () -> Unit,
+    currentHole: MutableState<Int>,
+    results: MutableState<Map<String, String>>,
+    errorMessage: MutableState<String?>,
+    result: String,
+) {
+    val token = AuthSession.bearerToken(context) ?: return
+    try {
+        val api = GlsApiClient(AuthSession.baseUrlString)
+        api.saveMatchResult(token, match.tournamentId, match.groupId, currentHole.value, result)
+        // The local map changes only after the server call returns without throwing, so a
+        // failed save leaves the previous selection visible.
+        results.value = results.value + (currentHole.value.toString() to result)
+        onChanged()
+    } catch (e: Exception) {
+        // Falls back to a fixed text when the exception has no message, so the error line
+        // always has content.
+        errorMessage.value = e.message ?: "Unbekannter Fehler."
+    }
+}
+
+// The side-A result button's handler (ResultsSaveAction).
+suspend fun recordResultsCoroutine(
+    context: Context,
+    match: GlsCaptainMatch,
+    onChanged: suspend () -> Unit,
+    currentHole: MutableState<Int>,
+    results: MutableState<Map<String, String>>,
+    errorMessage: MutableState<String?>,
+) = save(context, match, onChanged, currentHole, results, errorMessage, "a")
+
+suspend fun clear(
+    context: Context,
+    match: GlsCaptainMatch,
+    onChanged: suspend () -> Unit,
+    currentHole: MutableState<Int>,
+    results: MutableState<Map<String, String>>,
+    errorMessage: MutableState<String?>,
+) {
+    val token = AuthSession.bearerToken(context) ?: return
+    try {
+        val api = GlsApiClient(AuthSession.baseUrlString)
+        api.clearMatchResult(token, match.tournamentId, match.groupId, currentHole.value)
+        // Removes the key for this hole. The selection and the clear button then disappear
+        // because existingResult becomes null.
+        results.value = results.value - currentHole.value.toString()
+        onChanged()
+    } catch (e: Exception) {
+        errorMessage.value = e.message ?: "Unbekannter Fehler."
+    }
+}
+
+suspend fun toggleLock(
+    context: Context,
+    match: GlsCaptainMatch,
+    onChanged: suspend () -> Unit,
+    isTogglingLock: MutableState<Boolean>,
+    locked: MutableState<Boolean>,
+    errorMessage: MutableState<String?>,
+) {
+    val teamId = AuthSession.teamId
+    val token = AuthSession.bearerToken(context)
+    if (teamId == null || token == null) return
+
+    isTogglingLock.value = true
+    try {
+        val api = GlsApiClient(AuthSession.baseUrlString)
+        // Sends the desired new state (!locked). The local flag flips only after the call
+        // succeeds, so a failure leaves banner and button text unchanged.
+        api.captainToggleTournamentLocked(token, teamId, match.tournamentId, !locked.value)
+        // Sperrstatus lokal umschalten
+        locked.value = !locked.value
+        onChanged()
+    } catch (e: Exception) {
+        errorMessage.value = e.message ?: "Unbekannter Fehler."
+    }
+    // Runs after both success and caught failure, so the button becomes usable again either
+    // way.
+    isTogglingLock.value = false
 }
 
 @Composable

@@ -47,37 +47,16 @@ fun CaptainPlayersScreen(onDone: () -> Unit) {
     val errorMessage = remember { mutableStateOf<String?>(null) }
     val editingPlayer = remember { mutableStateOf<GlsCaptainPlayer?>(null) }
 
-    suspend fun load() {
-        val teamId = AuthSession.teamId
-        val token = AuthSession.bearerToken(context)
-        if (teamId == null || token == null) {
-            errorMessage.value = "Keine gültige Sitzung."
-            return
-        }
-        // A stale error is cleared before each attempt, so only the latest failure is shown.
-        isLoading.value = true
-        errorMessage.value = null
-        try {
-            val api = GlsApiClient(AuthSession.baseUrlString)
-            players.value = api.fetchCaptainPlayers(token, teamId)
-        } catch (e: Exception) {
-            // The exception's own message is preferred and the fixed text is used only when it has
-            // none.
-            errorMessage.value = e.message ?: "Spieler konnten nicht geladen werden."
-        }
-        isLoading.value = false
-    }
-
     // This sits above the early return for the editor, so it is keyed on Unit and runs once on
     // entry. Closing the editor does not trigger a load; only a successful save does.
-    LaunchedEffect(Unit) { load() }
+    LaunchedEffect(Unit) { loadCaptainPlayers(context, errorMessage, isLoading, players) }
 
     // While a player is being edited, the rename screen replaces the list.
     val editing = editingPlayer.value
     if (editing != null) {
         RenamePlayerScreen(
             player = editing,
-            onSaved = { scope.launch { load() } },
+            onSaved = { scope.launch { loadCaptainPlayers(context, errorMessage, isLoading, players) } },
             onDone = { editingPlayer.value = null },
         )
         // The list's state is remembered above this return, so the loaded players and any error
@@ -129,6 +108,32 @@ fun CaptainPlayersScreen(onDone: () -> Unit) {
     }
 }
 
+internal suspend fun loadCaptainPlayers(
+    context: Context,
+    errorMessage: MutableState<String?>,
+    isLoading: MutableState<Boolean>,
+    players: MutableState<List<GlsCaptainPlayer>>,
+) {
+    val teamId = AuthSession.teamId
+    val token = AuthSession.bearerToken(context)
+    if (teamId == null || token == null) {
+        errorMessage.value = "Keine gültige Sitzung."
+        return
+    }
+    // A stale error is cleared before each attempt, so only the latest failure is shown.
+    isLoading.value = true
+    errorMessage.value = null
+    try {
+        val api = GlsApiClient(AuthSession.baseUrlString)
+        players.value = api.fetchCaptainPlayers(token, teamId)
+    } catch (e: Exception) {
+        // The exception's own message is preferred and the fixed text is used only when it has
+        // none.
+        errorMessage.value = e.message ?: "Spieler konnten nicht geladen werden."
+    }
+    isLoading.value = false
+}
+
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
 private fun RenamePlayerScreen(
@@ -144,27 +149,6 @@ private fun RenamePlayerScreen(
     val lastName = remember { mutableStateOf(player.lastName) }
     val isSaving = remember { mutableStateOf(false) }
     val errorMessage = remember { mutableStateOf<String?>(null) }
-
-    suspend fun save() {
-        val teamId = AuthSession.teamId
-        val token = AuthSession.bearerToken(context)
-        // With no team or token, saving does nothing and shows no message.
-        if (teamId == null || token == null) return
-        isSaving.value = true
-        errorMessage.value = null
-        try {
-            val api = GlsApiClient(AuthSession.baseUrlString)
-            api.captainUpdatePlayerName(token, teamId, player.id, firstName.value, lastName.value)
-            // The reload is launched in the list screen's scope, so it still runs after onDone
-            // removes this screen and cancels this screen's scope. onSaved must come before
-            // onDone.
-            onSaved()
-            onDone()
-        } catch (e: Exception) {
-            errorMessage.value = e.message ?: "Unbekannter Fehler."
-        }
-        isSaving.value = false
-    }
 
     Scaffold(
         topBar = {
@@ -204,7 +188,7 @@ private fun RenamePlayerScreen(
                 firstName.value.trim().isNotEmpty() &&
                 lastName.value.trim().isNotEmpty()
             Button(
-                onClick = { scope.launch { save() } },
+                onClick = { scope.launch { saveRenamePlayer(context, player, onSaved, onDone, isSaving, errorMessage, firstName, lastName) } },
                 modifier = Modifier.fillMaxWidth(),
                 enabled = canSave,
             ) {
@@ -214,3 +198,43 @@ private fun RenamePlayerScreen(
         }
     }
 }
+
+internal suspend fun saveRenamePlayer(
+    context: Context,
+    player: GlsCaptainPlayer,
+    onSaved: () -> Unit,
+    onDone: () -> Unit,
+    isSaving: MutableState<Boolean>,
+    errorMessage: MutableState<String?>,
+    firstName: MutableState<String>,
+    lastName: MutableState<String>,
+) {
+    val teamId = AuthSession.teamId
+    val token = AuthSession.bearerToken(context)
+    // With no team or token, saving does nothing and shows no message.
+    if (teamId == null || token == null) return
+    isSaving.value = true
+    errorMessage.value = null
+    try {
+        val api = GlsApiClient(AuthSession.baseUrlString)
+        api.captainUpdatePlayerName(token, teamId, player.id, firstName.value, lastName.value)
+        // The reload is launched in the list screen's scope, so it still runs after onDone
+        // removes this screen and cancels this screen's scope. onSaved must come before
+        // onDone.
+        onSaved()
+        onDone()
+    } catch (e: Exception) {
+        errorMessage.value = e.message ?: "Unbekannter Fehler."
+    }
+    isSaving.value = false
+}
+
+internal fun setRenamePlayerFirstName(firstName: MutableState<String>, value: String) {
+    firstName.value = value
+}
+
+internal fun setRenamePlayerLastName(lastName: MutableState<String>, value: String) {
+    lastName.value = value
+}
+
+internal fun isRenamePlayerSaving(isSaving: MutableState<Boolean>): Boolean = isSaving.value

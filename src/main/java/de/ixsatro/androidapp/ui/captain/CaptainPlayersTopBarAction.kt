@@ -1,6 +1,7 @@
 package de.ixsatro.androidapp.ui.captain
 
 import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 
@@ -9,5 +10,5 @@ import androidx.compose.runtime.Composable
  */
 internal fun captainPlayersTopBarAction(onDone: () -> Unit): @Composable (RowScope.() -> Unit) =
     {
-        TextButton(onClick = onDone) {}
+        TextButton(onClick = onDone) { Text("Fertig") }
     }

@@ -20,7 +20,7 @@ internal class RenamePlayerSaveAction(
     private val onSaved: () -> Unit,
     private val onDone: () -> Unit,
     private val isSaving: MutableState<Boolean>,
-    private val errorMessage: MutableState<String>,
+    private val errorMessage: MutableState<String?>,
     private val firstName: MutableState<String>,
     private val lastName: MutableState<String>
 ) : Function0<Unit> {

@@ -9,6 +9,6 @@ internal class RefereeAlertClearAction(
      * Stores a non-null value, unlike the set and dismiss actions, which reset to null.
      */
     override fun invoke() {
-        pendingConfirm.value = ""
+        pendingConfirm.value = "none"
     }
 }

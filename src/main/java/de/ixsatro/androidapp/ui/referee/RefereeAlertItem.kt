@@ -28,8 +28,8 @@ internal class RefereeAlertItem(
     operator fun LazyItemScope.invoke() {
         // A missing tournament or alertStatus shows as an empty status string, never null.
         RefereeAlertPanel(
-            currentStatus = dashboard.tournament?.alertStatus.orEmpty(),
-            onSendAlert = RefereeAlertSender(
+            currentAlertStatus = dashboard.tournament?.alertStatus.orEmpty(),
+            onSetAlert = RefereeAlertSender(
                 scope = scope,
                 context = context,
                 baseUrl = baseUrl,

@@ -1,5 +1,6 @@
 package de.ixsatro.androidapp.ui.referee
 
+import android.content.Context
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -28,6 +29,7 @@ import androidx.compose.material3.TextButton
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
@@ -43,6 +45,7 @@ import de.ixsatro.androidapp.data.model.GlsRefereeRow
 import de.ixsatro.androidapp.data.model.GlsTournamentSummary
 import de.ixsatro.androidapp.data.network.GlsApiClient
 import de.ixsatro.androidapp.data.network.LivePoll
+import de.ixsatro.androidapp.push.PushNotificationManager
 import de.ixsatro.androidapp.push.ScoreUpdateBus
 import kotlinx.coroutines.launch
 import java.time.LocalTime
@@ -66,23 +69,6 @@ fun RefereeScreen(
     val errorMessage = remember { mutableStateOf<String?>(null) }
     val tournamentPickerExpanded = remember { mutableStateOf(false) }
 
-    // Loads the dashboard of the selected tournament; returns whether it succeeded.
-    suspend fun loadDashboard(): Boolean {
-        // Returns false without setting errorMessage when no tournament is selected or no token
-        // exists. These cases stay silent.
-        val tournamentId = selectedTournamentId.value ?: return false
-        val token = AuthSession.bearerToken(context) ?: return false
-        return try {
-            dashboard.value = GlsApiClient(baseUrl).fetchRefereeDashboard(token, tournamentId)
-            true
-        } catch (e: Exception) {
-            // Keeps the exception text when there is one, otherwise a fixed German fallback. Other
-            // load errors reuse the same errorMessage slot.
-            errorMessage.value = e.message ?: "Referee-Daten konnten nicht geladen werden."
-            false
-        }
-    }
-
     // Runs once when the screen enters composition. The loading flag is cleared on both success
     // and failure, so a failed fetch ends in the empty-list state.
     LaunchedEffect(Unit) {
@@ -102,7 +88,7 @@ fun RefereeScreen(
     LaunchedEffect(selectedTournamentId.value) {
         if (selectedTournamentId.value != null) {
             LivePoll.run(15_000L) {
-                loadDashboard()
+                loadDashboard(context, baseUrl, selectedTournamentId, dashboard, errorMessage)
             }
         }
     }
@@ -110,7 +96,7 @@ fun RefereeScreen(
     // Reloads the dashboard whenever a score update push has been counted.
     LaunchedEffect(ScoreUpdateBus.updateCount) {
         if (ScoreUpdateBus.updateCount > 0) {
-            loadDashboard()
+            loadDashboard(context, baseUrl, selectedTournamentId, dashboard, errorMessage)
         }
     }
 
@@ -121,8 +107,11 @@ fun RefereeScreen(
                 navigationIcon = { TextButton(onClick = onBack) { Text("Zurück") } },
                 actions = {
                     TextButton(onClick = {
-                        AuthSession.clearToken(context)
-                        onLogout()
+                        scope.launch {
+                            PushNotificationManager.handleLogout(context)
+                            AuthSession.logout(context)
+                            onLogout()
+                        }
                     }) { Text("Abmelden") }
                 },
             )
@@ -180,7 +169,7 @@ fun RefereeScreen(
                                                     scope.launch {
                                                         // Loads the new tournament at once instead of
                                                         // waiting for the poll loop.
-                                                        loadDashboard()
+                                                        loadDashboard(context, baseUrl, selectedTournamentId, dashboard, errorMessage)
                                                     }
                                                 }
                                             )
@@ -225,15 +214,15 @@ fun RefereeScreen(
                         item {
                             // Shown even before any dashboard data arrives, so an alert can be set
                             // while rows are still empty.
-                            RefereeAlertPanel(currentAlertStatus = dashboard.value?.currentAlert, onSetAlert = { alertStatus ->
+                            RefereeAlertPanel(currentAlertStatus = dashboard.value?.tournament?.alertStatus, onSetAlert = { alertStatus ->
                                 scope.launch {
                                     val token = AuthSession.bearerToken(context) ?: return@launch
                                     try {
-                                        GlsApiClient(baseUrl).setRefereeAlert(token, selectedTournamentId.value ?: 0, alertStatus)
-                                        // Reloads after the change so currentAlert reflects the
+                                        GlsApiClient(baseUrl).sendRefereeAlert(token, selectedTournamentId.value ?: 0, alertStatus)
+                                        // Reloads after the change so alertStatus reflects the
                                         // server state. A failed reload reports its own error
                                         // through loadDashboard.
-                                        loadDashboard()
+                                        loadDashboard(context, baseUrl, selectedTournamentId, dashboard, errorMessage)
                                     } catch (e: Exception) {
                                         errorMessage.value = e.message ?: "Hinweis konnte nicht gesetzt werden."
                                     }
@@ -255,8 +244,8 @@ fun RefereeScreen(
                                             // composition, so it toggles relative to the last
                                             // loaded dashboard. The reload then shows the server's
                                             // result.
-                                            GlsApiClient(baseUrl).toggleWarning(token, selectedTournamentId.value ?: 0, row.scoreTeamId, !row.warned)
-                                            loadDashboard()
+                                            GlsApiClient(baseUrl).sendRefereeWarning(token, row.groupId, !row.warned)
+                                            loadDashboard(context, baseUrl, selectedTournamentId, dashboard, errorMessage)
                                         } catch (e: Exception) {
                                             errorMessage.value = e.message ?: "Verwarnung konnte nicht gesetzt werden."
                                         }
@@ -271,9 +260,42 @@ fun RefereeScreen(
     }
 }
 
+// Loads the dashboard of the selected tournament; returns whether it succeeded.
+internal suspend fun loadDashboard(
+    context: Context,
+    baseUrl: String,
+    selectedTournamentId: MutableState<Int?>,
+    dashboard: MutableState<GlsRefereeDashboard?>,
+    errorMessage: MutableState<String?>,
+): Boolean {
+    // Returns false without setting errorMessage when no tournament is selected or no token
+    // exists. These cases stay silent.
+    val tournamentId = selectedTournamentId.value ?: return false
+    val token = AuthSession.bearerToken(context) ?: return false
+    return try {
+        dashboard.value = GlsApiClient(baseUrl).fetchRefereeDashboard(token, tournamentId)
+        true
+    } catch (e: Exception) {
+        // Keeps the exception text when there is one, otherwise a fixed German fallback. Other
+        // load errors reuse the same errorMessage slot.
+        errorMessage.value = e.message ?: "Referee-Daten konnten nicht geladen werden."
+        false
+    }
+}
+
+@Composable
+internal fun refereeMessageFieldLabel() {
+    Text("Spieler")
+}
+
+@Composable
+internal fun refereeMessageAllLabel() {
+    Text("🔊 Alle Spieler des Turniers")
+}
+
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
-private fun RefereeMessagePanel(
+internal fun RefereeMessagePanel(
     rows: List<GlsRefereeRow>,
     onSend: (playerId: String, message: String) -> Unit
 ) {
@@ -303,13 +325,13 @@ private fun RefereeMessagePanel(
                     value = selectedLabel,
                     onValueChange = {},
                     readOnly = true,
-                    label = { Text("Spieler") },
+                    label = { refereeMessageFieldLabel() },
                     trailingIcon = { ExposedDropdownMenuDefaults.TrailingIcon(expanded = expanded.value) },
                     modifier = Modifier.menuAnchor().fillMaxWidth()
                 )
                 ExposedDropdownMenu(expanded = expanded.value, onDismissRequest = { expanded.value = false }) {
                     DropdownMenuItem(
-                        text = { Text("🔊 Alle Spieler des Turniers") },
+                        text = { refereeMessageAllLabel() },
                         onClick = { selectedPlayerId.value = "all"; expanded.value = false }
                     )
                     rows.forEach { row ->
@@ -364,7 +386,7 @@ private fun RefereeMessagePanel(
 }
 
 @Composable
-private fun RefereeAlertPanel(
+internal fun RefereeAlertPanel(
     currentAlertStatus: String?,
     onSetAlert: (alertStatus: String) -> Unit
 ) {
@@ -419,7 +441,7 @@ private fun RefereeAlertPanel(
 }
 
 @Composable
-private fun RefereePaceRow(row: GlsRefereeRow, onToggleWarning: () -> Unit) {
+internal fun RefereePaceRow(row: GlsRefereeRow, onToggleWarning: () -> Unit) {
     // Time of first composition, compared as "HH:mm" against the deadline.
     val now = remember { LocalTime.now().format(DateTimeFormatter.ofPattern("HH:mm")) }
     // The "HH:mm" strings are zero-padded 24-hour times, so plain string comparison matches time

@@ -2,6 +2,9 @@ package de.ixsatro.androidapp.ui.referee
 
 import android.content.Context
 import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
 import androidx.compose.runtime.MutableState
 import de.ixsatro.androidapp.data.model.GLS_TEAM_SCORE_FORMATS
 import de.ixsatro.androidapp.data.model.GlsRefereeDashboard
@@ -24,18 +27,18 @@ private class RefereeScreenListContent(
     private val errorMessageState: MutableState<String?>,
 ) : Function1<LazyListScope, Unit> {
     override fun invoke(lazyColumn: LazyListScope) {
-        lazyColumn.item(content = `ComposableSingletons$RefereeScreenKt`.INSTANCE.`getLambda_4$app_release`())
+        lazyColumn.item { Text("Turnier", style = MaterialTheme.typography.titleMedium) }
         lazyColumn.item {
-            RefereeTournamentPicker(
-                expandedState = tournamentPickerExpandedState,
-                tournamentsState = tournamentsState,
-                selectedTournamentIdState = selectedTournamentIdState,
+            TournamentPickerItem(
+                tournamentPickerExpanded = tournamentPickerExpandedState,
+                tournaments = tournamentsState,
+                selectedTournamentId = selectedTournamentIdState,
                 scope = scope,
-                dashboardState = dashboardState,
+                dashboard = dashboardState,
                 context = context,
                 baseUrl = baseUrl,
-                errorMessageState = errorMessageState,
-            )
+                errorMessage = errorMessageState,
+            )(this)
         }
 
         // Copied to a local so the null check smart-casts. The error shows whether or not a
@@ -43,7 +46,7 @@ private class RefereeScreenListContent(
         val errorMessage = errorMessageState.value
         if (errorMessage != null) {
             lazyColumn.item {
-                RefereeErrorMessage(errorMessage)
+                TournamentPickerMessage(errorMessage)(this)
             }
         }
 
@@ -56,50 +59,50 @@ private class RefereeScreenListContent(
         if (dashboard == null || selectedTournamentId == null) {
             // A tournament is selected but its dashboard has not arrived yet.
             if (selectedTournamentId != null) {
-                lazyColumn.item(content = `ComposableSingletons$RefereeScreenKt`.INSTANCE.`getLambda_10$app_release`())
+                lazyColumn.item { CircularProgressIndicator() }
             }
             return
         }
 
         lazyColumn.item {
-            RefereeDashboardHeader(
+            with(RefereeMessageItem(
                 dashboard = dashboard,
                 scope = scope,
                 context = context,
                 baseUrl = baseUrl,
-                tournamentId = selectedTournamentId,
-                errorMessageState = errorMessageState,
-            )
+                currentTournamentId = selectedTournamentId,
+                errorMessage = errorMessageState,
+            )) { this@item.invoke() }
         }
         lazyColumn.item {
-            RefereeDashboardDetails(
+            with(RefereeAlertItem(
                 dashboard = dashboard,
                 scope = scope,
                 context = context,
                 baseUrl = baseUrl,
-                tournamentId = selectedTournamentId,
-                selectedTournamentIdState = selectedTournamentIdState,
+                currentTournamentId = selectedTournamentId,
+                selectedTournamentId = selectedTournamentIdState,
                 dashboardState = dashboardState,
-                errorMessageState = errorMessageState,
-            )
+                errorMessage = errorMessageState,
+            )) { this@item.invoke() }
         }
 
         val tournament = dashboard.tournament
         // Match play is checked before the team formats, and both return early, so pace rows are
         // listed only for other formats.
         if (tournament?.format == "matchplay") {
-            lazyColumn.item(content = `ComposableSingletons$RefereeScreenKt`.INSTANCE.`getLambda_6$app_release`())
+            lazyColumn.item { Text("Matchplay: keine Tempo-Übersicht.", color = MaterialTheme.colorScheme.onSurfaceVariant) }
             return
         }
         if (GLS_TEAM_SCORE_FORMATS.contains(tournament?.format)) {
-            lazyColumn.item(content = `ComposableSingletons$RefereeScreenKt`.INSTANCE.`getLambda_7$app_release`())
+            lazyColumn.item { Text("Teamwertung: keine Tempo-Übersicht.", color = MaterialTheme.colorScheme.onSurfaceVariant) }
             return
         }
 
-        lazyColumn.item(content = `ComposableSingletons$RefereeScreenKt`.INSTANCE.`getLambda_8$app_release`())
+        lazyColumn.item { Text("Tempo-Übersicht", style = MaterialTheme.typography.titleMedium) }
         // The heading above is still shown when there are no rows.
         if (dashboard.rows.isEmpty()) {
-            lazyColumn.item(content = `ComposableSingletons$RefereeScreenKt`.INSTANCE.`getLambda_9$app_release`())
+            lazyColumn.item { Text("Noch keine Dashboard-Daten", color = MaterialTheme.colorScheme.onSurfaceVariant) }
             return
         }
 
@@ -107,20 +110,20 @@ private class RefereeScreenListContent(
         // unique within the list.
         lazyColumn.items(
             count = dashboard.rows.size,
-            key = { index -> refereeRowKey(dashboard.rows[index]) },
+            key = { index -> PlayerIdSelector(dashboard.rows[index]) },
         ) { index ->
             val row = dashboard.rows[index]
             RefereePaceRow(
                 row = row,
-                onAction = {
+                onToggleWarning = {
                     scope.launch {
-                        refereePaceRowAction(
+                        sendWarning(
                             context = context,
                             baseUrl = baseUrl,
                             row = row,
-                            selectedTournamentIdState = selectedTournamentIdState,
-                            dashboardState = dashboardState,
-                            errorMessageState = errorMessageState,
+                            selectedTournamentId = selectedTournamentIdState,
+                            dashboard = dashboardState,
+                            errorMessage = errorMessageState,
                         )
                     }
                 },
