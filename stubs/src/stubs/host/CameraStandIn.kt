@@ -20,6 +20,8 @@ import org.robolectric.Shadows.shadowOf
 
 object CameraStandIn {
     private var monitor: Instrumentation.ActivityMonitor? = null
+    // Each test has an instrumentation of its own; a monitor is removed only from the one that holds it.
+    private var owner: Instrumentation? = null
 
     /**
      * From now on every picture the app asks for shows a QR code of [text]. The user's grant of
@@ -28,7 +30,8 @@ object CameraStandIn {
     fun pointAt(text: String) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
         val instrumentation = InstrumentationRegistry.getInstrumentation()
-        monitor?.let(instrumentation::removeMonitor)
+        if (owner === instrumentation) monitor?.let(instrumentation::removeMonitor)
+        owner = instrumentation
         val photo = Intent().putExtra("data", qrCode(text))
         // A blocking monitor answers the started activity with this result, as the camera app would.
         monitor = instrumentation.addMonitor(

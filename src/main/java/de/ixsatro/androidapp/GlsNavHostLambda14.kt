@@ -35,11 +35,11 @@ internal class GlsNavHostLambda14(
         AuthenticatedHomeScreen(
             TournamentSelectedAction(navController, selectedTournament),
             LogoutAction(coroutineScope, context, navController),
-            ScoringScreenContent(
+            { ScoringScreenContent(
                 navController, selectedTournament, selectedEvent, escorecardTournamentId, escorecardData,
                 matchplayScorecardTournamentId, matchplayScorecardGroupId, scrambleScorecardTournamentId, scrambleScorecardGroupId,
-            ),
-            CaptainHomeContent(navController, selectedCaptainMatch),
+            )() },
+            { CaptainHomeContent(navController, selectedCaptainMatch)() },
         )
     }
 }
