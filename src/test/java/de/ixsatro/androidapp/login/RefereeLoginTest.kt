@@ -51,6 +51,6 @@ class RefereeLoginTest {
     fun organiserReachesTheTournamentsList() {
         openRefereeLogin("orga", "Turnier-2024")
         compose.awaitText("Turniere")
-        compose.awaitText("Scramble-Cup")
+        compose.awaitText("Clubmatch Ost gegen West")
     }
 }
