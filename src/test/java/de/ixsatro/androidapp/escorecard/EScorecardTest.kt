@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.DialogInterface
 import android.os.Looper
 import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
@@ -168,6 +169,38 @@ class EScorecardTest {
 
         compose.tap("Vorschau")
         compose.waitForPdfPage()
+    }
+
+    @Test
+    fun submitWaitsForTheSignedPreviewAndAsksBeforeSendingWithoutCc() {
+        val server = Host.start()
+        // Anna's card was confirmed and signed on another phone of the flight.
+        runBlocking {
+            val api = GlsApiClient(server.baseUrl)
+            val token = api.login("ZS-HERBST-24", "08:00", "1234").token
+            api.setScorecardMarker(token, 101, 1001, 1002)
+            api.confirmScorecardScores(token, 101, 1001)
+            api.saveScorecardSignature(token, 101, 1001, "player", "data:image/png;base64,iVBORw0KGgo=")
+            api.saveScorecardSignature(token, 101, 1001, "marker", "data:image/png;base64,iVBORw0KGgo=")
+        }
+        compose.loginAsPlayer(server, "ZS-HERBST-24", 8, "4711")
+        compose.tap("E-Scorecard")
+        compose.awaitText("Bereit zum Einreichen")
+        compose.clickText("Anna Becker")
+        compose.awaitText("✓ Spieler")
+        compose.onNode(hasText("Scorekarte abgeben") and hasClickAction()).performScrollTo().assertIsNotEnabled()
+        compose.tap("Vorschau")
+        compose.waitForPdfPage()
+        compose.clickText("Fertig")
+        compose.tap("Scorekarte abgeben")
+        compose.awaitText("Marker wird nicht in CC enthalten, fortfahren?")
+        compose.clickText("OK")
+        compose.awaitText("Scorekarte wird jetzt abgegeben, fortfahren?")
+        compose.clickText("OK")
+        compose.awaitText("Scorekarte abgegeben")
+        assertEquals(true, serverCard(server, 1001).submitted)
+        compose.clickText("Zurück")
+        compose.awaitText("Eingereicht")
     }
 
     @Test
