@@ -35,11 +35,13 @@ internal class GlsNavHostLambda14(
         AuthenticatedHomeScreen(
             TournamentSelectedAction(navController, selectedTournament),
             LogoutAction(coroutineScope, context, navController),
-            ScoringScreenContent(
+            // The content classes are called inside lambdas: passed as function objects they lack the
+            // Function2 bridge the Compose compiler calls (AbstractMethodError at run time).
+            { ScoringScreenContent(
                 navController, selectedTournament, selectedEvent, escorecardTournamentId, escorecardData,
                 matchplayScorecardTournamentId, matchplayScorecardGroupId, scrambleScorecardTournamentId, scrambleScorecardGroupId,
-            ),
-            CaptainHomeContent(navController, selectedCaptainMatch),
+            )() },
+            { CaptainHomeContent(navController, selectedCaptainMatch)() },
         )
     }
 }

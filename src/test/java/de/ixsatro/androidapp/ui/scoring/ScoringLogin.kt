@@ -1,0 +1,50 @@
+package de.ixsatro.androidapp.ui.scoring
+
+import android.app.TimePickerDialog
+import android.content.DialogInterface
+import android.os.Looper
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import de.ixsatro.androidapp.awaitText
+import de.ixsatro.androidapp.clickText
+import de.ixsatro.androidapp.launchApp
+import de.ixsatro.androidapp.tournamentLink
+import de.ixsatro.androidapp.typeInto
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import stubs.server.ClubServer
+
+/** From the tournament link through the login screen (tee time picked where not 08:00) to the home. */
+internal fun ComposeTestRule.loginPlayer(server: ClubServer, token: String, teeTime: String, code: String) {
+    launchApp(server.tournamentLink(token))
+    awaitText("Code")
+    if (teeTime != "08:00") {
+        clickText("08:00")
+        shadowOf(Looper.getMainLooper()).idle()
+        val picker = ShadowDialog.getLatestDialog() as TimePickerDialog
+        picker.updateTime(teeTime.take(2).toInt(), teeTime.takeLast(2).toInt())
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+    }
+    typeInto("Code", code)
+    onNode(hasText("Anmelden") and hasClickAction()).performClick()
+}
+
+/** Scrolls to the first node showing [text] (rows further down the card) and clicks it. */
+internal fun ComposeTestRule.scrollClick(text: String, index: Int = 0) {
+    awaitText(text)
+    onAllNodesWithText(text)[index].performScrollTo().performClick()
+}
+
+// TEMP debug
+internal fun ComposeTestRule.dumpAll() {
+    onAllNodes(androidx.compose.ui.test.isRoot()).fetchSemanticsNodes().forEach { println(dumpNode(it)) }
+}
+private fun dumpNode(n: androidx.compose.ui.semantics.SemanticsNode, indent: String = ""): String =
+    indent + n.config.toString() + "\n" + n.children.joinToString("") { dumpNode(it, "$indent  ") }
+internal fun ComposeTestRule.awaitOrDump(text: String, substring: Boolean = false) {
+    try { awaitText(text, substring) } catch (e: Throwable) { dumpAll(); throw e }
+}
