@@ -15,9 +15,9 @@ internal class LeaderboardItemContent(
     private val onOpenPlayerDetail: (playerId: Int, format: String) -> Unit,
     private val canManageTournaments: Boolean,
     private val onOpenAdminScoring: (groupId: Int) -> Unit,
-) : @Composable (LazyItemScope, Int) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: LazyItemScope,
         index: Int,
     ) {

@@ -13,9 +13,9 @@ internal class MatchItemContent(
     private val onOpenMatchDetail: (groupId: Int, playerAName: String, playerBName: String) -> Unit,
     private val canManageTournaments: Boolean,
     private val onOpenAdminScoring: (groupId: Int) -> Unit,
-) : @Composable (LazyItemScope, Int) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: LazyItemScope,
         index: Int,
     ) {

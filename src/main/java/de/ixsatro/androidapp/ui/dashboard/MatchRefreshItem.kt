@@ -13,9 +13,9 @@ import androidx.compose.ui.Modifier
  */
 internal class MatchRefreshItem(
     private val onRefresh: () -> Unit,
-) : @Composable (LazyItemScope) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         TextButton(onClick = onRefresh, modifier = Modifier.fillMaxWidth()) {
             Text("Aktualisieren")
         }

@@ -156,13 +156,12 @@ fun TournamentDashboardScreen(
                 isMatchplay -> {
                     val rows = matchDashboard.value?.matches ?: emptyList()
                     LazyColumn(modifier = Modifier.fillMaxSize()) {
-                        item(content = MatchRefreshItem(refresh))
+                        item { MatchRefreshItem(refresh)(this) }
                         errorMessage.value?.let { message -> item { DashboardErrorLine(message) } }
                         items(
                             count = rows.size,
                             contentType = MatchContentTypeFunction(MatchNoKey, rows),
-                            itemContent = MatchItemContent(rows, onMatchGroupClick, canManageLock, onOpenScoring),
-                        )
+                        ) { index -> MatchItemContent(rows, onMatchGroupClick, canManageLock, onOpenScoring)(this, index) }
                     }
                 }
                 isScramble -> {
@@ -188,15 +187,16 @@ fun TournamentDashboardScreen(
                     val board = leaderboard.value
                     val rows = board?.rows ?: emptyList()
                     LazyColumn(modifier = Modifier.fillMaxSize()) {
-                        item(content = LeaderboardRefreshItem(refresh))
+                        item { LeaderboardRefreshItem(refresh)(this) }
                         errorMessage.value?.let { message -> item { DashboardErrorLine(message) } }
                         items(
                             count = rows.size,
                             contentType = LeaderboardContentTypeFunction(LeaderboardNoKey, rows),
-                            itemContent = LeaderboardItemContent(
+                        ) { index ->
+                            LeaderboardItemContent(
                                 rows, board?.format ?: tournament.format, onPlayerClick, canManageLock, onOpenScoring,
-                            ),
-                        )
+                            )(this, index)
+                        }
                     }
                 }
             }
