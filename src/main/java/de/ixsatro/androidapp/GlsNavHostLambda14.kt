@@ -35,6 +35,8 @@ internal class GlsNavHostLambda14(
         AuthenticatedHomeScreen(
             TournamentSelectedAction(navController, selectedTournament),
             LogoutAction(coroutineScope, context, navController),
+            // The content classes are called inside lambdas: passed as function objects they lack the
+            // Function2 bridge the Compose compiler calls (AbstractMethodError at run time).
             { ScoringScreenContent(
                 navController, selectedTournament, selectedEvent, escorecardTournamentId, escorecardData,
                 matchplayScorecardTournamentId, matchplayScorecardGroupId, scrambleScorecardTournamentId, scrambleScorecardGroupId,
