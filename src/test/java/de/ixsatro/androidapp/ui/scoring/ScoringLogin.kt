@@ -8,7 +8,8 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
+import androidx.test.core.app.ActivityScenario
+import de.ixsatro.androidapp.MainActivity
 import de.ixsatro.androidapp.awaitText
 import de.ixsatro.androidapp.clickText
 import de.ixsatro.androidapp.launchApp
@@ -19,8 +20,8 @@ import org.robolectric.shadows.ShadowDialog
 import stubs.server.ClubServer
 
 /** From the tournament link through the login screen (tee time picked where not 08:00) to the home. */
-internal fun ComposeTestRule.loginPlayer(server: ClubServer, token: String, teeTime: String, code: String) {
-    launchApp(server.tournamentLink(token))
+internal fun ComposeTestRule.loginPlayer(server: ClubServer, token: String, teeTime: String, code: String): ActivityScenario<MainActivity> {
+    val app = launchApp(server.tournamentLink(token))
     awaitText("Code")
     if (teeTime != "08:00") {
         clickText("08:00")
@@ -31,12 +32,16 @@ internal fun ComposeTestRule.loginPlayer(server: ClubServer, token: String, teeT
     }
     typeInto("Code", code)
     onNode(hasText("Anmelden") and hasClickAction()).performClick()
+    return app
 }
 
-/** Scrolls to the first node showing [text] (rows further down the card) and clicks it. */
-internal fun ComposeTestRule.scrollClick(text: String, index: Int = 0) {
+/**
+ * Clicks the [index]th node showing [text]. The tests run on a tall screen (no scrolling: performScrollTo's
+ * scroll never runs on the queued effect dispatcher).
+ */
+internal fun ComposeTestRule.tap(text: String, index: Int = 0) {
     awaitText(text)
-    onAllNodesWithText(text)[index].performScrollTo().performClick()
+    onAllNodesWithText(text)[index].performClick()
 }
 
 // TEMP debug
@@ -48,3 +53,6 @@ private fun dumpNode(n: androidx.compose.ui.semantics.SemanticsNode, indent: Str
 internal fun ComposeTestRule.awaitOrDump(text: String, substring: Boolean = false) {
     try { awaitText(text, substring) } catch (e: Throwable) { dumpAll(); throw e }
 }
+
+/** The system back key. */
+internal fun ActivityScenario<MainActivity>.back() = onActivity { it.onBackPressedDispatcher.onBackPressed() }
