@@ -51,6 +51,9 @@ class ClubServer(port: Int = 0, private val dataFile: File = File("stubs/club.js
         store.sessions.values.filter { it.actor == "player" && it.playerId == p.id }.onEach { it.forceLogout = true }.size
     }
 
+    /** Read-only: the push tokens the server holds, each with its tournament. */
+    fun pushTokens(): Map<String, Int> = synchronized(store) { store.push.mapValues { it.value.tournamentId } }
+
     private fun respond(ex: HttpExchange) {
         val (status, body) = try {
             200 to gson.toJson(synchronized(store) { mapOf("success" to true, "data" to dispatch(ex), "message" to null) })
