@@ -3,6 +3,8 @@ package de.ixsatro.androidapp
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import androidx.arch.core.executor.ArchTaskExecutor
+import androidx.arch.core.executor.DefaultTaskExecutor
 import androidx.compose.ui.test.SemanticsNodeInteractionCollection
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -13,8 +15,16 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import stubs.server.ClubServer
 
-/** Launches the app as the launcher does, or with [link] as a VIEW intent as an app link does. */
+/**
+ * Launches the app as the launcher does, or with [link] as a VIEW intent as an app link does.
+ * The compose test rule runs effects on an unconfined test dispatcher, so after a network call they go on on the
+ * network thread, where a device has them back on the main thread; navigation checks for the main thread, so here
+ * every thread passes that check.
+ */
 fun launchApp(link: String? = null): ActivityScenario<MainActivity> {
+    ArchTaskExecutor.getInstance().setDelegate(object : DefaultTaskExecutor() {
+        override fun isMainThread() = true
+    })
     val context = ApplicationProvider.getApplicationContext<Context>()
     val intent = Intent(context, MainActivity::class.java)
     if (link != null) intent.setAction(Intent.ACTION_VIEW).setData(Uri.parse(link))
