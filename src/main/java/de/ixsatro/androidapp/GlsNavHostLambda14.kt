@@ -35,11 +35,13 @@ internal class GlsNavHostLambda14(
         AuthenticatedHomeScreen(
             TournamentSelectedAction(navController, selectedTournament),
             LogoutAction(coroutineScope, context, navController),
-            ScoringScreenContent(
-                navController, selectedTournament, selectedEvent, escorecardTournamentId, escorecardData,
-                matchplayScorecardTournamentId, matchplayScorecardGroupId, scrambleScorecardTournamentId, scrambleScorecardGroupId,
-            ),
-            CaptainHomeContent(navController, selectedCaptainMatch),
+            {
+                ScoringScreenContent(
+                    navController, selectedTournament, selectedEvent, escorecardTournamentId, escorecardData,
+                    matchplayScorecardTournamentId, matchplayScorecardGroupId, scrambleScorecardTournamentId, scrambleScorecardGroupId,
+                )()
+            },
+            { CaptainHomeContent(navController, selectedCaptainMatch)() },
         )
     }
 }

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubs.host.Host
+import stubs.server.ClubServer
 
 /** Issue 6: the app's start, its first screen, links into the running app and the crash screen. */
 @RunWith(RobolectricTestRunner::class)
@@ -46,44 +47,56 @@ class AppStartTest {
         InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(it, Intent(Intent.ACTION_VIEW, Uri.parse(link)))
     }
 
+    /** A club's server becomes known through its tournament link; the next start opens its tournaments list. */
+    private fun knownServerAfterRestart(server: ClubServer): ActivityScenario<MainActivity> {
+        val app = launchApp(server.tournamentLink("ZS-HERBST-24"))
+        compose.awaitText("Code")
+        return AppProcess.restart(app).also { compose.awaitText("Herbstpreis Zählspiel") }
+    }
+
+    private fun websiteLogin(user: String, password: String) {
+        compose.clickText("Schiedsrichter-Login")
+        compose.typeInto("Benutzername", user)
+        compose.typeInto("Passwort", password)
+        compose.clickButton("Anmelden")
+    }
+
     @Test
-    fun firstScreenFollowsTheStoredSessionAcrossRestarts() {
+    fun noSessionStartsOnStartScreenAndAPlayersStoredSessionOnTheHome() {
         val server = Host.start()
         var app = launchApp()
         compose.awaitText("Weitere Turniere")
-        // Player: the session is stored at login; after a restart the home loads the group with the stored token.
         app.close()
         app = launchApp(server.tournamentLink("ZS-HERBST-24"))
         compose.typeInto("Code", "4711")
         compose.clickButton("Anmelden")
         compose.awaitText("Abmelden")
-        app = AppProcess.restart(app)
+        // After a restart the home loads the group with the token from the encrypted store.
+        AppProcess.restart(app)
         compose.awaitText("Abmelden")
         compose.awaitText("Bernd Krüger", substring = true)
-        // Logged out, the known server opens its tournaments list.
-        compose.clickText("Abmelden")
+    }
+
+    @Test
+    fun knownServerStartsOnItsListAndARefereeOnTheRefereeScreen() {
+        val server = Host.start()
+        val app = knownServerAfterRestart(server)
+        websiteLogin("schiri", "Pfeife-2024")
+        compose.awaitText("Schiri")
+        AppProcess.restart(app)
+        compose.awaitText("Schiri")
+    }
+
+    @Test
+    fun organiserStartsOnTheTournamentsList() {
+        val server = Host.start()
+        var app = knownServerAfterRestart(server)
+        websiteLogin("orga", "Turnier-2024")
         compose.awaitText("Herbstpreis Zählspiel")
         app = AppProcess.restart(app)
-        compose.awaitText("Herbstpreis Zählspiel")
-        // A referee who cannot manage tournaments starts on the referee screen.
-        compose.clickText("Schiedsrichter-Login")
-        compose.typeInto("Benutzername", "schiri")
-        compose.typeInto("Passwort", "Pfeife-2024")
-        compose.clickButton("Anmelden")
-        compose.awaitText("Schiri")
-        app = AppProcess.restart(app)
-        compose.awaitText("Schiri")
-        compose.clickText("Abmelden")
-        // An organiser starts on the tournaments list, from where the referee screen opens without a login.
-        compose.clickText("Schiedsrichter-Login")
-        compose.typeInto("Benutzername", "orga")
-        compose.typeInto("Passwort", "Turnier-2024")
-        compose.clickButton("Anmelden")
-        compose.awaitText("Herbstpreis Zählspiel")
-        app = AppProcess.restart(app)
+        // Logged in as a website user, the referee screen opens without a login.
         compose.clickText("Schiedsrichter-Login")
         compose.awaitText("Schiri")
-        app.close()
     }
 
     @Test
