@@ -24,7 +24,6 @@ import de.ixsatro.androidapp.typeInto
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -134,8 +133,9 @@ class PushAndMonitorTest {
         compose.awaitText("Bitte Tempo halten", timeoutMs = 20_000)
         compose.clickText("OK")
         compose.awaitGone("Bitte Tempo halten")
-        val status = runBlocking { api.fetchScoringStatus(api.login("ZS-HERBST-24", "08:00", "4711").token, 101) }
-        assertNull(status.personalMessage)
+        // the dismissal reaches the server in the background
+        val token = runBlocking { api.login("ZS-HERBST-24", "08:00", "4711").token }
+        compose.waitUntil(10_000) { runBlocking { api.fetchScoringStatus(token, 101) }.personalMessage == null }
         Thread.sleep(7_000)
         compose.waitForIdle()
         assertFalse(compose.shows("Bitte Tempo halten"))
