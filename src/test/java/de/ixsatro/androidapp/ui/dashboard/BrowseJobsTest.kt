@@ -166,6 +166,9 @@ class BrowseJobsTest {
 
             compose.onAllNodesWithContentDescription("Ergebnisse erfassen").onFirst().performClick()
             await("Scorecard")
+            // The organiser's session would outlive the test in the sandbox.
+            AuthSession.logout(context)
+            compose.waitForIdle()
         }
     }
 
