@@ -1,24 +1,22 @@
 package de.ixsatro.androidapp.ui.dashboard
 
-import android.content.Context
-import android.content.Intent
-import android.net.Uri
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
-import androidx.test.core.app.ApplicationProvider
 import de.ixsatro.androidapp.MainActivity
-import de.ixsatro.androidapp.auth.AuthSession
+import de.ixsatro.androidapp.awaitText
+import de.ixsatro.androidapp.clickText
+import de.ixsatro.androidapp.launchApp
+import de.ixsatro.androidapp.shell.AppProcess
+import de.ixsatro.androidapp.typeInto
 import de.ixsatro.androidapp.data.network.GlsApiClient
 import de.ixsatro.androidapp.data.network.KnownServerStore
 import kotlinx.coroutines.Dispatchers
@@ -45,40 +43,26 @@ class BrowseJobsTest {
     // the thread a network call finished on).
     val compose = createEmptyComposeRule(effectContext = Dispatchers.Main)
     private lateinit var server: ClubServer
-    private val context get() = ApplicationProvider.getApplicationContext<Context>()
 
     @Before
     fun start() {
         server = Host.start()
-        // A new process knows no club and no session; the app's objects outlive a test in the sandbox.
-        KnownServerStore.forget(context)
-        AuthSession.logout(context)
-    }
-
-    /** As Android starts the app from a link (app link, or the launcher when [link] is null). */
-    private fun launch(link: String?): ActivityScenario<MainActivity> {
-        val intent = Intent(context, MainActivity::class.java)
-        link?.let { intent.setAction(Intent.ACTION_VIEW).data = Uri.parse(it) }
-        return ActivityScenario.launch(intent)
+        AppProcess.fresh()
     }
 
     private fun spectatorLink(type: String, id: Int) =
         "${server.baseUrl}?gls_view=spectator&gls_view_type=$type&gls_view_id=$id"
 
-    private fun await(text: String, substring: Boolean = false) =
-        compose.waitUntil(15_000) { compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
+    private fun await(text: String, substring: Boolean = false) = compose.awaitText(text, substring)
 
-    private fun click(text: String) {
-        await(text)
-        compose.onAllNodesWithText(text).onFirst().performClick()
-    }
+    private fun click(text: String) = compose.clickText(text)
 
     private fun back(scenario: ActivityScenario<MainActivity>) =
         scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
 
     @Test
     fun tournamentsListOpensDashboardsShowsBannersAndLeavesTheClub() {
-        launch(spectatorLink("tournament", 101)).use { app ->
+        launchApp(spectatorLink("tournament", 101)).use { app ->
             await("12 (+1)")
             compose.onNodeWithContentDescription("Zurück").performClick()
             await("Herbstpreis Zählspiel")
@@ -113,7 +97,7 @@ class BrowseJobsTest {
 
     @Test
     fun tournamentDashboardShowsEachFormatAndRefreshes() {
-        launch(spectatorLink("tournament", 101)).use {
+        launchApp(spectatorLink("tournament", 101)).use {
             await("12 (+1)")
             compose.onNodeWithText("Dieter Hahn").assertExists()
             // A player of flight 2 enters hole 1; the refresh shows it.
@@ -143,15 +127,15 @@ class BrowseJobsTest {
 
     @Test
     fun organiserLocksTheTournamentAndOpensScoring() {
-        launch(null).use {
+        launchApp(null).use {
             await("Weitere Turniere")
             click("Weitere Turniere")
             await("Link ausfüllen")
             compose.onNode(hasSetTextAction()).performTextInput(server.baseUrl.substringBeforeLast("/club") + "/login")
             click("Weiter")
             await("Benutzername")
-            compose.onNode(hasSetTextAction() and hasText("Benutzername")).performTextInput("orga")
-            compose.onNode(hasSetTextAction() and hasText("Passwort")).performTextInput("Turnier-2024")
+            compose.typeInto("Benutzername", "orga")
+            compose.typeInto("Passwort", "Turnier-2024")
             click("Anmelden")
             await("Clubmatch Einzel")
             click("Clubmatch Einzel")
@@ -164,17 +148,14 @@ class BrowseJobsTest {
             val locked = runBlocking { GlsApiClient(server.baseUrl).fetchTournaments().first { it.id == 103 }.locked }
             assertTrue(locked)
 
-            compose.onAllNodesWithContentDescription("Ergebnisse erfassen").onFirst().performClick()
+            compose.onAllNodesWithContentDescription("Ergebnisse erfassen")[0].performClick()
             await("Scorecard")
-            // The organiser's session would outlive the test in the sandbox.
-            AuthSession.logout(context)
-            compose.waitForIdle()
         }
     }
 
     @Test
     fun eventDashboardShowsTheTeamScoreboardOrTheRanking() {
-        launch(spectatorLink("event", 2)).use { app ->
+        launchApp(spectatorLink("event", 2)).use { app ->
             await("Team Ost")
             compose.onNodeWithText("Team West").assertExists()
             compose.onNodeWithText("Clubmatch Einzel").assertExists()
@@ -188,7 +169,7 @@ class BrowseJobsTest {
 
     @Test
     fun holeDetailsOfAPlayerAMatchAndATeam() {
-        launch(spectatorLink("tournament", 101)).use { app ->
+        launchApp(spectatorLink("tournament", 101)).use { app ->
             click("Anna Becker")
             await("Löcher")
             // The gross total stands above its label.
