@@ -204,6 +204,27 @@ class EScorecardTest {
     }
 
     @Test
+    fun aScoreChangedByTheMarkerAfterSigningShowsTheResetDialog() {
+        val server = Host.start()
+        val api = GlsApiClient(server.baseUrl)
+        val bernd = runBlocking { api.login("ZS-HERBST-24", "08:00", "1234").token }
+        runBlocking {
+            api.setScorecardMarker(bernd, 101, 1001, 1002)
+            api.confirmScorecardScores(bernd, 101, 1001)
+            api.saveScorecardSignature(bernd, 101, 1001, "player", "data:image/png;base64,iVBORw0KGgo=")
+        }
+        compose.loginAsPlayer(server, "ZS-HERBST-24", 8, "4711")
+        compose.tap("E-Scorecard")
+        compose.clickText("Anna Becker")
+        compose.awaitText("✓ Spieler")
+        // Bernd, Anna's marker, corrects her first hole on his phone; the card's poll finds it reset.
+        runBlocking { api.saveScore(bernd, 101, 1001, 1, 6) }
+        compose.awaitText("Ergebnis geändert")
+        compose.clickText("OK")
+        assertTrue(serverCard(server, 1001).let { it.scoresConfirmed != true && it.hasPlayerSignature != true })
+    }
+
+    @Test
     fun matchDeclarationPdfZoomsAndPans() {
         val server = Host.start()
         compose.loginAsPlayer(server, "MP-CLUB-24", 10, "1111")

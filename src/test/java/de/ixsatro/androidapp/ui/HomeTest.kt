@@ -14,10 +14,13 @@ import de.ixsatro.androidapp.launchApp
 import de.ixsatro.androidapp.tournamentLink
 import de.ixsatro.androidapp.typeInto
 import de.ixsatro.androidapp.ui.scoring.loginPlayer
-import de.ixsatro.androidapp.ui.scoring.awaitOrDump
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import androidx.test.core.app.ActivityScenario
+import de.ixsatro.androidapp.MainActivity
+import de.ixsatro.androidapp.ui.scoring.closeAndEndSession
+import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -29,12 +32,15 @@ import stubs.host.Host
 class HomeTest {
     @OptIn(androidx.compose.ui.test.ExperimentalTestApi::class)
     @get:Rule val compose = createEmptyComposeRule(kotlinx.coroutines.test.StandardTestDispatcher())
+    private var app: ActivityScenario<MainActivity>? = null
+
+    @After fun closeApp() = app.closeAndEndSession()
 
     @Test
     fun playerSeesScoringAndLogsOutOnServerAndDevice() {
         val server = Host.start()
-        compose.loginPlayer(server, "ZS-HERBST-24", "08:00", "4711")
-        compose.awaitOrDump("Loch 4")
+        app = compose.loginPlayer(server, "ZS-HERBST-24", "08:00", "4711")
+        compose.awaitText("Loch 4")
         compose.awaitText("Herbstpreis Zählspiel")
         val context = ApplicationProvider.getApplicationContext<android.content.Context>()
         val token = AuthSession.bearerToken(context)!!
@@ -49,12 +55,12 @@ class HomeTest {
     @Test
     fun captainSeesTheMatches() {
         val server = Host.start()
-        launchApp(server.tournamentLink("MP-CLUB-24"))
+        app = launchApp(server.tournamentLink("MP-CLUB-24"))
         compose.awaitText("Ich bin Kapitän/in")
         compose.onNode(isToggleable()).performClick()
         compose.typeInto("E-Mail", "kapitaen.ost@gc-amsee.example")
         compose.onNode(hasText("Anmelden") and hasClickAction()).performClick()
-        compose.awaitOrDump("Begegnungen")
+        compose.awaitText("Begegnungen")
         compose.awaitText("Frank Meier", substring = true)
         compose.awaitText("Abmelden")
     }

@@ -9,6 +9,8 @@ import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
+import de.ixsatro.androidapp.auth.AuthSession
+import de.ixsatro.androidapp.data.network.KnownServerStore
 import de.ixsatro.androidapp.MainActivity
 import de.ixsatro.androidapp.awaitText
 import de.ixsatro.androidapp.clickText
@@ -44,15 +46,15 @@ internal fun ComposeTestRule.tap(text: String, index: Int = 0) {
     onAllNodesWithText(text)[index].performClick()
 }
 
-// TEMP debug
-internal fun ComposeTestRule.dumpAll() {
-    onAllNodes(androidx.compose.ui.test.isRoot()).fetchSemanticsNodes().forEach { println(dumpNode(it)) }
-}
-private fun dumpNode(n: androidx.compose.ui.semantics.SemanticsNode, indent: String = ""): String =
-    indent + n.config.toString() + "\n" + n.children.joinToString("") { dumpNode(it, "$indent  ") }
-internal fun ComposeTestRule.awaitOrDump(text: String, substring: Boolean = false) {
-    try { awaitText(text, substring) } catch (e: Throwable) { dumpAll(); throw e }
-}
-
 /** The system back key. */
 internal fun ActivityScenario<MainActivity>.back() = onActivity { it.onBackPressedDispatcher.onBackPressed() }
+
+/**
+ * Ends the test as a process end on a fresh install would: session and known server, which AuthSession and
+ * KnownServerStore restore only once per process, do not carry over into the next test in this JVM; then the app
+ * closes (its polls and animations stop).
+ */
+internal fun ActivityScenario<MainActivity>?.closeAndEndSession() {
+    this?.onActivity { AuthSession.logout(it); KnownServerStore.forget(it) }
+    this?.close()
+}

@@ -11,6 +11,9 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import androidx.test.core.app.ActivityScenario
+import de.ixsatro.androidapp.MainActivity
+import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -24,13 +27,16 @@ import stubs.host.Host
 class ScoringTest {
     @OptIn(ExperimentalTestApi::class)
     @get:Rule val compose = createEmptyComposeRule(StandardTestDispatcher())
+    private var app: ActivityScenario<MainActivity>? = null
+
+    @After fun closeApp() = app.closeAndEndSession()
 
     @Test
     fun strokeplayCardOpensAtNextHoleSavesClearsAndOpensDashboards() {
         val server = Host.start()
         val api = GlsApiClient(server.baseUrl)
-        val app = compose.loginPlayer(server, "ZS-HERBST-24", "08:00", "4711")
-        compose.awaitOrDump("Loch 4")
+        app = compose.loginPlayer(server, "ZS-HERBST-24", "08:00", "4711")
+        compose.awaitText("Loch 4")
         // One save per player of the hole; each goes to the leaderboard.
         repeat(3) { compose.tap("Speichern", it) }
         compose.waitUntil(15_000) { runBlocking { api.fetchLeaderboard(101) }.rows.filter { it.groupId == 11 }.all { it.thru == 4 } }
@@ -41,10 +47,10 @@ class ScoringTest {
         compose.tap("Leaderboard")
         compose.awaitGone("Speichern")
         compose.awaitText("Herbstpreis Zählspiel")
-        app.back()
+        app!!.back()
         compose.tap("Event-Wertung")
         compose.awaitText("Herbstpreis 2024")
-        app.back()
+        app!!.back()
         compose.tap("E-Scorecard")
         compose.awaitText("Meine Karte")
     }
@@ -52,8 +58,8 @@ class ScoringTest {
     @Test
     fun stablefordPlayerPicksUp() {
         val server = Host.start()
-        compose.loginPlayer(server, "SF-HERBST-24", "09:00", "4712")
-        compose.awaitOrDump("Loch 1")
+        app = compose.loginPlayer(server, "SF-HERBST-24", "09:00", "4712")
+        compose.awaitText("Loch 1")
         compose.tap("Aufheben", 0)
         compose.awaitText("Aufgehoben")
         compose.waitUntil(15_000) { runBlocking { GlsApiClient(server.baseUrl).fetchPlayerHoleDetail(102, 2001) }.pickedUpHoles?.get("1") == true }
@@ -62,8 +68,8 @@ class ScoringTest {
     @Test
     fun matchplayHoleResultAndScorecardPdf() {
         val server = Host.start()
-        compose.loginPlayer(server, "MP-CLUB-24", "10:00", "1111")
-        compose.awaitOrDump("Loch 5")
+        app = compose.loginPlayer(server, "MP-CLUB-24", "10:00", "1111")
+        compose.awaitText("Loch 5")
         compose.tap("Geteilt")
         compose.waitUntil(15_000) { runBlocking { GlsApiClient(server.baseUrl).fetchMatchHoleDetail(103, 31) }.results["5"] == "halved" }
         compose.tap("Matchplay-Scorecard (PDF)")
@@ -74,8 +80,8 @@ class ScoringTest {
     fun scrambleTeamStrokesPickUpAndScorecardPdf() {
         val server = Host.start()
         val api = GlsApiClient(server.baseUrl)
-        compose.loginPlayer(server, "SC-CUP-24", "11:00", "5555")
-        compose.awaitOrDump("Loch 3")
+        app = compose.loginPlayer(server, "SC-CUP-24", "11:00", "5555")
+        compose.awaitText("Loch 3")
         compose.tap("+")
         compose.tap("Speichern")
         val par3 = runBlocking { api.fetchScrambleHoleDetail(104, 41) }.holes["3"]!!.par
