@@ -420,6 +420,7 @@ class ClubApi(private val s: ClubStore) {
             val h = hole(r)
             val (strokes, picked) = strokes(r, t, s.courseHandicap(p), h)
             s.scores[p.id to h] = entry(ses, strokes, picked, null)
+            s.reopenCard(p.id)
             msg("Ergebnis gespeichert.", "strokes" to strokes)
         }
         on("DELETE", "tournaments/*/scores") { r, a ->
@@ -428,6 +429,7 @@ class ClubApi(private val s: ClubStore) {
             val p = player(t, r.int("player_id"))
             checkWrite(ses, t, groupOf(p))
             s.scores.remove(p.id to hole(r))
+            s.reopenCard(p.id)
             msg("Ergebnis gelöscht.")
         }
         on("POST", "tournaments/*/match-results") { r, a ->

@@ -107,6 +107,11 @@ class ClubStore(seed: Seed) {
     fun playersOf(t: Tournament) = groupsOf(t).flatMap { playersOf(it) }
     fun tournamentOf(p: Player) = tournaments.getValue(groups.getValue(p.groupId).tournamentId)
     fun card(playerId: Int) = cards.getOrPut(playerId) { Card() }
+
+    /** A changed score re-opens a card that is not submitted yet: confirmation and signatures start again. */
+    fun reopenCard(playerId: Int) {
+        cards[playerId]?.takeIf { !it.submitted }?.run { confirmed = false; playerSignature = null; markerSignature = null }
+    }
     fun alert(t: Tournament) = alerts[t.id] ?: "none"
     fun isTeamFormat(t: Tournament) = t.format == "scramble" || t.format == "vierer"
 

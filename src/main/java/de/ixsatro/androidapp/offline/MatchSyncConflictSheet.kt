@@ -34,6 +34,29 @@ fun MatchSyncConflictSheet(
     conflict: MatchSyncConflictPresentation,
     onKeepMine: () -> Unit,
     onDiscardMine: () -> Unit,
+) = SyncConflictDialog(
+    "Unterschiedliche Ergebnisse für Loch ${conflict.entry.holeNr}",
+    matchResultLabel(conflict.entry.matchResult),
+    matchResultLabel(conflict.serverResult),
+    conflict.serverEnteredByName,
+    "Server-Ergebnis übernehmen",
+    "Auf dem Server liegt für dieses Loch bereits ein anderes Ergebnis vor - vermutlich hat " +
+        "ein Mitspieler es zwischenzeitlich eingetragen. Welches Ergebnis soll gelten?",
+    onKeepMine,
+    onDiscardMine,
+)
+
+/** The conflict dialog of both sheets: the offline entry ([mine]) against the server's value. */
+@Composable
+internal fun SyncConflictDialog(
+    title: String,
+    mine: String,
+    server: String,
+    serverEnteredByName: String?,
+    discardLabel: String,
+    question: String,
+    onKeepMine: () -> Unit,
+    onDiscardMine: () -> Unit,
 ) {
     // Back press and outside taps call the empty onDismissRequest, so the dialog stays up until
     // the caller stops composing it, which it must do from onKeepMine or onDiscardMine.
@@ -46,7 +69,7 @@ fun MatchSyncConflictSheet(
         },
         dismissButton = {
             TextButton(onClick = onDiscardMine) {
-                Text("Server-Ergebnis übernehmen")
+                Text(discardLabel)
             }
         },
         icon = {
@@ -59,7 +82,7 @@ fun MatchSyncConflictSheet(
         },
         title = {
             Text(
-                "Unterschiedliche Ergebnisse für Loch ${conflict.entry.holeNr}",
+                title,
                 modifier = Modifier.fillMaxWidth(),
                 textAlign = TextAlign.Center,
             )
@@ -74,19 +97,18 @@ fun MatchSyncConflictSheet(
                     verticalAlignment = Alignment.Top,
                 ) {
                     // The local side has no subtitle because it is the user's own entry.
-                    MatchValueCard("Deine Eingabe (offline)", conflict.entry.matchResult, null, Modifier.weight(1f))
+                    MatchValueCard("Deine Eingabe (offline)", mine, null, Modifier.weight(1f))
                     // The "erfasst von" line appears only when the server sends a name.
                     MatchValueCard(
                         "Auf dem Server",
-                        conflict.serverResult,
-                        conflict.serverEnteredByName?.let { "erfasst von $it" },
+                        server,
+                        serverEnteredByName?.let { "erfasst von $it" },
                         Modifier.weight(1f),
                     )
                 }
                 Spacer(Modifier.height(16.dp))
                 Text(
-                    "Auf dem Server liegt für dieses Loch bereits ein anderes Ergebnis vor - vermutlich hat " +
-                        "ein Mitspieler es zwischenzeitlich eingetragen. Welches Ergebnis soll gelten?",
+                    question,
                     color = MaterialTheme.colorScheme.onSurfaceVariant,
                     textAlign = TextAlign.Center,
                     style = MaterialTheme.typography.bodySmall,
@@ -108,7 +130,7 @@ private fun matchResultLabel(result: String?): String = when (result) {
 }
 
 @Composable
-private fun MatchValueCard(title: String, result: String?, subtitle: String?, modifier: Modifier = Modifier) {
+private fun MatchValueCard(title: String, value: String, subtitle: String?, modifier: Modifier = Modifier) {
     // The background comes before the padding, so the 12 dp inset falls inside the rounded
     // coloured area.
     Column(
@@ -118,7 +140,7 @@ private fun MatchValueCard(title: String, result: String?, subtitle: String?, mo
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
         Text(title, color = MaterialTheme.colorScheme.onSurfaceVariant, textAlign = TextAlign.Center, style = MaterialTheme.typography.labelSmall)
-        Text(matchResultLabel(result), fontSize = 16.sp, fontWeight = FontWeight.Bold, textAlign = TextAlign.Center)
+        Text(value, fontSize = 16.sp, fontWeight = FontWeight.Bold, textAlign = TextAlign.Center)
         subtitle?.let { Text(it, color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.labelSmall) }
     }
 }

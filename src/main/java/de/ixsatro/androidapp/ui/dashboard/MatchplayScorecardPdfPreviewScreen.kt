@@ -44,12 +44,21 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun MatchplayScorecardPdfPreviewScreen(
     tournamentId: Int,
     groupId: Int,
     onDone: () -> Unit,
+) = PdfPreviewScreen(tournamentId, groupId, onDone) { api, token -> api.fetchMatchplayScorecardPdf(token, tournamentId, groupId) }
+
+/** Preview of one PDF from the server ([fetch]), keyed on the tournament and [groupId] (a player's id for a player's card). */
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+fun PdfPreviewScreen(
+    tournamentId: Int,
+    groupId: Int,
+    onDone: () -> Unit,
+    fetch: suspend (GlsApiClient, String) -> ByteArray,
 ) {
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
@@ -70,7 +79,7 @@ fun MatchplayScorecardPdfPreviewScreen(
         errorMessage = null
         try {
             val api = GlsApiClient(AuthSession.baseUrlString)
-            val bytes = api.fetchMatchplayScorecardPdf(token, tournamentId, groupId)
+            val bytes = fetch(api, token)
             // Rendering runs on the IO dispatcher, and the whole list is replaced at once so the
             // pages appear together.
             pages = withContext(Dispatchers.IO) { renderPdfPages(context, bytes) }
