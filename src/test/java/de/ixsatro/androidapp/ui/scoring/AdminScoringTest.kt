@@ -22,6 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import stubs.host.Host
+import stubs.server.ClubServer
 
 /** Job 4: the organiser scores a group from the tournament dashboard. */
 @RunWith(RobolectricTestRunner::class)
@@ -33,10 +34,8 @@ class AdminScoringTest {
 
     @After fun closeApp() = app.closeAndEndSession()
 
-    @Test
-    fun organiserEntersPicksUpAndClearsAGroupsScores() {
-        val server = Host.start()
-        val api = GlsApiClient(server.baseUrl)
+    /** The organiser's website login, then the first group's scoring icon ([icon]) on [tournament]'s dashboard. */
+    private fun openAdminScoring(server: ClubServer, tournament: String, icon: String) {
         app = launchApp()
         compose.clickText("Weitere Turniere")
         compose.typeInto("Link", server.baseUrl.removeSuffix("/club") + "/login")
@@ -44,9 +43,16 @@ class AdminScoringTest {
         compose.typeInto("Benutzername", "orga")
         compose.typeInto("Passwort", "Turnier-2024")
         compose.onNode(hasText("Anmelden") and hasClickAction()).performClick()
-        compose.clickText("Herbstpreis Stableford")
-        compose.waitUntil(15_000) { compose.onAllNodesWithContentDescription("Scores erfassen").fetchSemanticsNodes().isNotEmpty() }
-        compose.onAllNodesWithContentDescription("Scores erfassen")[0].performClick()
+        compose.clickText(tournament)
+        compose.waitUntil(15_000) { compose.onAllNodesWithContentDescription(icon).fetchSemanticsNodes().isNotEmpty() }
+        compose.onAllNodesWithContentDescription(icon)[0].performClick()
+    }
+
+    @Test
+    fun organiserEntersPicksUpAndClearsAGroupsScores() {
+        val server = Host.start()
+        val api = GlsApiClient(server.baseUrl)
+        openAdminScoring(server, "Herbstpreis Stableford", "Scores erfassen")
         compose.awaitText("Loch 1")
         compose.tap("Speichern", 0)
         compose.tap("Aufheben", 1)
@@ -55,5 +61,17 @@ class AdminScoringTest {
         }
         compose.tap("Löschen", 0)
         compose.waitUntil(15_000) { runBlocking { api.fetchPlayerHoleDetail(102, 2001) }.thru == 0 }
+    }
+
+    @Test
+    fun organiserSetsAndClearsAMatchsHoleResult() {
+        val server = Host.start()
+        val api = GlsApiClient(server.baseUrl)
+        openAdminScoring(server, "Clubmatch Einzel", "Ergebnisse erfassen")
+        compose.awaitText("Loch 5")
+        compose.tap("Geteilt")
+        compose.waitUntil(15_000) { runBlocking { api.fetchMatchHoleDetail(103, 31) }.results["5"] == "halved" }
+        compose.tap("Löschen")
+        compose.waitUntil(15_000) { runBlocking { api.fetchMatchHoleDetail(103, 31) }.results["5"] == null }
     }
 }
