@@ -14,6 +14,7 @@ import de.ixsatro.androidapp.typeInto
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import de.ixsatro.androidapp.shell.AppProcess
 import org.junit.After
 import org.junit.Before
 import org.junit.Rule
@@ -30,7 +31,7 @@ import stubs.host.Host
 class LinkEntryTest {
     @get:Rule val compose = createEmptyComposeRule()
 
-    @Before @After fun newProcess() = freshProcess()
+    @Before @After fun newProcess() = AppProcess.fresh()
 
     @Test
     fun pastedTournamentLinkOpensTheLogin() {

@@ -9,6 +9,7 @@ import de.ixsatro.androidapp.launchApp
 import de.ixsatro.androidapp.tournamentLink
 import de.ixsatro.androidapp.typeInto
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import de.ixsatro.androidapp.shell.AppProcess
 import org.junit.After
 import org.junit.Before
 import org.junit.Rule
@@ -23,7 +24,7 @@ import stubs.host.Host
 class QrScannerTest {
     @get:Rule val compose = createEmptyComposeRule()
 
-    @Before @After fun newProcess() = freshProcess()
+    @Before @After fun newProcess() = AppProcess.fresh()
 
     @Test
     fun tournamentCodeOpensTheLoginOfThatServer() {
