@@ -488,7 +488,9 @@ class ClubApi(private val s: ClubStore) {
             checkWrite(ses, t, groupOf(p), sync = true)
             val h = hole(r)
             val (strokes, picked) = strokes(r, t, s.courseHandicap(p), h)
+            val before = s.scores[p.id to h]
             sync(r, s.scores, p.id to h, entry(ses, strokes, picked, null)) { mapOf("server_strokes" to it.strokes) }
+                .also { if (s.scores[p.id to h] !== before) s.reopenCard(p.id) }
         }
         on("POST", "tournaments/*/sync/scramble-score") { r, a ->
             val t = teamFormat(tournament(a[0]))
