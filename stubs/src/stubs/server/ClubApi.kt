@@ -510,7 +510,7 @@ class ClubApi(private val s: ClubStore) {
             sync(r, s.matchResults, g.id to h, entry(ses, 0, false, result(r))) { mapOf("server_result" to it.result) }
         }
 
-        // ---- captain (#30-33); data of #32/#33 is a JSON boolean, as the client decodes it ----
+        // ---- captain (#30-33); data of #32/#33 is a message object, as the client decodes it ----
         on("GET", "captain/teams/*/matches") { r, a ->
             val team = team(captain(r, a[0]))
             s.tournaments.values.filter { it.eventId == team.eventId && it.format == "matchplay" }.sortedBy { it.id }

@@ -1,8 +1,8 @@
 package de.ixsatro.androidapp.data.model
 
 /**
- * Fehler eines Server-Aufrufs: [Server] traegt die Meldung des Servers, [DecodingError] steht fuer
- * eine Antwort, die nicht gelesen werden konnte.
+ * A failed server call: [Server] carries the server's message, [DecodingError] stands for a reply
+ * that could not be read.
  */
 sealed class GlsApiException(message: String) : Exception(message) {
     class Server(message: String) : GlsApiException(message)

@@ -3,8 +3,8 @@ package de.ixsatro.androidapp.data.model
 import com.google.gson.annotations.SerializedName
 
 /**
- * Eine Begegnung aus Sicht des Mannschaftsfuehrers. results und holes sind nach der Lochnummer als
- * String verschluesselt, z. B. "7"; ein Ergebnis ist "a", "b" oder "halved".
+ * A match as the team captain sees it. results and holes are keyed by the hole number as a String,
+ * e.g. "7"; a result is "a", "b" or "halved".
  */
 data class GlsCaptainMatch(
     @SerializedName("group_id") val groupId: Int,

@@ -3,7 +3,7 @@ package de.ixsatro.androidapp.data.model
 import com.google.gson.annotations.SerializedName
 
 /**
- * Ein Spieler der Mannschaft des Mannschaftsfuehrers.
+ * A player of the captain's team.
  */
 data class GlsCaptainPlayer(
     val id: Int,

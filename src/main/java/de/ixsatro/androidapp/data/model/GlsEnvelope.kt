@@ -1,10 +1,9 @@
 package de.ixsatro.androidapp.data.model
 
 /**
- * Huelle jeder Server-Antwort: `{"success": ..., "data": ..., "message": ...}`.
+ * The wrapper around every server reply: the payload in data, or the server's message.
  */
 data class GlsEnvelope<T>(
-    val success: Boolean? = null,
     val data: T? = null,
     val message: String? = null
 )

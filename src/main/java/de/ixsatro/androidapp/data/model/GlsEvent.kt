@@ -1,7 +1,7 @@
 package de.ixsatro.androidapp.data.model
 
 /**
- * Ein Event, das mehrere Turniere zusammenfasst.
+ * An event that groups several tournaments.
  */
 data class GlsEvent(
     val id: Int,

@@ -1,7 +1,7 @@
 package de.ixsatro.androidapp.data.model
 
 /**
- * Gesamtwertung eines Events, eine Zeile je Spieler.
+ * The overall standings of an event, one row per player.
  */
 data class GlsEventDashboard(
     val rows: List<GlsEventDashboardRow>
