@@ -42,7 +42,11 @@ object OfflineScoreQueue {
         synchronized(lock) {
             val f = file ?: return
             try {
-                f.writeText(gson.toJson(entries))
+                // Written beside the file and renamed over it, so a write cut short leaves the
+                // last complete queue in place.
+                val tmp = File(f.path + ".tmp")
+                tmp.writeText(gson.toJson(entries))
+                tmp.renameTo(f)
             } catch (_: Exception) {
                 // Best-effort persistence
             }
@@ -66,7 +70,8 @@ object OfflineScoreQueue {
      * Adds or updates an entry. An entry is identified by
      * (tournamentId, groupId, playerId, holeNr) — for the same key,
      * the new write replaces strokes, match result and pick-up state
-     * of the existing entry.
+     * of the existing entry. Each change reads and writes in one lock section, so concurrent
+     * changes from a sync thread are not lost.
      */
     fun enqueue(
         tournamentId: Int,
@@ -80,7 +85,7 @@ object OfflineScoreQueue {
         isPickedUp: Boolean = false,
         baselineUpdatedAt: String?,
         displayLabel: String
-    ) {
+    ) = synchronized(lock) {
         val current = readAll().toMutableList()
         // A null playerId matches only null, so entries without a player share one key per hole.
         val idx = current.indexOfFirst {
@@ -119,17 +124,17 @@ object OfflineScoreQueue {
         writeAll(current)
     }
 
-    fun remove(id: String) {
+    fun remove(id: String) = synchronized(lock) {
         // An unknown id still rewrites the file with the same entries.
         val current = readAll().filter { it.id != id }
         writeAll(current)
     }
 
-    fun updateBaseline(id: String, newBaseline: String?) {
+    fun updateBaseline(id: String, newBaseline: String?) = synchronized(lock) {
         val current = readAll().toMutableList()
         val idx = current.indexOfFirst { it.id == id }
         // An unknown id leaves the file untouched.
-        if (idx < 0) return
+        if (idx < 0) return@synchronized
         current[idx] = current[idx].copy(baselineUpdatedAt = newBaseline)
         writeAll(current)
     }

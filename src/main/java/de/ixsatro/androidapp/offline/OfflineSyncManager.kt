@@ -92,6 +92,8 @@ object OfflineSyncManager {
             // Lower holes are sent first. sortedBy is stable, so entries for the same hole keep
             // their queue order.
             for (entry in queue.sortedBy { it.holeNr }) {
+                // An entry whose conflict still waits for the user's decision is not sent again.
+                if (conflictQueue.any { it.entry.id == entry.id } || matchConflictQueue.any { it.entry.id == entry.id }) continue
                 if (entry.isMatchplay) {
                     // An entry without a match result can never be sent, so it is dropped from the
                     // queue for good rather than blocking later flushes.

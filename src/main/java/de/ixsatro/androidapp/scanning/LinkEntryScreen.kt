@@ -78,6 +78,7 @@ fun LinkEntryScreen(
                     }
                 },
                 modifier = Modifier.fillMaxWidth(),
+                enabled = !checkingDomain,
             ) {
                 Text("Link aus Zwischenablage einsetzen")
             }
@@ -204,21 +205,22 @@ private suspend fun checkDomainHasPlugin(baseUrl: String): DomainCheckResult =
         val request = Request.Builder()
             .url("$baseUrl/wp-json/gls/v1/tournaments")
             .build()
-        // execute() blocks, so the call runs on the IO dispatcher; a network failure throws and
-        // ends up as UNREACHABLE.
-        val response = withContext(Dispatchers.IO) { client.newCall(request).execute() }
-        response.use { r ->
-            if (r.isSuccessful) {
-                val body = r.body?.string()
-                // A 2xx answer counts as the plugin only if its body is a JSON object with a
-                // "success" key. A body that is not a JSON object throws here and is reported as
-                // UNREACHABLE.
-                if (body != null && JSONObject(body).has("success")) DomainCheckResult.OK
-                else DomainCheckResult.PLUGIN_NOT_INSTALLED
-            } else {
-                // A reachable server that answers with a non-2xx status is treated as not having
-                // the plugin.
-                DomainCheckResult.PLUGIN_NOT_INSTALLED
+        // execute() and the body read block, so both run on the IO dispatcher; a network failure
+        // throws and ends up as UNREACHABLE.
+        withContext(Dispatchers.IO) {
+            client.newCall(request).execute().use { r ->
+                if (r.isSuccessful) {
+                    val body = r.body?.string()
+                    // A 2xx answer counts as the plugin only if its body is a JSON object with a
+                    // "success" key. A body that is not a JSON object throws here and is reported as
+                    // UNREACHABLE.
+                    if (body != null && JSONObject(body).has("success")) DomainCheckResult.OK
+                    else DomainCheckResult.PLUGIN_NOT_INSTALLED
+                } else {
+                    // A reachable server that answers with a non-2xx status is treated as not having
+                    // the plugin.
+                    DomainCheckResult.PLUGIN_NOT_INSTALLED
+                }
             }
         }
     } catch (e: Exception) {

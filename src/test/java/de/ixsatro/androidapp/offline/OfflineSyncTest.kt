@@ -102,6 +102,10 @@ class OfflineSyncTest {
         assertEquals(listOf(4, 6), OfflineSyncManager.conflictQueue.map { it.entry.holeNr })
         assertEquals(7, OfflineSyncManager.currentConflict!!.serverStrokes)
         assertEquals(2, OfflineSyncManager.pendingCount)
+        // A second flush leaves the entries that wait for a decision alone.
+        flush(3)
+        assertEquals(listOf(4, 6, 8), sentHoles())
+        assertEquals(listOf(4, 6), OfflineSyncManager.conflictQueue.map { it.entry.holeNr })
 
         // Keep mine: sent again with the server's updated_at as the baseline.
         answer = { null }

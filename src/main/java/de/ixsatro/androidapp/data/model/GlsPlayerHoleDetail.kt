@@ -11,8 +11,9 @@ data class GlsPlayerHoleDetail(
     val displayName: String,
     @SerializedName("hole_count")
     val holeCount: Int,
+    // Gson skips Kotlin defaults, so a missing key stays null here and [firstHoleNumber] gives 1.
     @SerializedName("first_hole_number")
-    val firstHoleNumber: Int = 1,
+    private val firstHoleNumberOrNull: Int? = null,
     val holes: Map<String, GlsHoleInfo>,
     val scores: Map<String, Int>,
     @SerializedName("picked_up_holes")
@@ -24,4 +25,6 @@ data class GlsPlayerHoleDetail(
     val stablefordPoints: Int?,
     @SerializedName("par_total")
     val parTotal: Int?
-)
+) {
+    val firstHoleNumber: Int get() = firstHoleNumberOrNull ?: 1
+}

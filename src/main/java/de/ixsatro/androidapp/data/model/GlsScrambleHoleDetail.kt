@@ -4,7 +4,8 @@ import com.google.gson.annotations.SerializedName
 
 data class GlsScrambleHoleDetail(
     @SerializedName("hole_count") val holeCount: Int,
-    @SerializedName("first_hole_number") val firstHoleNumber: Int = 1,
+    // Gson skips Kotlin defaults, so a missing key stays null here and [firstHoleNumber] gives 1.
+    @SerializedName("first_hole_number") private val firstHoleNumberOrNull: Int? = null,
     val scores: Map<String, Int>,
     @SerializedName("picked_up_holes") val pickedUpHoles: Map<String, Boolean>? = null,
     val holes: Map<String, GlsHoleInfo>,
@@ -17,4 +18,6 @@ data class GlsScrambleHoleDetail(
     @SerializedName("start_hole") val startHole: Int,
     @SerializedName("group_name") val groupName: String,
     @SerializedName("member_names") val memberNames: String,
-)
+) {
+    val firstHoleNumber: Int get() = firstHoleNumberOrNull ?: 1
+}

@@ -49,6 +49,7 @@ import de.ixsatro.androidapp.data.network.GlsApiClient
 import de.ixsatro.androidapp.data.network.LivePoll
 import de.ixsatro.androidapp.push.ScoreUpdateBus
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 
 @OptIn(ExperimentalMaterial3Api::class)
@@ -83,6 +84,8 @@ fun EventDashboardScreen(baseUrl: String, event: GlsEvent, onBack: () -> Unit) {
             }
             isLoading = false
             true
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             // Exceptions without a message fall back to this fixed text, so the error branch
             // always has something to show.

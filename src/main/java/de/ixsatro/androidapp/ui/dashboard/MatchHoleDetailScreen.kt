@@ -44,6 +44,7 @@ import de.ixsatro.androidapp.data.network.GlsApiClient
 import de.ixsatro.androidapp.data.network.LivePoll
 import de.ixsatro.androidapp.push.ScoreUpdateBus
 import kotlin.math.min
+import kotlinx.coroutines.CancellationException
 
 /**
  * These colours are shared by the hole cells and the legend, so the two stay matched.
@@ -154,6 +155,8 @@ internal suspend fun loadMatchHoleDetailData(
         detail.value = client.fetchMatchHoleDetail(tournamentId, groupId)
         isLoading.value = false
         true
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         errorMessage.value = e.message ?: "Match-Details konnten nicht geladen werden."
         isLoading.value = false

@@ -40,6 +40,7 @@ import de.ixsatro.androidapp.auth.AuthSession
 import de.ixsatro.androidapp.data.network.GlsApiClient
 import de.ixsatro.androidapp.ui.escorecard.ZoomablePdfPage
 import de.ixsatro.androidapp.ui.escorecard.renderPdfPages
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -83,6 +84,8 @@ fun PdfPreviewScreen(
             // Rendering runs on the IO dispatcher, and the whole list is replaced at once so the
             // pages appear together.
             pages = withContext(Dispatchers.IO) { renderPdfPages(context, bytes) }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             // Falls back to a generic message when the exception carries none.
             errorMessage = e.message ?: "PDF konnte nicht geladen werden."

@@ -41,6 +41,7 @@ import de.ixsatro.androidapp.data.model.GlsPlayerHoleDetail
 import de.ixsatro.androidapp.data.network.GlsApiClient
 import de.ixsatro.androidapp.data.network.LivePoll
 import de.ixsatro.androidapp.push.ScoreUpdateBus
+import kotlinx.coroutines.CancellationException
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -52,9 +53,10 @@ fun PlayerHoleDetailScreen(
     onBack: () -> Unit,
 ) {
     val scope = rememberCoroutineScope()
-    val detail = remember { mutableStateOf<GlsPlayerHoleDetail?>(null) }
-    val isLoading = remember { mutableStateOf(false) }
-    val errorMessage = remember { mutableStateOf<String?>(null) }
+    // Keyed like the load below, so another player starts from an empty screen.
+    val detail = remember(tournamentId, playerId) { mutableStateOf<GlsPlayerHoleDetail?>(null) }
+    val isLoading = remember(tournamentId, playerId) { mutableStateOf(false) }
+    val errorMessage = remember(tournamentId, playerId) { mutableStateOf<String?>(null) }
 
     // Keyed on tournament and player, so opening another player cancels this block and starts it
     // again.
@@ -155,6 +157,8 @@ internal suspend fun loadPlayerHoleDetail(
         detail.value = client.fetchPlayerHoleDetail(tournamentId, playerId)
         isLoading.value = false
         true
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         // Falls back to a fixed text when the exception carries no message.
         errorMessage.value = e.message ?: "Rundendetails konnten nicht geladen werden."

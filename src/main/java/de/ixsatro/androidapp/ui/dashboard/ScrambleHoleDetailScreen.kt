@@ -41,6 +41,7 @@ import de.ixsatro.androidapp.data.model.GlsScrambleHoleDetail
 import de.ixsatro.androidapp.data.network.GlsApiClient
 import de.ixsatro.androidapp.data.network.LivePoll
 import de.ixsatro.androidapp.push.ScoreUpdateBus
+import kotlinx.coroutines.CancellationException
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -120,6 +121,8 @@ internal suspend fun scrambleHoleDetailScreenLoad(
         detail.value = fetched
         isLoading.value = false
         true
+    } catch (error: CancellationException) {
+        throw error
     } catch (error: Exception) {
         errorMessage.value = error.message ?: "Team-Details konnten nicht geladen werden."
         isLoading.value = false

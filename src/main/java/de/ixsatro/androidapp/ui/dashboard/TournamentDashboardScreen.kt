@@ -53,6 +53,7 @@ import de.ixsatro.androidapp.data.model.GlsTournamentSummary
 import de.ixsatro.androidapp.data.network.GlsApiClient
 import de.ixsatro.androidapp.data.network.LivePoll
 import de.ixsatro.androidapp.push.ScoreUpdateBus
+import kotlinx.coroutines.CancellationException
 
 /**
  * Dashboard of one tournament: the leaderboard (stroke play, stableford), the matches (matchplay)
@@ -234,6 +235,8 @@ internal suspend fun loadTournamentDashboard(
         }
         isLoading.value = false
         true
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         errorMessage.value = e.message ?: "Turnier konnte nicht geladen werden."
         isLoading.value = false

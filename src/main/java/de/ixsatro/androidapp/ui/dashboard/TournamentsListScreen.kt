@@ -55,6 +55,7 @@ import de.ixsatro.androidapp.data.network.LivePoll
 import de.ixsatro.androidapp.push.ScoreUpdateBus
 import de.ixsatro.androidapp.ui.LegalFooter
 import de.ixsatro.androidapp.util.NetworkMonitor
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 
 /**
@@ -213,6 +214,8 @@ private suspend fun loadTournaments(
         setEvents(client.fetchEvents())
         setLoading(false)
         true
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         // The fallback covers exceptions without a message, so the error banner never shows an
         // empty line.

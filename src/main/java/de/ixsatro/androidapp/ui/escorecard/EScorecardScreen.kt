@@ -37,6 +37,7 @@ import de.ixsatro.androidapp.data.model.GlsScorecard
 import de.ixsatro.androidapp.data.network.GlsApiClient
 import de.ixsatro.androidapp.data.network.LivePoll
 import de.ixsatro.androidapp.push.ScoreUpdateBus
+import kotlinx.coroutines.CancellationException
 
 // MARK: - EScorecardScreen
 
@@ -57,7 +58,7 @@ fun EScorecardScreen(
     var scorecard by remember { mutableStateOf(initialScorecard) }
     var errorMessage by remember { mutableStateOf<String?>(null) }
     // The spinner shows until the first refresh finishes, even though initialScorecard is already
-    // there. Every outcome of refresh sets this flag, including failure, so an error replaces the
+    // there. Every finished refresh sets this flag, including a failed one, so an error replaces the
     // spinner rather than leaving it up forever.
     var hasLoadedFresh by remember { mutableStateOf(false) }
 
@@ -75,6 +76,8 @@ fun EScorecardScreen(
             errorMessage = null
             hasLoadedFresh = true
             return true
+        } catch (error: CancellationException) {
+            throw error
         } catch (error: Exception) {
             errorMessage = error.message ?: "Unbekannter Fehler."
             hasLoadedFresh = true

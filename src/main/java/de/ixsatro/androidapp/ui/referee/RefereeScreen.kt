@@ -47,6 +47,8 @@ import de.ixsatro.androidapp.data.network.GlsApiClient
 import de.ixsatro.androidapp.data.network.LivePoll
 import de.ixsatro.androidapp.push.PushNotificationManager
 import de.ixsatro.androidapp.push.ScoreUpdateBus
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import java.time.LocalTime
 import java.time.format.DateTimeFormatter
@@ -125,14 +127,13 @@ fun RefereeScreen(
                 ) {
                     CircularProgressIndicator()
                 }
-                // This branch also covers a failed tournament fetch. errorMessage is only rendered
-                // inside the else-branch list, so the error text is not shown here.
+                // This branch also covers a failed tournament fetch, which shows its error text.
                 tournaments.value.isEmpty() -> Column(
                     modifier = Modifier.fillMaxSize().padding(32.dp),
                     verticalArrangement = Arrangement.Center,
                     horizontalAlignment = Alignment.CenterHorizontally
                 ) {
-                    Text("Es gibt aktuell kein aktives Turnier.", textAlign = TextAlign.Center)
+                    Text(errorMessage.value ?: "Es gibt aktuell kein aktives Turnier.", textAlign = TextAlign.Center)
                 }
                 else -> {
                     LazyColumn(
@@ -275,6 +276,8 @@ internal suspend fun loadDashboard(
     return try {
         dashboard.value = GlsApiClient(baseUrl).fetchRefereeDashboard(token, tournamentId)
         true
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         // Keeps the exception text when there is one, otherwise a fixed German fallback. Other
         // load errors reuse the same errorMessage slot.
@@ -442,8 +445,11 @@ internal fun RefereeAlertPanel(
 
 @Composable
 internal fun RefereePaceRow(row: GlsRefereeRow, onToggleWarning: () -> Unit) {
-    // Time of first composition, compared as "HH:mm" against the deadline.
-    val now = remember { LocalTime.now().format(DateTimeFormatter.ofPattern("HH:mm")) }
+    // The clock is read again every 15 seconds while the row is shown, compared as "HH:mm"
+    // against the deadline.
+    val clock = remember { mutableStateOf(LocalTime.now()) }
+    LaunchedEffect(Unit) { while (true) { delay(15_000); clock.value = LocalTime.now() } }
+    val now = clock.value.format(DateTimeFormatter.ofPattern("HH:mm"))
     // The "HH:mm" strings are zero-padded 24-hour times, so plain string comparison matches time
     // order ("09:05" < "10:30"). This holds only if the deadline uses the same format. Midnight
     // wrap is not handled: at "00:10", a deadline of "23:50" counts as not late.

@@ -8,6 +8,7 @@ import androidx.compose.runtime.MutableState
 import de.ixsatro.androidapp.auth.AuthSession
 import de.ixsatro.androidapp.data.model.GlsScorecard
 import de.ixsatro.androidapp.data.network.GlsApiClient
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -54,5 +55,7 @@ internal suspend fun adminScoringScreenLoad(
         // isLoading is cleared on both the success and the failure path.
         isLoading.value = false
         true
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) { errorMessage.value = e.message ?: "Scorecard konnte nicht geladen werden."; isLoading.value = false; false }
 }

@@ -135,6 +135,14 @@ class GlsApiClientTest {
     }
 
     @Test
+    fun holeDetailsWithoutFirstHoleNumberStartAtHoleOne() = runBlocking {
+        repeat(3) { answer(200, """{"success":true,"data":{"hole_count":18}}""") }
+        assertEquals(1, client.fetchPlayerHoleDetail(1, 2).firstHoleNumber)
+        assertEquals(1, client.fetchMatchHoleDetail(1, 2).firstHoleNumber)
+        assertEquals(1, client.fetchScrambleHoleDetail(1, 2).firstHoleNumber)
+    }
+
+    @Test
     fun requestCarriesBearerTokenAndPlatformHeaders() = runBlocking {
         answer(200, """{"success":true,"data":[]}""")
         client.fetchCaptainMatches("geheim", 7)

@@ -171,6 +171,17 @@ class RefereeJobsTest {
     }
 
     @Test
+    fun showsWhyTheTournamentListFailedToLoad() {
+        loginAsReferee()
+        scenario?.close()
+        // The club's server is down when the app starts again at the referee screen.
+        server.stop()
+        scenario = launch(null)
+        waitFor(hasText("127.0.0.1", substring = true))
+        assertFalse(exists(hasText("Es gibt aktuell kein aktives Turnier.")))
+    }
+
+    @Test
     fun logsOutBackToTheTournamentsList() {
         loginAsReferee()
         compose.onNodeWithText("Abmelden").performClick()
