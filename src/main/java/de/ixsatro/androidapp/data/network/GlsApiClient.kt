@@ -1012,11 +1012,11 @@ class GlsApiClient(baseUrlString: String) {
         // success envelope.
         if (code >= 400) {
             try {
-                val type = object : TypeToken<GlsEnvelope<kotlin.Unit>>() {}.type
+                val type = object : TypeToken<GlsEnvelope<Unit>>() {}.type
                 // The envelope's own message is tried first because it is the most specific text.
                 // If the body does not parse, that failure is swallowed so the next format can be
                 // tried.
-                gson.fromJson<GlsEnvelope<kotlin.Unit>>(body, type)?.message?.let {
+                gson.fromJson<GlsEnvelope<Unit>>(body, type)?.message?.let {
                     throw GlsApiException.Server(it)
                 }
             } catch (e: GlsApiException) {
@@ -1056,8 +1056,8 @@ class GlsApiClient(baseUrlString: String) {
         val (body, code) = delete(url, bearerToken)
         if (code >= 400) {
             try {
-                val type = object : TypeToken<GlsEnvelope<kotlin.Unit>>() {}.type
-                gson.fromJson<GlsEnvelope<kotlin.Unit>>(body, type)?.message?.let {
+                val type = object : TypeToken<GlsEnvelope<Unit>>() {}.type
+                gson.fromJson<GlsEnvelope<Unit>>(body, type)?.message?.let {
                     throw GlsApiException.Server(it)
                 }
             } catch (e: GlsApiException) {
@@ -1096,8 +1096,8 @@ class GlsApiClient(baseUrlString: String) {
         )
         if (code >= 400) {
             try {
-                val errorType = object : TypeToken<GlsEnvelope<kotlin.Unit>>() {}.type
-                gson.fromJson<GlsEnvelope<kotlin.Unit>>(body, errorType)?.message?.let {
+                val errorType = object : TypeToken<GlsEnvelope<Unit>>() {}.type
+                gson.fromJson<GlsEnvelope<Unit>>(body, errorType)?.message?.let {
                     throw GlsApiException.Server(it)
                 }
             } catch (e: GlsApiException) {
@@ -1138,8 +1138,8 @@ class GlsApiClient(baseUrlString: String) {
         )
         if (code >= 400) {
             try {
-                val errorType = object : TypeToken<GlsEnvelope<kotlin.Unit>>() {}.type
-                gson.fromJson<GlsEnvelope<kotlin.Unit>>(body, errorType)?.message?.let {
+                val errorType = object : TypeToken<GlsEnvelope<Unit>>() {}.type
+                gson.fromJson<GlsEnvelope<Unit>>(body, errorType)?.message?.let {
                     throw GlsApiException.Server(it)
                 }
             } catch (e: GlsApiException) {
@@ -1241,7 +1241,7 @@ class GlsApiClient(baseUrlString: String) {
             runCatching {
                 // The anonymous TypeToken subclass keeps the generic argument at runtime, which
                 // Gson needs to decode the envelope.
-                val envelopeType = object : com.google.gson.reflect.TypeToken<GlsEnvelope<Any>>() {}
+                val envelopeType = object : TypeToken<GlsEnvelope<Any>>() {}
                 val envelope = gson.fromJson<GlsEnvelope<Any>>(body, envelopeType.type)
                 envelope?.message?.let { throw GlsApiException.Server(it) }
             }.onFailure { if (it is GlsApiException) throw it }
@@ -1263,7 +1263,7 @@ class GlsApiClient(baseUrlString: String) {
         val (body, status) = get(url, bearerToken)
         if (status >= 400) {
             runCatching {
-                val envelopeType = object : com.google.gson.reflect.TypeToken<GlsEnvelope<Any>>() {}
+                val envelopeType = object : TypeToken<GlsEnvelope<Any>>() {}
                 val envelope = gson.fromJson<GlsEnvelope<Any>>(body, envelopeType.type)
                 envelope?.message?.let { throw GlsApiException.Server(it) }
             }.onFailure { if (it is GlsApiException) throw it }
@@ -1277,7 +1277,7 @@ class GlsApiClient(baseUrlString: String) {
         }
 
         try {
-            val envelopeType = object : com.google.gson.reflect.TypeToken<GlsEnvelope<GlsSyncStatusTeam>>() {}
+            val envelopeType = object : TypeToken<GlsEnvelope<GlsSyncStatusTeam>>() {}
             val envelope = gson.fromJson<GlsEnvelope<GlsSyncStatusTeam>>(body, envelopeType.type)
             return envelope?.data ?: throw GlsApiException.DecodingError()
         } catch (e: GlsApiException) {
@@ -1319,7 +1319,7 @@ class GlsApiClient(baseUrlString: String) {
 
         if (status >= 400) {
             runCatching {
-                val envelopeType = object : com.google.gson.reflect.TypeToken<GlsEnvelope<Any>>() {}
+                val envelopeType = object : TypeToken<GlsEnvelope<Any>>() {}
                 val envelope = gson.fromJson<GlsEnvelope<Any>>(body, envelopeType.type)
                 envelope?.message?.let { throw GlsApiException.Server(it) }
             }.onFailure { if (it is GlsApiException) throw it }
@@ -1698,7 +1698,7 @@ class GlsApiClient(baseUrlString: String) {
         // of the body.
         if (!ccEmail.isNullOrEmpty()) body["cc_email"] = ccEmail
         val url = endpoint("tournaments/$tournamentId/scorecard/submit")
-        val (responseBody, code) = post(url, body, bearerToken);
+        val (responseBody, code) = post(url, body, bearerToken)
 
         // Any status of 400 or above is treated as an error. The server message is preferred,
         // first from the envelope, then from a WordPress-style error body, and finally a generic
