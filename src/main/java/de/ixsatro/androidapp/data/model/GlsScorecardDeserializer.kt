@@ -21,7 +21,7 @@ class GlsScorecardDeserializer : JsonDeserializer<GlsScorecard> {
         // knows what to build.
         val intMapType = object : TypeToken<Map<String, Map<String, Int>>>() {}.type
         val intSingleMapType = object : TypeToken<Map<String, Int>>() {}.type
-        val entryByMapType = object : TypeToken<Map<String, Int>>() {}.type
+        val enteredByMapType = object : TypeToken<Map<String, Int>>() {}.type
         val memberNameListType = object : TypeToken<List<GlsScrambleMemberName>>() {}.type
         val stringMapOfMapType = object : TypeToken<Map<String, Map<String, String>>>() {}.type
         val stringSingleMapType = object : TypeToken<Map<String, String>>() {}.type
@@ -82,7 +82,7 @@ class GlsScorecardDeserializer : JsonDeserializer<GlsScorecard> {
                 context.deserialize<Map<String, String>>(it, object : TypeToken<Map<String, String>>() {}.type)
             },
             scrambleScores = scoresFlat,
-            enteredBy = obj.get("entered_by")?.let { context.deserialize<Map<String, Int>>(it, entryByMapType) },
+            enteredBy = obj.get("entered_by")?.let { context.deserialize<Map<String, Int>>(it, enteredByMapType) },
             teamCourseHandicap = obj.get("team_course_handicap")?.takeIf { !it.isJsonNull }?.asInt,
             memberNames = obj.get("member_names")?.let { context.deserialize<List<GlsScrambleMemberName>>(it, memberNameListType) },
             scrambleScoreTimestamps = flatTimestamps,
