@@ -70,7 +70,7 @@ fun CaptainMatchDetailScreen(
     val currentHoleState = remember { mutableStateOf(match.startHole.coerceIn(1, match.holeCount)) }
     var currentHole by currentHoleState
     // Seeded once from the initial match because remember has no key. Later values arrive only
-    // through refresh, save, clear and toggleLock.
+    // through refresh, saveHoleResult, clearHoleResult and toggleLock.
     val resultsState = remember { mutableStateOf(match.results) }
     var results by resultsState
     val lockedState = remember { mutableStateOf(match.locked) }
@@ -258,7 +258,7 @@ fun CaptainMatchDetailScreen(
                     modifier = Modifier.weight(1f),
                     onClick = {
                         scope.launch {
-                            save(context, match, onChanged, currentHoleState, resultsState, errorMessageState, "a")
+                            saveHoleResult(context, match, onChanged, currentHoleState, resultsState, errorMessageState, "a")
                         }
                     },
                 )
@@ -268,7 +268,7 @@ fun CaptainMatchDetailScreen(
                     modifier = Modifier.weight(1f),
                     onClick = {
                         scope.launch {
-                            save(context, match, onChanged, currentHoleState, resultsState, errorMessageState, "halved")
+                            saveHoleResult(context, match, onChanged, currentHoleState, resultsState, errorMessageState, "halved")
                         }
                     },
                 )
@@ -278,7 +278,7 @@ fun CaptainMatchDetailScreen(
                     modifier = Modifier.weight(1f),
                     onClick = {
                         scope.launch {
-                            save(context, match, onChanged, currentHoleState, resultsState, errorMessageState, "b")
+                            saveHoleResult(context, match, onChanged, currentHoleState, resultsState, errorMessageState, "b")
                         }
                     },
                 )
@@ -290,7 +290,7 @@ fun CaptainMatchDetailScreen(
                 OutlinedButton(
                     onClick = {
                         scope.launch {
-                            clear(context, match, onChanged, currentHoleState, resultsState, errorMessageState)
+                            clearHoleResult(context, match, onChanged, currentHoleState, resultsState, errorMessageState)
                         }
                     },
                     modifier = Modifier.padding(horizontal = 16.dp),
@@ -326,7 +326,7 @@ fun CaptainMatchDetailScreen(
     }
 }
 
-suspend fun save(
+suspend fun saveHoleResult(
     context: Context,
     match: GlsCaptainMatch,
     onChanged: suspend () -> Unit,
@@ -350,17 +350,17 @@ suspend fun save(
     }
 }
 
-// The side-A result button's handler (ResultsSaveAction).
-suspend fun recordResultsCoroutine(
+// The side-A result button's handler (SaveSideAResultAction).
+suspend fun saveSideAResult(
     context: Context,
     match: GlsCaptainMatch,
     onChanged: suspend () -> Unit,
     currentHole: MutableState<Int>,
     results: MutableState<Map<String, String>>,
     errorMessage: MutableState<String?>,
-) = save(context, match, onChanged, currentHole, results, errorMessage, "a")
+) = saveHoleResult(context, match, onChanged, currentHole, results, errorMessage, "a")
 
-suspend fun clear(
+suspend fun clearHoleResult(
     context: Context,
     match: GlsCaptainMatch,
     onChanged: suspend () -> Unit,

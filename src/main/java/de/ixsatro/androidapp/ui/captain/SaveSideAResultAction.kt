@@ -10,10 +10,10 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 /**
- * Click handler for recording results. Implementing () -> Unit lets an instance be passed wherever
- * a plain lambda is expected, such as onClick.
+ * Click handler for recording side A's result. Implementing () -> Unit lets an instance be passed
+ * wherever a plain lambda is expected, such as onClick.
  */
-private class ResultsSaveAction(
+private class SaveSideAResultAction(
     private val scope: CoroutineScope,
     private val context: Context,
     private val match: GlsCaptainMatch,
@@ -30,7 +30,7 @@ private class ResultsSaveAction(
         // Returns at once. The suspend work runs in scope, so cancelling scope also cancels an
         // unfinished recording.
         scope.launch {
-            recordResultsCoroutine(context, match, onChanged, currentHole, results, errorMessage)
+            saveSideAResult(context, match, onChanged, currentHole, results, errorMessage)
         }
     }
 }

@@ -10,10 +10,10 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 /**
- * Click handler for clearing. clear gets the same MutableState objects, so its writes reach every
- * composable that reads them.
+ * Same shape as the side-A handler, but calls saveHoleResult and passes the fixed "b" argument
+ * through unchanged.
  */
-private class ClearAction(
+private class SaveSideBResultAction(
     private val scope: CoroutineScope,
     private val context: Context,
     private val match: GlsCaptainMatch,
@@ -23,13 +23,13 @@ private class ClearAction(
     private val errorMessage: MutableState<String?>,
 ) : () -> Unit {
     override fun invoke() {
-        launchClear()
+        launchSave()
     }
 
-    private fun launchClear() {
-        // The coroutine is launched in scope and outlives invoke, which returns immediately.
+    private fun launchSave() {
+        // Every invocation launches its own coroutine, and invoke never waits for it.
         scope.launch {
-            clear(context, match, onChanged, currentHole, results, errorMessage)
+            saveHoleResult(context, match, onChanged, currentHole, results, errorMessage, "b")
         }
     }
 }

@@ -10,10 +10,10 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 /**
- * Same shape as the results handler, but calls save and passes the fixed "b" argument through
- * unchanged.
+ * Click handler for clearing. clearHoleResult gets the same MutableState objects, so its writes
+ * reach every composable that reads them.
  */
-private class SaveAction(
+private class ClearHoleResultAction(
     private val scope: CoroutineScope,
     private val context: Context,
     private val match: GlsCaptainMatch,
@@ -23,13 +23,13 @@ private class SaveAction(
     private val errorMessage: MutableState<String?>,
 ) : () -> Unit {
     override fun invoke() {
-        launchSave()
+        launchClear()
     }
 
-    private fun launchSave() {
-        // Every invocation launches its own coroutine, and invoke never waits for it.
+    private fun launchClear() {
+        // The coroutine is launched in scope and outlives invoke, which returns immediately.
         scope.launch {
-            save(context, match, onChanged, currentHole, results, errorMessage, "b")
+            clearHoleResult(context, match, onChanged, currentHole, results, errorMessage)
         }
     }
 }
