@@ -26,7 +26,7 @@ internal class CaptainHomeScreenLazyContent(
 ) : Function1<LazyListScope, Unit> {
     override fun invoke(lazyColumn: LazyListScope) {
         errorMessage.value?.let { msg ->
-            lazyColumn.item { CaptainHomeScreenTitleText(msg) }
+            lazyColumn.item { CaptainHomeScreenErrorText(msg) }
         }
         // When the error banner is present, every later item's position shifts by one.
         lazyColumn.item { CaptainHomeScreenOpenPlayersButton(onOpenPlayers) }

@@ -9,7 +9,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
 @Composable
-fun CaptainHomeScreenTitleText(message: String) {
+fun CaptainHomeScreenErrorText(message: String) {
     // Shows message exactly as passed, in red, with no empty-string check.
     Text(
         text = message,
