@@ -3,4 +3,4 @@ package de.ixsatro.androidapp.ui.captain
 /**
  * Ignores the item and always yields null, as its Nothing? type allows.
  */
-val CaptainHomeScreenItemNoKey: (Any) -> Nothing? = { null }
+val CaptainHomeScreenItemNoContentType: (Any) -> Nothing? = { null }
