@@ -5,7 +5,7 @@ import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 
 /** Text button that invokes [onDone] when clicked. */
-internal class RenamePlayerDoneButton(private val onDone: () -> Unit) {
+internal class RenamePlayerCancelButton(private val onDone: () -> Unit) {
 
     @Composable
     operator fun invoke() {
