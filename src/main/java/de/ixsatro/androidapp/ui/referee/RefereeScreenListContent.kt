@@ -110,7 +110,7 @@ private class RefereeScreenListContent(
         // unique within the list.
         lazyColumn.items(
             count = dashboard.rows.size,
-            key = { index -> PlayerIdSelector(dashboard.rows[index]) },
+            key = { index -> RefereeRowKey(dashboard.rows[index]) },
         ) { index ->
             val row = dashboard.rows[index]
             RefereePaceRow(

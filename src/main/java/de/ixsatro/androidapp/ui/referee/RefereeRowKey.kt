@@ -5,6 +5,6 @@ import de.ixsatro.androidapp.data.model.GlsRefereeRow
 /**
  * Returns a row's playerId, typed Any so it can serve as a lazy list row key.
  */
-internal object PlayerIdSelector : (GlsRefereeRow) -> Any {
+internal object RefereeRowKey : (GlsRefereeRow) -> Any {
     override fun invoke(row: GlsRefereeRow) = row.playerId
 }
