@@ -21,7 +21,7 @@ internal class RefereeMessageMenuField(
     operator fun invoke(scope: ExposedDropdownMenuBoxScope) {
         OutlinedTextField(
             value = selectedLabel,
-            onValueChange = RefereeMessageNoOpSelection,
+            onValueChange = RefereeMessageNoOpValueChange,
             modifier =
                 with(scope) {
                     Modifier

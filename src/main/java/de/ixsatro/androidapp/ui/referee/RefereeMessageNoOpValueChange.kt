@@ -1,7 +1,7 @@
 package de.ixsatro.androidapp.ui.referee
 
 // The recipient field is read-only, so typed text is ignored.
-internal object RefereeMessageNoOpSelection : (String) -> Unit {
+internal object RefereeMessageNoOpValueChange : (String) -> Unit {
     /**
      * Needed to fill OutlinedTextField's onValueChange; the value is discarded.
      */
