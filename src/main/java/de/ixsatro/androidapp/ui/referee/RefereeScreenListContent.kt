@@ -46,7 +46,7 @@ private class RefereeScreenListContent(
         val errorMessage = errorMessageState.value
         if (errorMessage != null) {
             lazyColumn.item {
-                TournamentPickerMessage(errorMessage)(this)
+                RefereeErrorMessage(errorMessage)(this)
             }
         }
 

@@ -9,7 +9,7 @@ import androidx.compose.ui.graphics.Color
 /**
  * Lazy list item showing a message of the referee screen in red small body text.
  */
-class TournamentPickerMessage(
+class RefereeErrorMessage(
     private val msg: String,
 ) {
     @Composable
