@@ -88,8 +88,7 @@ fun CaptainMatchDetailScreen(
         val token = AuthSession.bearerToken(context)
         if (teamId == null || token == null) return false
         return try {
-            val api = GlsApiClient(AuthSession.baseUrlString)
-            val updated = api.fetchCaptainMatches(token, teamId)
+            val updated = GlsApiClient(AuthSession.baseUrlString).fetchCaptainMatches(token, teamId)
                 .firstOrNull { it.groupId == match.groupId && it.tournamentId == match.tournamentId }
             if (updated != null) {
                 results = updated.results
@@ -337,8 +336,7 @@ suspend fun saveHoleResult(
 ) {
     val token = AuthSession.bearerToken(context) ?: return
     try {
-        val api = GlsApiClient(AuthSession.baseUrlString)
-        api.saveMatchResult(token, match.tournamentId, match.groupId, currentHole.value, result)
+        GlsApiClient(AuthSession.baseUrlString).saveMatchResult(token, match.tournamentId, match.groupId, currentHole.value, result)
         // The local map changes only after the server call returns without throwing, so a
         // failed save leaves the previous selection visible.
         results.value = results.value + (currentHole.value.toString() to result)
@@ -370,8 +368,7 @@ suspend fun clearHoleResult(
 ) {
     val token = AuthSession.bearerToken(context) ?: return
     try {
-        val api = GlsApiClient(AuthSession.baseUrlString)
-        api.clearMatchResult(token, match.tournamentId, match.groupId, currentHole.value)
+        GlsApiClient(AuthSession.baseUrlString).clearMatchResult(token, match.tournamentId, match.groupId, currentHole.value)
         // Removes the key for this hole. The selection and the clear button then disappear
         // because existingResult becomes null.
         results.value = results.value - currentHole.value.toString()
@@ -395,10 +392,9 @@ suspend fun toggleLock(
 
     isTogglingLock.value = true
     try {
-        val api = GlsApiClient(AuthSession.baseUrlString)
         // Sends the desired new state (!locked). The local flag flips only after the call
         // succeeds, so a failure leaves banner and button text unchanged.
-        api.captainToggleTournamentLocked(token, teamId, match.tournamentId, !locked.value)
+        GlsApiClient(AuthSession.baseUrlString).captainToggleTournamentLocked(token, teamId, match.tournamentId, !locked.value)
         // Sperrstatus lokal umschalten
         locked.value = !locked.value
         onChanged()

@@ -124,8 +124,7 @@ internal suspend fun loadCaptainPlayers(
     isLoading.value = true
     errorMessage.value = null
     try {
-        val api = GlsApiClient(AuthSession.baseUrlString)
-        players.value = api.fetchCaptainPlayers(token, teamId)
+        players.value = GlsApiClient(AuthSession.baseUrlString).fetchCaptainPlayers(token, teamId)
     } catch (e: Exception) {
         // The exception's own message is preferred and the fixed text is used only when it has
         // none.
@@ -216,8 +215,7 @@ internal suspend fun saveRenamePlayer(
     isSaving.value = true
     errorMessage.value = null
     try {
-        val api = GlsApiClient(AuthSession.baseUrlString)
-        api.captainUpdatePlayerName(token, teamId, player.id, firstName.value, lastName.value)
+        GlsApiClient(AuthSession.baseUrlString).captainUpdatePlayerName(token, teamId, player.id, firstName.value, lastName.value)
         // The reload is launched in the list screen's scope, so it still runs after onDone
         // removes this screen and cancels this screen's scope. onSaved must come before
         // onDone.
