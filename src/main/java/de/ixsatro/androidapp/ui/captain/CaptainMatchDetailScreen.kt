@@ -70,7 +70,7 @@ fun CaptainMatchDetailScreen(
     val currentHoleState = remember { mutableStateOf(match.startHole.coerceIn(1, match.holeCount)) }
     var currentHole by currentHoleState
     // Seeded once from the initial match because remember has no key. Later values arrive only
-    // through refresh, save, clear and toggleLock.
+    // through refresh, saveHoleResult, clearHoleResult and toggleLock.
     val resultsState = remember { mutableStateOf(match.results) }
     var results by resultsState
     val lockedState = remember { mutableStateOf(match.locked) }
@@ -88,8 +88,7 @@ fun CaptainMatchDetailScreen(
         val token = AuthSession.bearerToken(context)
         if (teamId == null || token == null) return false
         return try {
-            val api = GlsApiClient(AuthSession.baseUrlString)
-            val updated = api.fetchCaptainMatches(token, teamId)
+            val updated = GlsApiClient(AuthSession.baseUrlString).fetchCaptainMatches(token, teamId)
                 .firstOrNull { it.groupId == match.groupId && it.tournamentId == match.tournamentId }
             if (updated != null) {
                 results = updated.results
@@ -258,7 +257,7 @@ fun CaptainMatchDetailScreen(
                     modifier = Modifier.weight(1f),
                     onClick = {
                         scope.launch {
-                            save(context, match, onChanged, currentHoleState, resultsState, errorMessageState, "a")
+                            saveHoleResult(context, match, onChanged, currentHoleState, resultsState, errorMessageState, "a")
                         }
                     },
                 )
@@ -268,7 +267,7 @@ fun CaptainMatchDetailScreen(
                     modifier = Modifier.weight(1f),
                     onClick = {
                         scope.launch {
-                            save(context, match, onChanged, currentHoleState, resultsState, errorMessageState, "halved")
+                            saveHoleResult(context, match, onChanged, currentHoleState, resultsState, errorMessageState, "halved")
                         }
                     },
                 )
@@ -278,7 +277,7 @@ fun CaptainMatchDetailScreen(
                     modifier = Modifier.weight(1f),
                     onClick = {
                         scope.launch {
-                            save(context, match, onChanged, currentHoleState, resultsState, errorMessageState, "b")
+                            saveHoleResult(context, match, onChanged, currentHoleState, resultsState, errorMessageState, "b")
                         }
                     },
                 )
@@ -290,7 +289,7 @@ fun CaptainMatchDetailScreen(
                 OutlinedButton(
                     onClick = {
                         scope.launch {
-                            clear(context, match, onChanged, currentHoleState, resultsState, errorMessageState)
+                            clearHoleResult(context, match, onChanged, currentHoleState, resultsState, errorMessageState)
                         }
                     },
                     modifier = Modifier.padding(horizontal = 16.dp),
@@ -326,7 +325,7 @@ fun CaptainMatchDetailScreen(
     }
 }
 
-suspend fun save(
+suspend fun saveHoleResult(
     context: Context,
     match: GlsCaptainMatch,
     onChanged: suspend () -> Unit,
@@ -337,8 +336,7 @@ suspend fun save(
 ) {
     val token = AuthSession.bearerToken(context) ?: return
     try {
-        val api = GlsApiClient(AuthSession.baseUrlString)
-        api.saveMatchResult(token, match.tournamentId, match.groupId, currentHole.value, result)
+        GlsApiClient(AuthSession.baseUrlString).saveMatchResult(token, match.tournamentId, match.groupId, currentHole.value, result)
         // The local map changes only after the server call returns without throwing, so a
         // failed save leaves the previous selection visible.
         results.value = results.value + (currentHole.value.toString() to result)
@@ -350,17 +348,17 @@ suspend fun save(
     }
 }
 
-// The side-A result button's handler (ResultsSaveAction).
-suspend fun recordResultsCoroutine(
+// The side-A result button's handler (SaveSideAResultAction).
+suspend fun saveSideAResult(
     context: Context,
     match: GlsCaptainMatch,
     onChanged: suspend () -> Unit,
     currentHole: MutableState<Int>,
     results: MutableState<Map<String, String>>,
     errorMessage: MutableState<String?>,
-) = save(context, match, onChanged, currentHole, results, errorMessage, "a")
+) = saveHoleResult(context, match, onChanged, currentHole, results, errorMessage, "a")
 
-suspend fun clear(
+suspend fun clearHoleResult(
     context: Context,
     match: GlsCaptainMatch,
     onChanged: suspend () -> Unit,
@@ -370,8 +368,7 @@ suspend fun clear(
 ) {
     val token = AuthSession.bearerToken(context) ?: return
     try {
-        val api = GlsApiClient(AuthSession.baseUrlString)
-        api.clearMatchResult(token, match.tournamentId, match.groupId, currentHole.value)
+        GlsApiClient(AuthSession.baseUrlString).clearMatchResult(token, match.tournamentId, match.groupId, currentHole.value)
         // Removes the key for this hole. The selection and the clear button then disappear
         // because existingResult becomes null.
         results.value = results.value - currentHole.value.toString()
@@ -395,10 +392,9 @@ suspend fun toggleLock(
 
     isTogglingLock.value = true
     try {
-        val api = GlsApiClient(AuthSession.baseUrlString)
         // Sends the desired new state (!locked). The local flag flips only after the call
         // succeeds, so a failure leaves banner and button text unchanged.
-        api.captainToggleTournamentLocked(token, teamId, match.tournamentId, !locked.value)
+        GlsApiClient(AuthSession.baseUrlString).captainToggleTournamentLocked(token, teamId, match.tournamentId, !locked.value)
         // Sperrstatus lokal umschalten
         locked.value = !locked.value
         onChanged()
