@@ -8,10 +8,9 @@ import de.ixsatro.androidapp.data.model.GlsScorecard
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * Forwards every argument to scoringScreenLoad in the same order. loadScorecardSecond makes the identical call,
- * so the two behave the same. Changing one without the other makes them diverge.
+ * Identical forwarding to scoringScreenLoad as loadScorecardOnPoll. Both must be kept in step.
  */
-private suspend fun loadScorecardFirst(
+private suspend fun loadScorecardOnScoreUpdate(
     context: Context,
     scope: CoroutineScope,
     errorMessage: MutableState<String?>,

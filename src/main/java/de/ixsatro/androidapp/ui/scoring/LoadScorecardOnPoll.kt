@@ -8,9 +8,10 @@ import de.ixsatro.androidapp.data.model.GlsScorecard
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * Identical forwarding to scoringScreenLoad as loadScorecardFirst. Both must be kept in step.
+ * Forwards every argument to scoringScreenLoad in the same order. loadScorecardOnScoreUpdate makes the identical call,
+ * so the two behave the same. Changing one without the other makes them diverge.
  */
-private suspend fun loadScorecardSecond(
+private suspend fun loadScorecardOnPoll(
     context: Context,
     scope: CoroutineScope,
     errorMessage: MutableState<String?>,
