@@ -7,9 +7,9 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 /**
- * Can be passed directly wherever a (playerId, holeNr) -> Unit callback is expected.
+ * Has the same two-argument shape as AdminPickupScoreAction, so either can fill one callback slot.
  */
-internal class PickupScoreAction(
+internal class AdminClearScoreAction(
     private val scope: CoroutineScope,
     private val context: Context,
     private val baseUrl: String,
@@ -18,7 +18,7 @@ internal class PickupScoreAction(
     private val scorecard: MutableState<GlsScorecard?>
 ) : (Int, Int) -> Unit {
     /**
-     * Each call launches its own coroutine, and overlapping calls are not serialized here.
+     * The work is tied to scope, so cancelling scope abandons an unfinished clear.
      */
-    override fun invoke( playerId: Int, holeNr: Int) { scope.launch { pickupScore(context, baseUrl, tournamentId, saveErrorMessage, scorecard, playerId, holeNr) } }
+    override fun invoke( playerId: Int, holeNr: Int) { scope.launch { clearScore(context, baseUrl, tournamentId, saveErrorMessage, scorecard, playerId, holeNr) } }
 }

@@ -7,9 +7,9 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 /**
- * Has the same two-argument shape as PickupScoreAction, so either can fill one callback slot.
+ * Can be passed directly wherever a (playerId, holeNr) -> Unit callback is expected.
  */
-internal class ClearScoreAction(
+internal class AdminPickupScoreAction(
     private val scope: CoroutineScope,
     private val context: Context,
     private val baseUrl: String,
@@ -18,7 +18,7 @@ internal class ClearScoreAction(
     private val scorecard: MutableState<GlsScorecard?>
 ) : (Int, Int) -> Unit {
     /**
-     * The work is tied to scope, so cancelling scope abandons an unfinished clear.
+     * Each call launches its own coroutine, and overlapping calls are not serialized here.
      */
-    override fun invoke( playerId: Int, holeNr: Int) { scope.launch { clearScore(context, baseUrl, tournamentId, saveErrorMessage, scorecard, playerId, holeNr) } }
+    override fun invoke( playerId: Int, holeNr: Int) { scope.launch { pickupScore(context, baseUrl, tournamentId, saveErrorMessage, scorecard, playerId, holeNr) } }
 }

@@ -10,7 +10,7 @@ import kotlinx.coroutines.launch
  * groupId is fixed for each instance, while the score actions take player and hole with every
  * call.
  */
-internal class SaveMatchAction(
+internal class AdminSaveMatchAction(
     private val scope: CoroutineScope,
     private val context: Context,
     private val baseUrl: String,
