@@ -11,7 +11,6 @@ internal fun ScoringTitle(
     scorecardState: MutableState<GlsScorecard?>
 ) {
     // Reading value during composition makes the title update when the scorecard changes.
-    val scorecard = scorecardState.value
     // Falls back when the scorecard, its group or the group name is null.
-    Text(text = scorecard?.group?.name ?: "Scores erfassen")
+    Text(text = scorecardState.value?.group?.name ?: "Scores erfassen")
 }
