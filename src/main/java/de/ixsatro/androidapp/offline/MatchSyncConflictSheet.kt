@@ -97,9 +97,9 @@ internal fun SyncConflictDialog(
                     verticalAlignment = Alignment.Top,
                 ) {
                     // The local side has no subtitle because it is the user's own entry.
-                    MatchValueCard("Deine Eingabe (offline)", mine, null, Modifier.weight(1f))
+                    ConflictValueCard("Deine Eingabe (offline)", mine, null, Modifier.weight(1f))
                     // The "erfasst von" line appears only when the server sends a name.
-                    MatchValueCard(
+                    ConflictValueCard(
                         "Auf dem Server",
                         server,
                         serverEnteredByName?.let { "erfasst von $it" },
@@ -130,7 +130,7 @@ private fun matchResultLabel(result: String?): String = when (result) {
 }
 
 @Composable
-private fun MatchValueCard(title: String, value: String, subtitle: String?, modifier: Modifier = Modifier) {
+private fun ConflictValueCard(title: String, value: String, subtitle: String?, modifier: Modifier = Modifier) {
     // The background comes before the padding, so the 12 dp inset falls inside the rounded
     // coloured area.
     Column(
