@@ -62,7 +62,7 @@ internal class ScorecardEntryDetailLazyColumnContent(
 
         // The signed preview needs both the player's and the marker's signature.
         if (member.hasPlayerSignature == true && member.hasMarkerSignature == true) {
-            lazyColumn.item { PreviewButtonItem(hasViewedSignedPreviewDelegate, showPreviewDelegate) { androidx.compose.material3.Text("👁️ Signierte Vorschau") } }
+            lazyColumn.item { SignedPreviewButtonItem(hasViewedSignedPreviewDelegate, showPreviewDelegate) { androidx.compose.material3.Text("👁️ Signierte Vorschau") } }
         }
 
         // Sending by email is offered only after the signed preview was viewed. Until then a hint

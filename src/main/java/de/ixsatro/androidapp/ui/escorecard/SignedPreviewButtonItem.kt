@@ -17,7 +17,7 @@ import androidx.compose.ui.unit.dp
  * composition; passing other MutableState instances later does not change what a click updates.
  */
 @Composable
-internal fun LazyItemScope.PreviewButtonItem(
+internal fun LazyItemScope.SignedPreviewButtonItem(
     hasViewedSignedPreview: MutableState<Boolean>,
     showPreview: MutableState<Boolean>,
     buttonContent: @Composable RowScope.() -> Unit
