@@ -42,7 +42,7 @@ internal class MarkerSectionItem(
         // Keyed on markerMember so the pick action is rebuilt when the marker changes instead of
         // keeping the one from first composition.
         val onPickMarker = remember(markerMember) {
-            selectMarkerAction(markerMember, selectedMarkerId, isChoosingMarker)
+            startChoosingMarkerAction(markerMember, selectedMarkerId, isChoosingMarker)
         }
         // Unkeyed: the same update action, bound to the first selectedMarkerId holder, is reused
         // across recompositions.

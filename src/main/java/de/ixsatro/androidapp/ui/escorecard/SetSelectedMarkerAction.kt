@@ -5,8 +5,8 @@ import androidx.compose.runtime.MutableState
 /**
  * Only records the picked id. It neither closes the chooser nor submits.
  */
-fun setSelectedMarkerAction(selectMarkerId: MutableState<Int?>): (Int) -> Unit {
+fun setSelectedMarkerAction(selectedMarkerId: MutableState<Int?>): (Int) -> Unit {
     return { id ->
-        selectMarkerId.value = id
+        selectedMarkerId.value = id
     }
 }

@@ -7,9 +7,9 @@ import de.ixsatro.androidapp.data.model.GlsGroupMember
 /**
  * Preselects the current marker's id, or null if there is none, then opens the chooser.
  */
-fun selectMarkerAction(markerMember: GlsGroupMember?, selectMarkerId: MutableState<Int?>, setIsChoosingMarker: MutableState<Boolean>): () -> Unit {
+fun startChoosingMarkerAction(markerMember: GlsGroupMember?, selectedMarkerId: MutableState<Int?>, isChoosingMarker: MutableState<Boolean>): () -> Unit {
     return {
-        selectMarkerId.value = markerMember?.id
-        setIsChoosingMarker.value = true
+        selectedMarkerId.value = markerMember?.id
+        isChoosingMarker.value = true
     }
 }
