@@ -18,20 +18,20 @@ fun confirmMarkerAction(
     context: Context,
     tournamentId: Int,
     targetPlayerId: Int,
-    selectMarkerId: MutableState<Int?>,
-    setIsBusy: MutableState<Boolean>,
-    setErrorMessage: MutableState<String?>,
-    setIsChoosingMarker: MutableState<Boolean>,
-    setHasLoadedFresh: MutableState<Boolean>,
-    myScorecard: MutableState<GlsScorecard?>,
-    setHasViewedPreview: MutableState<Boolean>,
-    setHasViewedSignedPreview: MutableState<Boolean>,
-    setShowResetDialog: MutableState<Boolean>
+    selectedMarkerIdState: MutableState<Int?>,
+    isBusyState: MutableState<Boolean>,
+    errorMessageState: MutableState<String?>,
+    isChoosingMarkerState: MutableState<Boolean>,
+    hasLoadedFreshState: MutableState<Boolean>,
+    scorecardState: MutableState<GlsScorecard?>,
+    hasViewedPreviewState: MutableState<Boolean>,
+    hasViewedSignedPreviewState: MutableState<Boolean>,
+    showResetDialogState: MutableState<Boolean>
 ): () -> Unit {
     return {
         // The work belongs to coroutineScope and stops when that scope is cancelled.
         coroutineScope.launch {
-            confirmMarker(context, tournamentId, targetPlayerId, selectMarkerId, setIsBusy, setErrorMessage, setIsChoosingMarker, setHasLoadedFresh, myScorecard, setHasViewedPreview, setHasViewedSignedPreview, setShowResetDialog)
+            confirmMarker(context, tournamentId, targetPlayerId, selectedMarkerIdState, isBusyState, errorMessageState, isChoosingMarkerState, hasLoadedFreshState, scorecardState, hasViewedPreviewState, hasViewedSignedPreviewState, showResetDialogState)
         }
     }
 }
