@@ -4,12 +4,12 @@ import androidx.compose.runtime.MutableState
 
 /** Dismiss-the-confirm-dialog action. */
 internal class HideConfirmDialogAction(
-    private val showConfirmDialogDelegate: MutableState<Boolean>,
+    private val showConfirmDialogState: MutableState<Boolean>,
 ) : () -> Unit {
     /**
      * Only clears the flag; no other screen state changes.
      */
     override fun invoke() {
-        showConfirmDialogDelegate.value = false
+        showConfirmDialogState.value = false
     }
 }

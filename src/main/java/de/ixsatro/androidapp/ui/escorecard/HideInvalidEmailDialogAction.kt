@@ -4,12 +4,12 @@ import androidx.compose.runtime.MutableState
 
 /** Dismiss-the-invalid-email-dialog action. */
 internal class HideInvalidEmailDialogAction(
-    private val showInvalidEmailDialogDelegate: MutableState<Boolean>,
+    private val showInvalidEmailDialogState: MutableState<Boolean>,
 ) : () -> Unit {
     /**
      * Only clears the flag; the entered email stays unchanged.
      */
     override fun invoke() {
-        showInvalidEmailDialogDelegate.value = false
+        showInvalidEmailDialogState.value = false
     }
 }

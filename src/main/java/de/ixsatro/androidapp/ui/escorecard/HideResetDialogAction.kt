@@ -4,12 +4,12 @@ import androidx.compose.runtime.MutableState
 
 /** Dismiss-the-reset-dialog action. */
 internal class HideResetDialogAction(
-    private val showResetDialogDelegate: MutableState<Boolean>,
+    private val showResetDialogState: MutableState<Boolean>,
 ) : () -> Unit {
     /**
      * Only clears the flag; no other screen state changes.
      */
     override fun invoke() {
-        showResetDialogDelegate.value = false
+        showResetDialogState.value = false
     }
 }
