@@ -88,7 +88,7 @@ fun EScorecardScreen(
     // Keyed on tournamentId, so polling restarts for a new tournament and is cancelled when this
     // screen leaves composition.
     LaunchedEffect(tournamentId) {
-        LivePoll.run(8_000L) {
+        LivePoll.run(LivePoll.DEFAULT_INTERVAL_MS) {
             refresh()
         }
     }
