@@ -122,8 +122,7 @@ fun ScorecardEntryDetailScreen(
         isBusy = true
         errorMessage = null
         try {
-            val api = GlsApiClient(AuthSession.baseUrlString)
-            api.saveScorecardSignature(token, tournamentId, targetPlayerId, type, signature)
+            GlsApiClient(AuthSession.baseUrlString).saveScorecardSignature(token, tournamentId, targetPlayerId, type, signature)
             refresh()
             // This is cleared only after the upload returns, so a failed save leaves the signature
             // modal open. With no token it is cleared at once, so the session error becomes
@@ -140,9 +139,8 @@ fun ScorecardEntryDetailScreen(
         isBusy = true
         errorMessage = null
         try {
-            val api = GlsApiClient(AuthSession.baseUrlString)
             // An empty field is sent as null rather than as an empty address.
-            api.submitScorecard(token, tournamentId, targetPlayerId, ccEmail.ifEmpty { null })
+            GlsApiClient(AuthSession.baseUrlString).submitScorecard(token, tournamentId, targetPlayerId, ccEmail.ifEmpty { null })
             refresh()
         } catch (e: Exception) {
             errorMessage = e.message ?: "Unbekannter Fehler."
@@ -515,8 +513,7 @@ suspend fun refreshScorecardEntry(
     return try {
         val previousMember = scorecard?.members?.firstOrNull { it.id == targetPlayerId }
         // A client is built per call from the current base URL.
-        val api = GlsApiClient(AuthSession.baseUrlString)
-        val fresh = api.fetchScorecard(token, tournamentId)
+        val fresh = GlsApiClient(AuthSession.baseUrlString).fetchScorecard(token, tournamentId)
         val freshMember = fresh.members?.firstOrNull { it.id == targetPlayerId }
         // The card had progressed locally but the server now reports it
         // without any confirmation, signature or submission: it was reset.
@@ -574,8 +571,7 @@ suspend fun confirmMarker(
     isBusy = true
     errorMessage = null
     try {
-        val api = GlsApiClient(AuthSession.baseUrlString)
-        api.setScorecardMarker(token, tournamentId, targetPlayerId, markerId)
+        GlsApiClient(AuthSession.baseUrlString).setScorecardMarker(token, tournamentId, targetPlayerId, markerId)
         isChoosingMarker = false
         // refresh() catches its own errors and reports them in errorMessage, so a failed
         // reload does not undo the marker change. isChoosingMarker is already false at this
@@ -609,8 +605,7 @@ suspend fun confirmScores(
     isBusy = true
     errorMessage = null
     try {
-        val api = GlsApiClient(AuthSession.baseUrlString)
-        api.confirmScorecardScores(token, tournamentId, targetPlayerId)
+        GlsApiClient(AuthSession.baseUrlString).confirmScorecardScores(token, tournamentId, targetPlayerId)
         refreshScorecardEntry(
             context, tournamentId, targetPlayerId, errorMessageState, hasLoadedFreshState, scorecardState,
             hasViewedPreviewState, hasViewedSignedPreviewState, showResetDialogState,
