@@ -167,7 +167,7 @@ internal class GlsNavGraph(
         // scramble_scorecard and captain_match_detail read. Those screens see only what is stored
         // there when they open.
         NavHost.composable("dashboard") {
-            GlsNavHostLambda14(
+            DashboardRoute(
                 navController = navController,
                 selectedTournament = selectedTournament,
                 coroutineScope = coroutineScope,
@@ -184,18 +184,18 @@ internal class GlsNavGraph(
         }
 
         NavHost.composable("captain_match_detail") {
-            GlsNavHostLambda15(
+            CaptainMatchDetailRoute(
                 selectedCaptainMatch = selectedCaptainMatch,
                 navController = navController,
             )(this, it)
         }
 
         NavHost.composable("captain_players") {
-            GlsNavHostLambda16(navController = navController)(this, it)
+            CaptainPlayersRoute(navController = navController)(this, it)
         }
 
         NavHost.composable("e_scorecard") {
-            GlsNavHostLambda17(
+            EScorecardRoute(
                 escorecardTournamentId = escorecardTournamentId,
                 escorecardData = escorecardData,
                 navController = navController,
@@ -204,7 +204,7 @@ internal class GlsNavGraph(
         }
 
         NavHost.composable("matchplay_scorecard") {
-            GlsNavHostLambda18(
+            MatchplayScorecardRoute(
                 matchplayScorecardTournamentId = matchplayScorecardTournamentId,
                 matchplayScorecardGroupId = matchplayScorecardGroupId,
                 navController = navController,

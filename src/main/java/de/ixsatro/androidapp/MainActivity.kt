@@ -138,7 +138,7 @@ fun GlsNavHost(
 ) {
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
-    // This state is hoisted here so every destination in glsNavGraph shares one copy across
+    // This state is hoisted here so every destination in GlsNavGraph shares one copy across
     // navigation. Plain remember keeps it only while this composable stays in the composition.
     val scanned = remember { mutableStateOf<ScannedTournament?>(null) }
     val hiddenRefereeLoginBaseUrl = remember { mutableStateOf<String?>(null) }

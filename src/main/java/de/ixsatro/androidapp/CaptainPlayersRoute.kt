@@ -7,7 +7,7 @@ import androidx.navigation.NavHostController
 import de.ixsatro.androidapp.ui.captain.CaptainPlayersScreen
 
 // Ziel im Navigationsgraphen: Spielerliste für Captains.
-internal class GlsNavHostLambda16(
+internal class CaptainPlayersRoute(
     private val navController: NavHostController,
 ) {
     @Composable

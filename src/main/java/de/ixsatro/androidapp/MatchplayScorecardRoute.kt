@@ -8,7 +8,7 @@ import androidx.navigation.NavHostController
 import de.ixsatro.androidapp.ui.dashboard.MatchplayScorecardPdfPreviewScreen
 
 // Ziel im Navigationsgraphen: PDF-Vorschau der Matchplay-Scorecard.
-internal class GlsNavHostLambda18(
+internal class MatchplayScorecardRoute(
     private val matchplayScorecardTournamentId: MutableState<Int?>,
     private val matchplayScorecardGroupId: MutableState<Int?>,
     private val navController: NavHostController,

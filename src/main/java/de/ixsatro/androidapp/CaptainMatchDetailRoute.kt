@@ -9,7 +9,7 @@ import de.ixsatro.androidapp.data.model.GlsCaptainMatch
 import de.ixsatro.androidapp.ui.captain.CaptainMatchDetailScreen
 
 // Ziel im Navigationsgraphen: Detail eines Captain-Matches.
-internal class GlsNavHostLambda15(
+internal class CaptainMatchDetailRoute(
     private val selectedCaptainMatch: MutableState<GlsCaptainMatch?>,
     private val navController: NavHostController,
 ) {

@@ -14,7 +14,7 @@ import de.ixsatro.androidapp.ui.AuthenticatedHomeScreen
 import kotlinx.coroutines.CoroutineScope
 
 // Ziel im Navigationsgraphen: Startbildschirm nach der Anmeldung.
-internal class GlsNavHostLambda14(
+internal class DashboardRoute(
     private val navController: NavHostController,
     private val selectedTournament: MutableState<GlsTournamentSummary?>,
     private val coroutineScope: CoroutineScope,

@@ -10,7 +10,7 @@ import de.ixsatro.androidapp.data.model.GlsScorecard
 import de.ixsatro.androidapp.ui.escorecard.EScorecardScreen
 
 // Ziel im Navigationsgraphen: eScorecard des angemeldeten Spielers.
-internal class GlsNavHostLambda17(
+internal class EScorecardRoute(
     private val escorecardTournamentId: MutableState<Int?>,
     private val escorecardData: MutableState<GlsScorecard?>,
     private val navController: NavHostController,

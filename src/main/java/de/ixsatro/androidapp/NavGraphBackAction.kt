@@ -3,7 +3,7 @@ package de.ixsatro.androidapp
 import androidx.navigation.NavHostController
 
 // Zurück-Navigation im Navigationsgraphen.
-internal class GlsNavHostLambda19(
+internal class NavGraphBackAction(
     private val navController: NavHostController,
 ) : Function0<Unit> {
     override fun invoke() {
