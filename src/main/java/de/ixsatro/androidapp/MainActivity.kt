@@ -293,9 +293,9 @@ fun GlsNavHost(
             // The dialog stays visible as long as the flag is true. Both OK and an outside dismiss
             // clear it through the monitor and leave the logged-in screens.
             AlertDialog(
-                onDismissRequest = { AcknowledgeLockNoticeOne(); leaveLoggedInScreens() },
+                onDismissRequest = { AcknowledgeLockDialog(); leaveLoggedInScreens() },
                 confirmButton = {
-                    TextButton(onClick = { AcknowledgeLockNoticeOne(); leaveLoggedInScreens() }) {
+                    TextButton(onClick = { AcknowledgeLockDialog(); leaveLoggedInScreens() }) {
                         Text("OK")
                     }
                 },
@@ -308,9 +308,9 @@ fun GlsNavHost(
         // flags are set.
         if (TournamentLockMonitor.wasForceLoggedOutByAdmin) {
             AlertDialog(
-                onDismissRequest = { AcknowledgeLockNoticeTwo(); leaveLoggedInScreens() },
+                onDismissRequest = { AcknowledgeForcedLogoutDialog(); leaveLoggedInScreens() },
                 confirmButton = {
-                    TextButton(onClick = { AcknowledgeLockNoticeTwo(); leaveLoggedInScreens() }) {
+                    TextButton(onClick = { AcknowledgeForcedLogoutDialog(); leaveLoggedInScreens() }) {
                         Text("OK")
                     }
                 },

@@ -3,10 +3,10 @@ package de.ixsatro.androidapp
 import de.ixsatro.androidapp.push.TournamentLockMonitor
 
 /**
- * Does the same as AcknowledgeLockNoticeOne: each call runs
+ * Does the same as AcknowledgeLockDialog: each call runs
  * TournamentLockMonitor.acknowledgeLockNotice(). OK and outside dismiss of the forced-logout dialog.
  */
-internal object AcknowledgeLockNoticeTwo : () -> Unit {
+internal object AcknowledgeForcedLogoutDialog : () -> Unit {
 
     override operator fun invoke() {
         TournamentLockMonitor.acknowledgeLockNotice()
