@@ -9,11 +9,11 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 @Suppress("unused")
-object `ComposableSingletons$UpdateAvailableBannerKt` {
+object UpdateAvailableBannerContent {
     /**
      * The RowScope receiver fits this label into a button's content slot.
      */
-    internal var lambda_1: @Composable (RowScope.() -> Unit) = {
+    internal var downloadButtonContent: @Composable (RowScope.() -> Unit) = {
         Text("Herunterladen")
     }
 
@@ -21,7 +21,7 @@ object `ComposableSingletons$UpdateAvailableBannerKt` {
      * No visible text sits beside this icon, so its content description is all a screen reader
      * announces.
      */
-    internal var lambda_2: @Composable (() -> Unit) = {
+    internal var closeIcon: @Composable (() -> Unit) = {
         Icon(
             imageVector = Icons.Filled.Close,
             contentDescription = "Schließen",

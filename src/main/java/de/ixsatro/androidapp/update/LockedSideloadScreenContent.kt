@@ -17,9 +17,9 @@ import androidx.compose.ui.unit.dp
  * has no content description, so screen readers announce only the label text.
  */
 @Suppress("unused")
-object `ComposableSingletons$LockedSideloadScreenKt` {
+object LockedSideloadScreenContent {
     // Button content: Play Store icon followed by the label
-    internal var lambda_1: @Composable (RowScope.() -> Unit) = {
+    internal var playStoreButtonContent: @Composable (RowScope.() -> Unit) = {
         Icon(
             Icons.Filled.Shop, null,
             modifier = Modifier.size(18.dp)
