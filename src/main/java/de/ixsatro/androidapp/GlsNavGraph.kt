@@ -47,13 +47,13 @@ internal class GlsNavGraph(
      * route arguments.
      */
     override operator fun invoke(
-        NavHost: NavGraphBuilder,
+        builder: NavGraphBuilder,
     ) {
-        NavHost.composable("start") {
+        builder.composable("start") {
             StartScreenRoute(navController = navController)(this, it)
         }
 
-        NavHost.composable("tournaments_list") {
+        builder.composable("tournaments_list") {
             TournamentsListDestination(
                 isSpectatorModeDelegate = isSpectatorMode,
                 navController = navController,
@@ -65,7 +65,7 @@ internal class GlsNavGraph(
 
         // Uses the same hiddenRefereeLoginBaseUrl holder as link_entry, so a value stored by
         // either screen is seen by the other.
-        NavHost.composable("referee_login") {
+        builder.composable("referee_login") {
             RefereeLoginEntry(
                 hiddenRefereeLoginBaseUrlState = hiddenRefereeLoginBaseUrl,
                 navController = navController,
@@ -73,13 +73,13 @@ internal class GlsNavGraph(
             )(this, it)
         }
 
-        NavHost.composable("referee_screen") {
+        builder.composable("referee_screen") {
             RefereeEntry(navController = navController)(this, it)
         }
 
         // qr_scan, link_entry and login_credentials share the scanned holder, so a tournament
         // stored by one is visible to the other two.
-        NavHost.composable("qr_scan") {
+        builder.composable("qr_scan") {
             QrScannerEntry(
                 context = context,
                 navController = navController,
@@ -87,7 +87,7 @@ internal class GlsNavGraph(
             )(this, it)
         }
 
-        NavHost.composable("link_entry") {
+        builder.composable("link_entry") {
             GlsNavHostLinkEntryRoute(
                 context = context,
                 navController = navController,
@@ -96,7 +96,7 @@ internal class GlsNavGraph(
             )(this, it)
         }
 
-        NavHost.composable("login_credentials") {
+        builder.composable("login_credentials") {
             GlsNavHostLoginRoute(
                 scanned = scanned,
                 navController = navController,
@@ -107,7 +107,7 @@ internal class GlsNavGraph(
         // Shares the match, scramble and admin scoring holders with match_hole_detail,
         // scramble_hole_detail and admin_scoring. A value written on either side is what the other
         // side reads.
-        NavHost.composable("tournament_dashboard") {
+        builder.composable("tournament_dashboard") {
             GlsNavHostTournamentDashboardRoute(
                 selectedTournament = selectedTournament,
                 navController = navController,
@@ -120,7 +120,7 @@ internal class GlsNavGraph(
             )(this, it)
         }
 
-        NavHost.composable("admin_scoring") {
+        builder.composable("admin_scoring") {
             GlsNavHostAdminScoringRoute(
                 selectedAdminScoringTournamentId = selectedAdminScoringTournamentId,
                 selectedAdminScoringGroupId = selectedAdminScoringGroupId,
@@ -128,7 +128,7 @@ internal class GlsNavGraph(
             )(this, it)
         }
 
-        NavHost.composable("match_hole_detail") {
+        builder.composable("match_hole_detail") {
             MatchHoleDetailRoute(
                 selectedTournament = selectedTournament,
                 selectedMatchGroupId = selectedMatchGroupId,
@@ -138,7 +138,7 @@ internal class GlsNavGraph(
             )(this, it)
         }
 
-        NavHost.composable("scramble_hole_detail") {
+        builder.composable("scramble_hole_detail") {
             ScrambleHoleDetailRoute(
                 selectedTournament = selectedTournament,
                 selectedScrambleGroupId = selectedScrambleGroupId,
@@ -146,7 +146,7 @@ internal class GlsNavGraph(
             )(this, it)
         }
 
-        NavHost.composable("event_dashboard") {
+        builder.composable("event_dashboard") {
             EventDashboardRoute(
                 selectedEvent = selectedEvent,
                 navController = navController,
@@ -156,7 +156,7 @@ internal class GlsNavGraph(
         // Both path segments must be filled when navigating; a route missing either one does not
         // match this destination. No navArgument types are declared, so both values arrive as
         // strings.
-        NavHost.composable("player_detail/{playerId}/{format}") {
+        builder.composable("player_detail/{playerId}/{format}") {
             PlayerHoleDetailRoute(
                 selectedTournament = selectedTournament,
                 navController = navController,
@@ -166,7 +166,7 @@ internal class GlsNavGraph(
         // Holds the scorecard and captain match holders that e_scorecard, matchplay_scorecard,
         // scramble_scorecard and captain_match_detail read. Those screens see only what is stored
         // there when they open.
-        NavHost.composable("dashboard") {
+        builder.composable("dashboard") {
             DashboardRoute(
                 navController = navController,
                 selectedTournament = selectedTournament,
@@ -183,18 +183,18 @@ internal class GlsNavGraph(
             )(this, it)
         }
 
-        NavHost.composable("captain_match_detail") {
+        builder.composable("captain_match_detail") {
             CaptainMatchDetailRoute(
                 selectedCaptainMatch = selectedCaptainMatch,
                 navController = navController,
             )(this, it)
         }
 
-        NavHost.composable("captain_players") {
+        builder.composable("captain_players") {
             CaptainPlayersRoute(navController = navController)(this, it)
         }
 
-        NavHost.composable("e_scorecard") {
+        builder.composable("e_scorecard") {
             EScorecardRoute(
                 escorecardTournamentId = escorecardTournamentId,
                 escorecardData = escorecardData,
@@ -203,7 +203,7 @@ internal class GlsNavGraph(
             )(this, it)
         }
 
-        NavHost.composable("matchplay_scorecard") {
+        builder.composable("matchplay_scorecard") {
             MatchplayScorecardRoute(
                 matchplayScorecardTournamentId = matchplayScorecardTournamentId,
                 matchplayScorecardGroupId = matchplayScorecardGroupId,
@@ -211,7 +211,7 @@ internal class GlsNavGraph(
             )(this, it)
         }
 
-        NavHost.composable("scramble_scorecard") {
+        builder.composable("scramble_scorecard") {
             ScrambleScorecardDestination(
                 scrambleScorecardTournamentIdDelegate = scrambleScorecardTournamentId,
                 scrambleScorecardGroupIdDelegate = scrambleScorecardGroupId,
@@ -221,7 +221,7 @@ internal class GlsNavGraph(
 
         // Reads the same tournament id, scorecard data and selected player holders as e_scorecard,
         // so both screens work on one shared selection.
-        NavHost.composable("scorecard_entry_detail") {
+        builder.composable("scorecard_entry_detail") {
             ScorecardEntryDestination(
                 escorecardTournamentIdDelegate = escorecardTournamentId,
                 selectedEntryPlayerIdDelegate = selectedEntryPlayerId,
