@@ -205,14 +205,12 @@ fun GlsNavHost(
                 val api = GlsApiClient(link.baseUrl)
                 // Any view type other than "event" is looked up as a tournament.
                 if (link.viewType == "event") {
-                    val events = api.fetchEvents()
-                    events.firstOrNull { it.id == link.viewId }?.let { ev ->
+                    api.fetchEvents().firstOrNull { it.id == link.viewId }?.let { ev ->
                         selectedEvent.value = ev
                         navController.navigate("event_dashboard")
                     }
                 } else {
-                    val tournaments = api.fetchTournaments()
-                    tournaments.firstOrNull { it.id == link.viewId }?.let { t ->
+                    api.fetchTournaments().firstOrNull { it.id == link.viewId }?.let { t ->
                         selectedTournament.value = t
                         navController.navigate("tournament_dashboard")
                     }

@@ -35,8 +35,7 @@ object PushNotificationManager {
         try {
             // Suspends until the Firebase task completes. On failure it throws and the previous
             // token is kept.
-            val token = FirebaseMessaging.getInstance().token.await()
-            deviceToken = token
+            deviceToken = FirebaseMessaging.getInstance().token.await()
             syncWithServerIfPossible(context)
         } catch (error: Exception) {
             Log.w(TAG, "FCM-Token konnte nicht abgerufen werden", error)

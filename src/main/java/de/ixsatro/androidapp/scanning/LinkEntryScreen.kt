@@ -135,8 +135,7 @@ private fun submit(
             // The flag disables the Weiter button and shows the spinner, so the same check cannot
             // be started twice from that button.
             setChecking(true)
-            val result = checkDomainHasPlugin(loginBaseUrl)
-            when (result) {
+            when (checkDomainHasPlugin(loginBaseUrl)) {
                 DomainCheckResult.OK -> onRefereeLoginRequested(loginBaseUrl)
                 DomainCheckResult.UNREACHABLE -> setError("Diese Domain ist nicht erreichbar. Bitte Adresse prüfen.")
                 DomainCheckResult.PLUGIN_NOT_INSTALLED -> setError("Auf dieser Domain ist Golf-Livescoring24 nicht installiert.")
