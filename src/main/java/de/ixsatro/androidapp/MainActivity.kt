@@ -138,7 +138,7 @@ fun GlsNavHost(
 ) {
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
-    // This state is hoisted here so every destination in glsNavGraph shares one copy across
+    // This state is hoisted here so every destination in GlsNavGraph shares one copy across
     // navigation. Plain remember keeps it only while this composable stays in the composition.
     val scanned = remember { mutableStateOf<ScannedTournament?>(null) }
     val hiddenRefereeLoginBaseUrl = remember { mutableStateOf<String?>(null) }
@@ -205,14 +205,12 @@ fun GlsNavHost(
                 val api = GlsApiClient(link.baseUrl)
                 // Any view type other than "event" is looked up as a tournament.
                 if (link.viewType == "event") {
-                    val events = api.fetchEvents()
-                    events.firstOrNull { it.id == link.viewId }?.let { ev ->
+                    api.fetchEvents().firstOrNull { it.id == link.viewId }?.let { ev ->
                         selectedEvent.value = ev
                         navController.navigate("event_dashboard")
                     }
                 } else {
-                    val tournaments = api.fetchTournaments()
-                    tournaments.firstOrNull { it.id == link.viewId }?.let { t ->
+                    api.fetchTournaments().firstOrNull { it.id == link.viewId }?.let { t ->
                         selectedTournament.value = t
                         navController.navigate("tournament_dashboard")
                     }
@@ -293,9 +291,9 @@ fun GlsNavHost(
             // The dialog stays visible as long as the flag is true. Both OK and an outside dismiss
             // clear it through the monitor and leave the logged-in screens.
             AlertDialog(
-                onDismissRequest = { AcknowledgeLockNoticeOne(); leaveLoggedInScreens() },
+                onDismissRequest = { AcknowledgeLockDialog(); leaveLoggedInScreens() },
                 confirmButton = {
-                    TextButton(onClick = { AcknowledgeLockNoticeOne(); leaveLoggedInScreens() }) {
+                    TextButton(onClick = { AcknowledgeLockDialog(); leaveLoggedInScreens() }) {
                         Text("OK")
                     }
                 },
@@ -308,9 +306,9 @@ fun GlsNavHost(
         // flags are set.
         if (TournamentLockMonitor.wasForceLoggedOutByAdmin) {
             AlertDialog(
-                onDismissRequest = { AcknowledgeLockNoticeTwo(); leaveLoggedInScreens() },
+                onDismissRequest = { AcknowledgeForcedLogoutDialog(); leaveLoggedInScreens() },
                 confirmButton = {
-                    TextButton(onClick = { AcknowledgeLockNoticeTwo(); leaveLoggedInScreens() }) {
+                    TextButton(onClick = { AcknowledgeForcedLogoutDialog(); leaveLoggedInScreens() }) {
                         Text("OK")
                     }
                 },
