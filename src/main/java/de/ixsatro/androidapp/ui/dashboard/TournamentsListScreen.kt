@@ -425,7 +425,7 @@ private fun TournamentsTopBarTitle(isSpectatorMode: Boolean) {
 private fun TournamentsTopBarActions(isSpectatorMode: Boolean, onLinkTapped: () -> Unit) {
     // Spectators get no login entry points, as in the empty state.
     if (!isSpectatorMode) {
-        TextButton(onClick = onLinkTapped, content = tournamentsListLambda13)
+        TextButton(onClick = onLinkTapped, content = tournamentsListLinkLoginLabel)
     }
 }
 
@@ -441,17 +441,17 @@ private fun TournamentsHeader(
     Column(modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 4.dp)) {
         if (!isSpectatorMode) {
             Row(modifier = Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
-                Button(onClick = onScanTapped, modifier = Modifier.weight(1f), content = tournamentsListLambda10)
+                Button(onClick = onScanTapped, modifier = Modifier.weight(1f), content = tournamentsListScanQrLabel)
                 Spacer(Modifier.width(8.dp))
-                OutlinedButton(onClick = onLinkTapped, content = tournamentsListLambda13)
+                OutlinedButton(onClick = onLinkTapped, content = tournamentsListLinkLoginLabel)
             }
         }
         Row(modifier = Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
             // onLeaveClubTapped only opens the screen's confirmation dialog.
             TextButton(onClick = onLeaveClubTapped) {
-                tournamentsListLambda11()
+                tournamentsListLeaveClubIcon()
                 Spacer(Modifier.width(4.dp))
-                tournamentsListLambda1()
+                tournamentsListLeaveClubLabel()
             }
             Spacer(Modifier.weight(1f))
             if (!isSpectatorMode) {

@@ -7,9 +7,9 @@ import androidx.compose.runtime.Composable
 
 /**
  * AutoMirrored flips the icon in right-to-left layouts; its description and red tint match
- * tournamentsListLambda1's text.
+ * tournamentsListLeaveClubLabel's text.
  */
-internal val tournamentsListLambda11: @Composable (RowScope.() -> Unit) =  {
+internal val tournamentsListLeaveClubIcon: @Composable (RowScope.() -> Unit) =  {
             Icon(
                 imageVector = androidx.compose.material.icons.Icons.AutoMirrored.Filled.Logout,
                 contentDescription = "Verein verlassen",

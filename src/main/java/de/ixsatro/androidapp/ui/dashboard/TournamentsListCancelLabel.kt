@@ -7,6 +7,6 @@ import androidx.compose.runtime.Composable
 /**
  * Plain label in the default color, unlike the red "Verein verlassen" text.
  */
-internal val tournamentsListLambda12: @Composable (RowScope.() -> Unit) =  {
+internal val tournamentsListCancelLabel: @Composable (RowScope.() -> Unit) =  {
                         Text("Abbrechen")
                     }

@@ -5,8 +5,8 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 /**
- * Fixed red rather than a theme color; tournamentsListLambda11 uses the same red.
+ * Fixed red rather than a theme color; tournamentsListLeaveClubIcon uses the same red.
  */
-internal val tournamentsListLambda1: @Composable (RowScope.() -> Unit) =  {
+internal val tournamentsListLeaveClubLabel: @Composable (RowScope.() -> Unit) =  {
                         Text("Verein verlassen", color = androidx.compose.ui.graphics.Color.Red)
                     }

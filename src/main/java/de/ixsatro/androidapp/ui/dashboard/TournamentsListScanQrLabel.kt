@@ -7,6 +7,6 @@ import androidx.compose.runtime.Composable
 /**
  * The RowScope receiver lets this label sit in row-scoped content slots such as buttons.
  */
-internal val tournamentsListLambda10: @Composable (RowScope.() -> Unit) =  {
+internal val tournamentsListScanQrLabel: @Composable (RowScope.() -> Unit) =  {
             Text("QR-Code scannen")
         }

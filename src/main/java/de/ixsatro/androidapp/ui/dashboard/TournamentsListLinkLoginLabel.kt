@@ -7,6 +7,6 @@ import androidx.compose.runtime.Composable
 /**
  * Label only; the RowScope receiver lets it sit in button content slots.
  */
-internal val tournamentsListLambda13: @Composable (RowScope.() -> Unit) =  {
+internal val tournamentsListLinkLoginLabel: @Composable (RowScope.() -> Unit) =  {
             Text("Per Link anmelden")
         }
