@@ -8,8 +8,8 @@ import androidx.compose.runtime.Composable
 @Composable
 fun PlayerHoleBackButton(onBack: () -> Unit) {
     // Clicks go straight to onBack; this button keeps no state.
-    TextButton(onClick = onBack, content = playerHoleDetailLambda1())
+    TextButton(onClick = onBack, content = playerHoleBackLabel())
 }
 
 /** Label of [PlayerHoleBackButton]. */
-internal fun playerHoleDetailLambda1(): @Composable RowScope.() -> Unit = { Text("Zurück") }
+internal fun playerHoleBackLabel(): @Composable RowScope.() -> Unit = { Text("Zurück") }

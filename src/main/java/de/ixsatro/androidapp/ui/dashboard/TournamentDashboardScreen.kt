@@ -150,7 +150,7 @@ fun TournamentDashboardScreen(
                                 scope, baseUrl, isMatchplay, tournament, isScramble,
                                 isLoading, errorMessage, matchDashboard, scrambleDashboard, leaderboard,
                             ),
-                            content = tournamentDashboardLambda4,
+                            content = tournamentDashboardRetryLabel,
                         )
                     }
                 }
@@ -169,7 +169,7 @@ fun TournamentDashboardScreen(
                     val dashboard = scrambleDashboard.value
                     LazyColumn(modifier = Modifier.fillMaxSize()) {
                         item {
-                            TextButton(onClick = refresh, modifier = Modifier.fillMaxWidth(), content = tournamentDashboardLambda6)
+                            TextButton(onClick = refresh, modifier = Modifier.fillMaxWidth(), content = scrambleRefreshLabel)
                         }
                         errorMessage.value?.let { message -> item { DashboardErrorLine(message) } }
                         items(dashboard?.rows ?: emptyList()) { row ->
@@ -325,7 +325,7 @@ internal fun LeaderboardRowView(
                     style = MaterialTheme.typography.titleMedium,
                 )
                 if (canManageTournaments) {
-                    IconButton(onClick = onOpenAdminScoring, content = tournamentDashboardLambda3)
+                    IconButton(onClick = onOpenAdminScoring, content = leaderboardScoringIcon)
                 }
             }
         },
@@ -366,7 +366,7 @@ internal fun MatchRowView(
             }
         },
         trailingContent = if (canManageTournaments) {
-            { IconButton(onClick = onOpenAdminScoring, content = tournamentDashboardLambda5) }
+            { IconButton(onClick = onOpenAdminScoring, content = matchScoringIcon) }
         } else {
             null
         },
@@ -410,7 +410,7 @@ internal fun ScrambleRowView(
                     style = MaterialTheme.typography.titleMedium,
                 )
                 if (canManageTournaments) {
-                    IconButton(onClick = onOpenAdminScoring, content = tournamentDashboardLambda7)
+                    IconButton(onClick = onOpenAdminScoring, content = scrambleScoringIcon)
                 }
             }
         },

@@ -5,8 +5,9 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 /**
- * Duplicate of tournamentDashboardLambda4; changing one label leaves the other unchanged.
+ * The RowScope receiver fits button content slots; scrambleRefreshLabel holds identical
+ * text.
  */
-internal val tournamentDashboardLambda6: @Composable (RowScope.() -> Unit) =  {
+internal val tournamentDashboardRetryLabel: @Composable (RowScope.() -> Unit) =  {
                 Text("Aktualisieren")
             }

@@ -7,6 +7,6 @@ import androidx.compose.runtime.Composable
 /**
  * Screen readers announce this contentDescription; fits slots typed () -> Unit.
  */
-internal val tournamentDashboardLambda3: @Composable (() -> Unit) =  {
+internal val leaderboardScoringIcon: @Composable (() -> Unit) =  {
             Icon(androidx.compose.material.icons.Icons.Filled.Edit, contentDescription = "Scores erfassen")
         }

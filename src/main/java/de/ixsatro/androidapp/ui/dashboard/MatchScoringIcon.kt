@@ -5,8 +5,8 @@ import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 
 /**
- * Screen readers announce this description; tournamentDashboardLambda5 holds an identical copy.
+ * Same icon and description as scrambleScoringIcon; each copy is edited separately.
  */
-internal val tournamentDashboardLambda7: @Composable (() -> Unit) =  {
+internal val matchScoringIcon: @Composable (() -> Unit) =  {
             Icon(androidx.compose.material.icons.Icons.Filled.Edit, contentDescription = "Ergebnisse erfassen")
         }

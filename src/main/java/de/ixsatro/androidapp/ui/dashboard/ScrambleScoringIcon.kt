@@ -5,8 +5,8 @@ import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 
 /**
- * Same icon and description as tournamentDashboardLambda7; each copy is edited separately.
+ * Screen readers announce this description; matchScoringIcon holds an identical copy.
  */
-internal val tournamentDashboardLambda5: @Composable (() -> Unit) =  {
+internal val scrambleScoringIcon: @Composable (() -> Unit) =  {
             Icon(androidx.compose.material.icons.Icons.Filled.Edit, contentDescription = "Ergebnisse erfassen")
         }

@@ -5,9 +5,8 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 /**
- * The RowScope receiver fits button content slots; tournamentDashboardLambda6 holds identical
- * text.
+ * Duplicate of tournamentDashboardRetryLabel; changing one label leaves the other unchanged.
  */
-internal val tournamentDashboardLambda4: @Composable (RowScope.() -> Unit) =  {
+internal val scrambleRefreshLabel: @Composable (RowScope.() -> Unit) =  {
                 Text("Aktualisieren")
             }
