@@ -181,7 +181,7 @@ private fun Content(
         items(
             count = holes.size,
             key = ItemKeySelector({ it }, holes),
-            contentType = ItemContentTypeSelector(ItemNullKey, holes),
+            contentType = ItemContentTypeSelector(ItemNullContentType, holes),
         ) { index ->
             with(HoleRowItem(holes, detail)) { Content(index) }
         }

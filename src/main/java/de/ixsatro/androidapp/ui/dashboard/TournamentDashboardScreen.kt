@@ -161,7 +161,7 @@ fun TournamentDashboardScreen(
                         errorMessage.value?.let { message -> item { DashboardErrorLine(message) } }
                         items(
                             count = rows.size,
-                            contentType = MatchContentTypeFunction(MatchNoKey, rows),
+                            contentType = MatchContentTypeFunction(MatchNoContentType, rows),
                         ) { index -> MatchItemContent(rows, onMatchGroupClick, canManageLock, onOpenScoring)(this, index) }
                     }
                 }
@@ -192,7 +192,7 @@ fun TournamentDashboardScreen(
                         errorMessage.value?.let { message -> item { DashboardErrorLine(message) } }
                         items(
                             count = rows.size,
-                            contentType = LeaderboardContentTypeFunction(LeaderboardNoKey, rows),
+                            contentType = LeaderboardContentTypeFunction(LeaderboardNoContentType, rows),
                         ) { index ->
                             LeaderboardItemContent(
                                 rows, board?.format ?: tournament.format, onPlayerClick, canManageLock, onOpenScoring,

@@ -1,7 +1,7 @@
 package de.ixsatro.androidapp.ui.dashboard
 
 // Default for lazy list items: every item maps to null.
-object TeamScoreboardNoKey : (Any?) -> Nothing? {
+object TeamScoreboardNoContentType : (Any?) -> Nothing? {
     /**
      * A null key makes the lazy list use each item's position as its identity.
      */

@@ -3,6 +3,6 @@ package de.ixsatro.androidapp.ui.dashboard
 /**
  * Returns null for every item, whatever its type, including null.
  */
-internal object MatchNoKey : (Any?) -> Nothing? {
+internal object LeaderboardNoContentType : (Any?) -> Nothing? {
     override fun invoke(item: Any?): Nothing? = null
 }

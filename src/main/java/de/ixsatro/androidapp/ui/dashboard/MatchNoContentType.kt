@@ -3,6 +3,6 @@ package de.ixsatro.androidapp.ui.dashboard
 /**
  * Returns null for every item, whatever its type, including null.
  */
-internal object LeaderboardNoKey : (Any?) -> Nothing? {
+internal object MatchNoContentType : (Any?) -> Nothing? {
     override fun invoke(item: Any?): Nothing? = null
 }

@@ -3,6 +3,6 @@ package de.ixsatro.androidapp.ui.dashboard
 /**
  * Key selector that gives every item a null key.
  */
-object ItemNullKey : Function1<Any?, Any?> {
+object ItemNullContentType : Function1<Any?, Any?> {
     override fun invoke(item: Any?): Any? = null
 }
