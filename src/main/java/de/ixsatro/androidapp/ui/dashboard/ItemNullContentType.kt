@@ -1,7 +1,7 @@
 package de.ixsatro.androidapp.ui.dashboard
 
 /**
- * Key selector that gives every item a null key.
+ * Content type selector that gives every item a null content type.
  */
 object ItemNullContentType : Function1<Any?, Any?> {
     override fun invoke(item: Any?): Any? = null
