@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 /**
- * Makes the same call with the same arguments as TournamentDashboardLoadLauncher, so a refresh
+ * Makes the same call with the same arguments as TournamentDashboardRetryLauncher, so a refresh
  * reloads the whole dashboard through loadTournamentDashboard.
  */
 internal class TournamentDashboardRefreshLauncher(

@@ -95,7 +95,7 @@ fun TournamentDashboardScreen(
     // A count of 0 means no push has arrived yet; the poll above does the first load.
     LaunchedEffect(ScoreUpdateBus.updateCount) {
         if (ScoreUpdateBus.updateCount > 0) {
-            TournamentDashboardLoader(
+            TournamentDashboardPushReloadLauncher(
                 scope, baseUrl, isMatchplay, tournament, isScramble,
                 isLoading, errorMessage, matchDashboard, scrambleDashboard, leaderboard,
             )()
@@ -146,7 +146,7 @@ fun TournamentDashboardScreen(
                         Text(errorMessage.value ?: "", textAlign = TextAlign.Center)
                         Spacer(Modifier.height(12.dp))
                         TextButton(
-                            onClick = TournamentDashboardLoadLauncher(
+                            onClick = TournamentDashboardRetryLauncher(
                                 scope, baseUrl, isMatchplay, tournament, isScramble,
                                 isLoading, errorMessage, matchDashboard, scrambleDashboard, leaderboard,
                             ),

@@ -12,7 +12,7 @@ import kotlinx.coroutines.launch
  * Each invoke starts loadTournamentDashboard in a new coroutine of scope and returns at once.
  * Results and errors arrive only through the passed state holders.
  */
-internal class TournamentDashboardLoadLauncher(
+internal class TournamentDashboardRetryLauncher(
     private val scope: CoroutineScope,
     private val baseUrl: String,
     private val isMatchplay: Boolean,

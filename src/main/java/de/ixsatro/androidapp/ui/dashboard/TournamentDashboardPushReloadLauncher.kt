@@ -12,7 +12,7 @@ import kotlinx.coroutines.launch
  * Being a () -> Unit, one instance can serve as a no-argument callback; each call repeats the load
  * with the same fixed arguments and state holders.
  */
-internal class TournamentDashboardLoader(
+internal class TournamentDashboardPushReloadLauncher(
     private val scope: CoroutineScope,
     private val baseUrl: String,
     private val isMatchplay: Boolean,
