@@ -79,11 +79,10 @@ fun MatchHoleDetailScreen(
     LaunchedEffect(tournamentId, groupId) {
         // Polling restarts when the tournament or group changes. baseUrl is not a key, so a new
         // baseUrl alone does not restart it.
-        LivePoll.run(8_000L) { fetchMatchHoleDetail(baseUrl, tournamentId, groupId, loadingState, errorState, detailState) }
+        LivePoll.run(LivePoll.DEFAULT_INTERVAL_MS) { fetchMatchHoleDetail(baseUrl, tournamentId, groupId, loadingState, errorState, detailState) }
     }
     // Bei jedem Signal des ScoreUpdateBus sofort nachladen.
-    val updateCount = ScoreUpdateBus.updateCount
-    LaunchedEffect(updateCount) {
+    LaunchedEffect(ScoreUpdateBus.updateCount) {
         // A count of 0 means no signal has arrived yet, so there is nothing extra to reload.
         if (ScoreUpdateBus.updateCount > 0) fetchMatchHoleDetail(baseUrl, tournamentId, groupId, loadingState, errorState, detailState)
     }
@@ -248,7 +247,7 @@ private fun MatchDetailContent(
 private fun MatchHoleCell(holeNr: Int, detail: GlsMatchHoleDetail, runningMargin: Map<Int, Int>) {
     val info = detail.holes[holeNr.toString()]
     // Loecher ohne Ergebnis haben keinen Eintrag und zeigen einen neutralen Block.
-    val marginEntry = runningMargin[holeNr]
+    val margin = runningMargin[holeNr]
     Column(
         modifier = Modifier.width(52.dp).padding(horizontal = 2.dp),
         verticalArrangement = Arrangement.Top,
@@ -262,7 +261,6 @@ private fun MatchHoleCell(holeNr: Int, detail: GlsMatchHoleDetail, runningMargin
             color = MaterialTheme.colorScheme.onSurfaceVariant,
             style = MaterialTheme.typography.labelSmall,
         )
-        val margin = marginEntry
         if (margin != null) {
             val (label, color) = formatRunningMargin(margin)
             Box(

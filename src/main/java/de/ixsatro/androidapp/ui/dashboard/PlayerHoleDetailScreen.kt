@@ -67,8 +67,7 @@ fun PlayerHoleDetailScreen(
     }
 
     // Auto-refresh on push
-    val updateCount = ScoreUpdateBus.updateCount
-    LaunchedEffect(updateCount) {
+    LaunchedEffect(ScoreUpdateBus.updateCount) {
         // The count is checked for zero so this effect does not fetch on entry, since the effect
         // above already loads; each later change of the count restarts it and reloads.
         if (ScoreUpdateBus.updateCount > 0) {

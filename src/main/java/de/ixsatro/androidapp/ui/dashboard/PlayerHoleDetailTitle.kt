@@ -12,8 +12,6 @@ fun PlayerHoleDetailTitle(detail: MutableState<GlsPlayerHoleDetail?>) {
     val currentDetail = detail.value
     // Falls back to a generic title while no detail or no display name is available
     Text(
-        text = currentDetail?.let { detailValue ->
-            detailValue.displayName
-        } ?: "Rundendetails"
+        text = currentDetail?.displayName ?: "Rundendetails"
     )
 }

@@ -62,7 +62,7 @@ fun ScrambleHoleDetailScreen(
     // Keyed on tournament and group, so changing either cancels the running poll and starts a new
     // one. Each round's success flag is handed back to LivePoll.
     LaunchedEffect(tournamentId, groupId) {
-        LivePoll.run(8_000) { scrambleHoleDetailLoad(baseUrl, tournamentId, groupId, isLoadingState, errorMessageState, detailState) }
+        LivePoll.run(LivePoll.DEFAULT_INTERVAL_MS) { scrambleHoleDetailLoad(baseUrl, tournamentId, groupId, isLoadingState, errorMessageState, detailState) }
     }
     // Bei Push-Updates sofort nachladen.
     LaunchedEffect(ScoreUpdateBus.updateCount) {
@@ -117,8 +117,7 @@ internal suspend fun scrambleHoleDetailScreenLoad(
     isLoading.value = true
     errorMessage.value = null
     return try {
-        val fetched = GlsApiClient(baseUrl).fetchScrambleHoleDetail(tournamentId, groupId)
-        detail.value = fetched
+        detail.value = GlsApiClient(baseUrl).fetchScrambleHoleDetail(tournamentId, groupId)
         isLoading.value = false
         true
     } catch (error: CancellationException) {

@@ -7,8 +7,7 @@ import de.ixsatro.androidapp.data.model.GlsScrambleHoleDetail
 
 @Composable
 internal fun ScrambleHoleDetailTitle(detailState: MutableState<GlsScrambleHoleDetail?>) {
-    val d = detailState.value
     // Shows the literal "Team" whenever no detail is set; long group names stay on one line.
-    val groupName = d?.groupName ?: "Team"
+    val groupName = detailState.value?.groupName ?: "Team"
     Text(groupName, maxLines = 1)
 }

@@ -94,8 +94,7 @@ fun TournamentsListScreen(
     }
     // The push counter is read here as the effect key. Each new value it shows at recomposition
     // restarts the effect below.
-    val pushUpdate = ScoreUpdateBus.updateCount
-    LaunchedEffect(pushUpdate) {
+    LaunchedEffect(ScoreUpdateBus.updateCount) {
         // A count of 0 means no push has arrived yet, so the first load is left to the effect
         // above and not issued twice.
         if (ScoreUpdateBus.updateCount > 0) {
