@@ -45,16 +45,16 @@ class HoleRowItem(
                 modifier = Modifier.width(60.dp),
             )
             Spacer(Modifier.weight(1f))
-            val scoreAsKey = detail.scores[holeNumber.toString()]
+            val score = detail.scores[holeNumber.toString()]
             // A null map or a missing key counts as not picked up.
-            val pickedUpAsKey = detail.pickedUpHoles?.get(holeNumber.toString()) == true
+            val pickedUp = detail.pickedUpHoles?.get(holeNumber.toString()) == true
             // Without a score the row shows a dash, even when the hole is marked picked up.
-            if (scoreAsKey != null) {
+            if (score != null) {
                 // A picked-up hole shows "X" instead of the stroke count
                 Text(
-                    text = if (pickedUpAsKey) "X" else scoreAsKey.toString(),
+                    text = if (pickedUp) "X" else score.toString(),
                     style = MaterialTheme.typography.titleMedium,
-                    color = if (pickedUpAsKey) MaterialTheme.colorScheme.onSurfaceVariant else scoreColor(scoreAsKey, hole.par),
+                    color = if (pickedUp) MaterialTheme.colorScheme.onSurfaceVariant else scoreColor(score, hole.par),
                 )
             } else {
                 Text("–", color = MaterialTheme.colorScheme.onSurfaceVariant)

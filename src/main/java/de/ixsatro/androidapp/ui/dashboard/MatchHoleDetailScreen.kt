@@ -201,39 +201,39 @@ private fun MatchDetailContent(
         val runningMargin = remember(detail) { computeRunningMargin(detail) }
 
         // With holeCount 0 this range is 1..0, so no cells are drawn and the sums are all zero.
-        val holesRangeIn = 1..min(9, detail.holeCount)
+        val frontHoles = 1..min(9, detail.holeCount)
         Row(
             modifier = Modifier.horizontalScroll(rememberScrollState()).padding(vertical = 8.dp),
             horizontalArrangement = Arrangement.Start,
             verticalAlignment = Alignment.Top,
         ) {
-            holesRangeIn.forEach { holeNr ->
+            frontHoles.forEach { holeNr ->
                 MatchHoleCell(holeNr = holeNr, detail = detail, runningMargin = runningMargin)
             }
             // The first nine holes are summed under "OUT" and holes 10 and up under "IN".
-            val inSums = sumMatchHoleRange(detail, 1, min(9, detail.holeCount))
+            val frontSums = sumMatchHoleRange(detail, 1, min(9, detail.holeCount))
             if (detail.holeCount > 9) {
-                MatchSummaryCell(label = "OUT", sums = inSums, sideAName = sideAName, sideBName = sideBName)
+                MatchSummaryCell(label = "OUT", sums = frontSums, sideAName = sideAName, sideBName = sideBName)
                 (10..detail.holeCount).forEach { holeNr ->
                     MatchHoleCell(holeNr = holeNr, detail = detail, runningMargin = runningMargin)
                 }
-                val outSums = sumMatchHoleRange(detail, 10, detail.holeCount)
-                MatchSummaryCell(label = "IN", sums = outSums, sideAName = sideAName, sideBName = sideBName)
+                val backSums = sumMatchHoleRange(detail, 10, detail.holeCount)
+                MatchSummaryCell(label = "IN", sums = backSums, sideAName = sideAName, sideBName = sideBName)
                 // The total is built from the two halves instead of summing again. hasLength is
                 // true if either half had any hole length.
                 val totalSums = MatchHoleSums(
-                    wonA = inSums.wonA + outSums.wonA,
-                    halved = inSums.halved + outSums.halved,
-                    wonB = inSums.wonB + outSums.wonB,
-                    par = inSums.par + outSums.par,
-                    length = inSums.length + outSums.length,
-                    hasLength = inSums.hasLength || outSums.hasLength,
+                    wonA = frontSums.wonA + backSums.wonA,
+                    halved = frontSums.halved + backSums.halved,
+                    wonB = frontSums.wonB + backSums.wonB,
+                    par = frontSums.par + backSums.par,
+                    length = frontSums.length + backSums.length,
+                    hasLength = frontSums.hasLength || backSums.hasLength,
                 )
                 MatchSummaryCell(label = "TOTAL", sums = totalSums, sideAName = sideAName, sideBName = sideBName)
             } else {
                 // With nine holes or fewer, the same sums appear as both OUT and TOTAL.
-                MatchSummaryCell(label = "OUT", sums = inSums, sideAName = sideAName, sideBName = sideBName)
-                MatchSummaryCell(label = "TOTAL", sums = inSums, sideAName = sideAName, sideBName = sideBName)
+                MatchSummaryCell(label = "OUT", sums = frontSums, sideAName = sideAName, sideBName = sideBName)
+                MatchSummaryCell(label = "TOTAL", sums = frontSums, sideAName = sideAName, sideBName = sideBName)
             }
         }
 
