@@ -95,7 +95,7 @@ fun TournamentDashboardScreen(
     // A count of 0 means no push has arrived yet; the poll above does the first load.
     LaunchedEffect(ScoreUpdateBus.updateCount) {
         if (ScoreUpdateBus.updateCount > 0) {
-            TournamentDashboardLoader(
+            TournamentDashboardPushReloadLauncher(
                 scope, baseUrl, isMatchplay, tournament, isScramble,
                 isLoading, errorMessage, matchDashboard, scrambleDashboard, leaderboard,
             )()
@@ -146,11 +146,11 @@ fun TournamentDashboardScreen(
                         Text(errorMessage.value ?: "", textAlign = TextAlign.Center)
                         Spacer(Modifier.height(12.dp))
                         TextButton(
-                            onClick = TournamentDashboardLoadLauncher(
+                            onClick = TournamentDashboardRetryLauncher(
                                 scope, baseUrl, isMatchplay, tournament, isScramble,
                                 isLoading, errorMessage, matchDashboard, scrambleDashboard, leaderboard,
                             ),
-                            content = tournamentDashboardLambda4,
+                            content = tournamentDashboardRetryLabel,
                         )
                     }
                 }
@@ -161,7 +161,7 @@ fun TournamentDashboardScreen(
                         errorMessage.value?.let { message -> item { DashboardErrorLine(message) } }
                         items(
                             count = rows.size,
-                            contentType = MatchContentTypeFunction(MatchNoKey, rows),
+                            contentType = MatchContentTypeFunction(MatchNoContentType, rows),
                         ) { index -> MatchItemContent(rows, onMatchGroupClick, canManageLock, onOpenScoring)(this, index) }
                     }
                 }
@@ -169,7 +169,7 @@ fun TournamentDashboardScreen(
                     val dashboard = scrambleDashboard.value
                     LazyColumn(modifier = Modifier.fillMaxSize()) {
                         item {
-                            TextButton(onClick = refresh, modifier = Modifier.fillMaxWidth(), content = tournamentDashboardLambda6)
+                            TextButton(onClick = refresh, modifier = Modifier.fillMaxWidth(), content = scrambleRefreshLabel)
                         }
                         errorMessage.value?.let { message -> item { DashboardErrorLine(message) } }
                         items(dashboard?.rows ?: emptyList()) { row ->
@@ -192,7 +192,7 @@ fun TournamentDashboardScreen(
                         errorMessage.value?.let { message -> item { DashboardErrorLine(message) } }
                         items(
                             count = rows.size,
-                            contentType = LeaderboardContentTypeFunction(LeaderboardNoKey, rows),
+                            contentType = LeaderboardContentTypeFunction(LeaderboardNoContentType, rows),
                         ) { index ->
                             LeaderboardItemContent(
                                 rows, board?.format ?: tournament.format, onPlayerClick, canManageLock, onOpenScoring,
@@ -325,7 +325,7 @@ internal fun LeaderboardRowView(
                     style = MaterialTheme.typography.titleMedium,
                 )
                 if (canManageTournaments) {
-                    IconButton(onClick = onOpenAdminScoring, content = tournamentDashboardLambda3)
+                    IconButton(onClick = onOpenAdminScoring, content = leaderboardScoringIcon)
                 }
             }
         },
@@ -366,7 +366,7 @@ internal fun MatchRowView(
             }
         },
         trailingContent = if (canManageTournaments) {
-            { IconButton(onClick = onOpenAdminScoring, content = tournamentDashboardLambda5) }
+            { IconButton(onClick = onOpenAdminScoring, content = matchScoringIcon) }
         } else {
             null
         },
@@ -410,7 +410,7 @@ internal fun ScrambleRowView(
                     style = MaterialTheme.typography.titleMedium,
                 )
                 if (canManageTournaments) {
-                    IconButton(onClick = onOpenAdminScoring, content = tournamentDashboardLambda7)
+                    IconButton(onClick = onOpenAdminScoring, content = scrambleScoringIcon)
                 }
             }
         },

@@ -94,8 +94,7 @@ fun TournamentsListScreen(
     }
     // The push counter is read here as the effect key. Each new value it shows at recomposition
     // restarts the effect below.
-    val pushUpdate = ScoreUpdateBus.updateCount
-    LaunchedEffect(pushUpdate) {
+    LaunchedEffect(ScoreUpdateBus.updateCount) {
         // A count of 0 means no push has arrived yet, so the first load is left to the effect
         // above and not issued twice.
         if (ScoreUpdateBus.updateCount > 0) {
@@ -425,7 +424,7 @@ private fun TournamentsTopBarTitle(isSpectatorMode: Boolean) {
 private fun TournamentsTopBarActions(isSpectatorMode: Boolean, onLinkTapped: () -> Unit) {
     // Spectators get no login entry points, as in the empty state.
     if (!isSpectatorMode) {
-        TextButton(onClick = onLinkTapped, content = tournamentsListLambda13)
+        TextButton(onClick = onLinkTapped, content = tournamentsListLinkLoginLabel)
     }
 }
 
@@ -441,17 +440,17 @@ private fun TournamentsHeader(
     Column(modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 4.dp)) {
         if (!isSpectatorMode) {
             Row(modifier = Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
-                Button(onClick = onScanTapped, modifier = Modifier.weight(1f), content = tournamentsListLambda10)
+                Button(onClick = onScanTapped, modifier = Modifier.weight(1f), content = tournamentsListScanQrLabel)
                 Spacer(Modifier.width(8.dp))
-                OutlinedButton(onClick = onLinkTapped, content = tournamentsListLambda13)
+                OutlinedButton(onClick = onLinkTapped, content = tournamentsListLinkLoginLabel)
             }
         }
         Row(modifier = Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
             // onLeaveClubTapped only opens the screen's confirmation dialog.
             TextButton(onClick = onLeaveClubTapped) {
-                tournamentsListLambda11()
+                tournamentsListLeaveClubIcon()
                 Spacer(Modifier.width(4.dp))
-                tournamentsListLambda1()
+                tournamentsListLeaveClubLabel()
             }
             Spacer(Modifier.weight(1f))
             if (!isSpectatorMode) {
