@@ -55,11 +55,11 @@ internal class GlsNavGraph(
 
         builder.composable("tournaments_list") {
             TournamentsListDestination(
-                isSpectatorModeDelegate = isSpectatorMode,
+                isSpectatorModeState = isSpectatorMode,
                 navController = navController,
                 context = context,
-                selectedTournamentDelegate = selectedTournament,
-                selectedEventDelegate = selectedEvent,
+                selectedTournamentState = selectedTournament,
+                selectedEventState = selectedEvent,
             )(this, it)
         }
 
@@ -213,8 +213,8 @@ internal class GlsNavGraph(
 
         builder.composable("scramble_scorecard") {
             ScrambleScorecardDestination(
-                scrambleScorecardTournamentIdDelegate = scrambleScorecardTournamentId,
-                scrambleScorecardGroupIdDelegate = scrambleScorecardGroupId,
+                scrambleScorecardTournamentIdState = scrambleScorecardTournamentId,
+                scrambleScorecardGroupIdState = scrambleScorecardGroupId,
                 navController = navController,
             )(this, it)
         }
@@ -223,9 +223,9 @@ internal class GlsNavGraph(
         // so both screens work on one shared selection.
         builder.composable("scorecard_entry_detail") {
             ScorecardEntryDestination(
-                escorecardTournamentIdDelegate = escorecardTournamentId,
-                selectedEntryPlayerIdDelegate = selectedEntryPlayerId,
-                escorecardDataDelegate = escorecardData,
+                escorecardTournamentIdState = escorecardTournamentId,
+                selectedEntryPlayerIdState = selectedEntryPlayerId,
+                escorecardDataState = escorecardData,
                 navController = navController,
             )(this, it)
         }

@@ -34,8 +34,8 @@ internal class RefereeLoginEntry(
             tournamentServerUrl = tournamentServerUrl,
             onNavigateToReferee = RefereeLoginSpectatorToggle(
                 navController = navController,
-                hiddenRefereeLoginBaseUrlDelegate = hiddenRefereeLoginBaseUrlState,
-                isSpectatorModeDelegate = isSpectatorModeState,
+                hiddenRefereeLoginBaseUrlState = hiddenRefereeLoginBaseUrlState,
+                isSpectatorModeState = isSpectatorModeState,
             ),
             onNavigateBack = {
                 // Clear the hidden base URL before leaving the referee login.

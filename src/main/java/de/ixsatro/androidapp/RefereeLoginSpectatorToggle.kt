@@ -8,13 +8,13 @@ import androidx.navigation.NavHostController
  */
 internal class RefereeLoginSpectatorToggle(
     private val navController: NavHostController,
-    private val hiddenRefereeLoginBaseUrlDelegate: MutableState<String?>,
-    private val isSpectatorModeDelegate: MutableState<Boolean>
+    private val hiddenRefereeLoginBaseUrlState: MutableState<String?>,
+    private val isSpectatorModeState: MutableState<Boolean>
 ) : Function1<Boolean, Unit> {
     override fun invoke(enabled: Boolean) {
         // Both states are reset before navigating, whichever way the toggle goes.
-        hiddenRefereeLoginBaseUrlDelegate.value = null
-        isSpectatorModeDelegate.value = false
+        hiddenRefereeLoginBaseUrlState.value = null
+        isSpectatorModeState.value = false
         val targetRoute = if (enabled) {
             "tournaments_list"
         } else {

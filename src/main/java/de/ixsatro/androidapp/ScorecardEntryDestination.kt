@@ -14,14 +14,14 @@ import de.ixsatro.androidapp.ui.escorecard.ScorecardEntryDetailScreen
  * navigation arguments.
  */
 internal fun ScorecardEntryDestination(
-    escorecardTournamentIdDelegate: MutableState<Int?>,
-    selectedEntryPlayerIdDelegate: MutableState<Int?>,
-    escorecardDataDelegate: MutableState<GlsScorecard?>,
+    escorecardTournamentIdState: MutableState<Int?>,
+    selectedEntryPlayerIdState: MutableState<Int?>,
+    escorecardDataState: MutableState<GlsScorecard?>,
     navController: NavHostController
 ): @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
-    val tournamentId = escorecardTournamentIdDelegate.value
-    val playerId = selectedEntryPlayerIdDelegate.value
-    val scorecardData = escorecardDataDelegate.value
+    val tournamentId = escorecardTournamentIdState.value
+    val playerId = selectedEntryPlayerIdState.value
+    val scorecardData = escorecardDataState.value
     if (tournamentId != null && playerId != null && scorecardData != null) {
         // Drawn only when tournament id, player id and scorecard data are all non-null; otherwise
         // the route shows nothing.

@@ -13,12 +13,12 @@ import de.ixsatro.androidapp.ui.dashboard.ScrambleScorecardPdfPreviewScreen
  * stack entry arguments.
  */
 internal fun ScrambleScorecardDestination(
-    scrambleScorecardTournamentIdDelegate: MutableState<Int?>,
-    scrambleScorecardGroupIdDelegate: MutableState<Int?>,
+    scrambleScorecardTournamentIdState: MutableState<Int?>,
+    scrambleScorecardGroupIdState: MutableState<Int?>,
     navController: NavHostController
 ): @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
-    val tournamentId = scrambleScorecardTournamentIdDelegate.value
-    val groupId = scrambleScorecardGroupIdDelegate.value
+    val tournamentId = scrambleScorecardTournamentIdState.value
+    val groupId = scrambleScorecardGroupIdState.value
     if (tournamentId != null && groupId != null) {
         // Drawn only when both ids are set; otherwise the route shows nothing.
         ScrambleScorecardPdfPreviewScreen(

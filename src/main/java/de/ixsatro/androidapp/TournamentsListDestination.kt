@@ -19,14 +19,14 @@ import de.ixsatro.androidapp.ui.dashboard.TournamentsListScreen
  * route finds it already set. A missing base URL is passed on as an empty string.
  */
 internal fun TournamentsListDestination(
-    isSpectatorModeDelegate: MutableState<Boolean>,
+    isSpectatorModeState: MutableState<Boolean>,
     navController: NavHostController,
     context: Context,
-    selectedTournamentDelegate: MutableState<GlsTournamentSummary?>,
-    selectedEventDelegate: MutableState<GlsEvent?>
+    selectedTournamentState: MutableState<GlsTournamentSummary?>,
+    selectedEventState: MutableState<GlsEvent?>
 ): @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
     val baseUrl = KnownServerStore.baseUrlString.orEmpty()
-    val isSpectatorMode = isSpectatorModeDelegate.value
+    val isSpectatorMode = isSpectatorModeState.value
     TournamentsListScreen(
         baseUrl = baseUrl,
         onScanTapped = { navController.navigate("qr_scan") },
@@ -42,7 +42,7 @@ internal fun TournamentsListDestination(
             }
         },
         onLeaveClubTapped = {
-            isSpectatorModeDelegate.value = false
+            isSpectatorModeState.value = false
             KnownServerStore.forget(context)
             // Clear the whole back stack before returning to the start screen
             navController.navigate("start") {
@@ -52,11 +52,11 @@ internal fun TournamentsListDestination(
             }
         },
         onOpenTournament = {
-            selectedTournamentDelegate.value = it
+            selectedTournamentState.value = it
             navController.navigate("tournament_dashboard")
         },
         onOpenEvent = {
-            selectedEventDelegate.value = it
+            selectedEventState.value = it
             navController.navigate("event_dashboard")
         },
         isSpectatorMode = isSpectatorMode
